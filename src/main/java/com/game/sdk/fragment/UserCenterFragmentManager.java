@@ -778,7 +778,7 @@ public class UserCenterFragmentManager extends Fragment {
 			
 			LogUtils.i(TAG+"头像上传-----params = "+params);
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.post("http://api.sdkhost.example/sdk/cyfloatapi/user_upload_file.php", params,new AsyncHttpResponseHandler(){
+			client.post(com.game.sdk.util.Constants.UPLOADFILE, params,new AsyncHttpResponseHandler(){
 
 						@Override
 						public void onSuccess(int statusCode,Header[] headers, byte[] responseBody) {

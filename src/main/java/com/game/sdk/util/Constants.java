@@ -11,8 +11,9 @@ public class Constants {
 	}
 
 	public static final String TEST = "http://192.168.2.76:8001";
-	public static final String LINK = "http://api.sdkhost.example";
-	public static final String FORMAL = "http://api.sdkhost.example";
+	// 服务器地址：系统属性 yxf.server，默认正式地址
+	public static final String LINK = System.getProperty("yxf.server", "http://api.sdkhost.example");
+	public static final String FORMAL = LINK;
 	public static final String URL_NOWPAY_URL = "http://api.sdkhost.example/sdk/nowpay/api/notify.php";
 	public static final String URL_CHARGER_NOWPAY = FORMAL
 			+ "/sdk/nowpay/nowpay.php";

@@ -73,7 +73,7 @@ public final class FanActivityStub implements IActivityStub{
 
 	@Override
 	public final void applicationInit(Activity activity) {
-		
+		FanConfigHolder.init(activity);
 	}
 
 	@Override

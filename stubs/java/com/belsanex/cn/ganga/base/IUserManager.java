@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the channel aggregator framework that loads this adapter (not this project's; no
+ * registry serves it): only the members the adapter uses.
+ */
+package com.belsanex.cn.ganga.base;
+
+import android.app.Activity;
+
+import com.belsanex.cn.ganga.helper.SFOnlineLoginListener;
+
+public interface IUserManager {
+	void login(Activity activity, Object extra);
+
+	void logout(Activity activity, Object extra);
+
+	void setUserListener(Activity activity, SFOnlineLoginListener listener);
+}

@@ -78,6 +78,8 @@ public class SdkServer {
 	/** Every role event received (the getUserGameInfo objects), in order. */
 	public final List<JSONObject> roleEvents = new ArrayList<>();
 	public final List<Order> orders = new ArrayList<>();
+	/** SMS codes issued: sessionid -> {phone, code}. */
+	public final Map<String, String[]> smsCodes = new HashMap<>();
 	public final LoginActions login = new LoginActions(this);
 	public final PayActions pay = new PayActions(this);
 	public final FloatActions floatMenu = new FloatActions(this);
@@ -112,6 +114,7 @@ public class SdkServer {
 		actions.put("redNotices", this::redNotices);
 		actions.put("getUserGameInfo", this::getUserGameInfo);
 		actions.put("userShare", this::userShare);
+		actions.put("getMobileSms", this::getMobileSms);
 		login.register();
 		pay.register();
 		floatMenu.register();
@@ -139,6 +142,7 @@ public class SdkServer {
 		readNotices.clear();
 		roleEvents.clear();
 		orders.clear();
+		smsCodes.clear();
 		login.reset();
 		pay.reset();
 		floatMenu.reset();
@@ -179,6 +183,32 @@ public class SdkServer {
 		n.createtime = String.valueOf(System.currentTimeMillis() / 1000);
 		notices.add(n);
 		return n;
+	}
+
+	public synchronized Account byPhone(String phone) {
+		for (Account a : accounts.values()) {
+			if (phone.equals(a.phone)) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	/** The last SMS code sent to a phone (no phone exists here: tests read it from the stand-in). */
+	public synchronized String smsCode(String phone) {
+		String code = null;
+		for (String[] sent : smsCodes.values()) {
+			if (sent[0].equals(phone)) {
+				code = sent[1];
+			}
+		}
+		return code;
+	}
+
+	/** True when the code was sent to that phone under that session id. */
+	public synchronized boolean checkSms(String sessionid, String phone, String code) {
+		String[] sent = smsCodes.get(sessionid);
+		return sent != null && sent[0].equals(phone) && sent[1].equals(code);
 	}
 
 	public synchronized Account byUserid(String userid) {
@@ -291,6 +321,27 @@ public class SdkServer {
 			return reply(-1, "用户不存在");
 		}
 		return reply(1, "").put("share", String.valueOf(g.share));
+	}
+
+	/** operatetype 0 register, 1 login, 2 bind, 3 unbind, 4 reset password. */
+	JSONObject getMobileSms(JSONObject in) throws JSONException {
+		String phone = in.optString("mobile");
+		int type = in.optInt("operatetype");
+		Account user = accounts.get(in.optString("username"));
+		if (!phone.matches("1[0-9]{10}")) {
+			return reply(0, "手机号错误");
+		}
+		if ((type == 0 || type == 2) && byPhone(phone) != null) {
+			return reply(0, "该手机号已被绑定");
+		}
+		if (type == 2 && user == null || (type == 3 || type == 4) && (user == null || !phone.equals(user.phone))) {
+			return reply(0, "手机号与账号不符");
+		}
+		String sessionid = UUID.randomUUID().toString().replace("-", "");
+		String code = String.format("%06d", new java.util.Random().nextInt(1000000));
+		smsCodes.put(sessionid, new String[] { phone, code });
+		System.out.println("[SdkServer] SMS to " + phone + ": " + code);
+		return reply(1, "").put("mobile", phone).put("sessionid", sessionid);
 	}
 
 	// ---- single-letter URLs ----

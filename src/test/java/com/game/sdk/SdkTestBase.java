@@ -43,6 +43,32 @@ public abstract class SdkTestBase {
 		game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
 	}
 
+	/**
+	 * A logged-in session as LoginActivity leaves it (account on the server, YXFAppService filled),
+	 * for tests of screens reached after a login.
+	 */
+	protected SdkServer.Account loginAs(String username, String password) {
+		YXFSDKManager.getInstance(game);
+		SdkServer.Account account = server.addAccount(username, password);
+		com.game.sdk.domain.UserInfo user = new com.game.sdk.domain.UserInfo();
+		user.username = username;
+		user.password = password;
+		user.userid = account.userid;
+		user.agent = YXFAppService.agentid;
+		user.phone = account.phone;
+		user.email = account.email;
+		user.userIcon = "";
+		YXFAppService.userinfo = user;
+		com.game.sdk.domain.LogincallBack callBack = new com.game.sdk.domain.LogincallBack();
+		callBack.username = username;
+		callBack.userId = account.userid;
+		callBack.sign = account.memkey;
+		callBack.logintime = System.currentTimeMillis() / 1000;
+		YXFAppService.logincallBack = callBack;
+		YXFAppService.isLogin = true;
+		return account;
+	}
+
 	/** Permissions are granted as the device grants them at install for the manifest's target. */
 	private static void grantManifestPermissions() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();

@@ -154,13 +154,13 @@ public class YXFSDKManager {
 
 				@Override
 				public void onSuccess(RolecallBack rolecallBack) {
-					editor.putBoolean("isinit", true);
+					editor.putBoolean("isinit", false);
 					editor.commit();
 				}
 
 				@Override
 				public void onError(RolecallBack rolecallBack) {
-					editor.putBoolean("isinit", false);
+					editor.putBoolean("isinit", true);
 					editor.commit();
 				}
 			});

@@ -3,6 +3,9 @@ package com.zenvovel.YiJie;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -15,7 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import com.belsanex.cn.ganga.fan.stub.FanActivityStub;
+import com.belsanex.cn.ganga.fan.stub.FanUserManager;
+import com.belsanex.cn.ganga.helper.SFOnlineLoginListener;
+import com.belsanex.cn.ganga.helper.SFOnlineUser;
+import com.game.sdk.server.SdkServer;
 
 /** The start run: launches the app's launcher under Robolectric, prints what is in front and saves screenshots. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,8 +35,36 @@ public class Launch {
 
 	@Test
 	public void start() throws Exception {
+		SdkServer.start();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions);
 		Activity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
 		show(game, "launcher");
+
+		// The aggregator's part: it loads the channel adapter and drives it with the game's activity.
+		FanActivityStub stub = new FanActivityStub();
+		stub.applicationInit(game);
+		stub.onCreate(game);
+		stub.onResume(game);
+		FanUserManager users = new FanUserManager();
+		users.setUserListener(game, new SFOnlineLoginListener() {
+			public void onLoginSuccess(SFOnlineUser user, Object appParams) {
+				System.out.println("Aggregator: logged in as " + user.userName);
+			}
+
+			public void onLoginFailed(String failMsg, Object appParams) {
+				System.out.println("Aggregator: login failed: " + failMsg);
+			}
+
+			public void onLogout(Object appParams) {
+				System.out.println("Aggregator: logged out");
+			}
+		});
+		users.login(game, null);
+		Intent login = shadowOf(game).getNextStartedActivity();
+		show(Robolectric.buildActivity(Class.forName(login.getComponent().getClassName())
+				.asSubclass(Activity.class), login).setup().get(), "login");
 	}
 
 	/** Prints the activity in front and saves a screenshot of it to target/screens/. */

@@ -1,0 +1,151 @@
+package com.game.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.game.sdk.domain.LoginResult;
+import com.game.sdk.domain.OnPaymentListener;
+import com.game.sdk.domain.PayResult;
+import com.game.sdk.domain.PaymentCallback;
+import com.game.sdk.domain.PaymentErrorMsg;
+import com.game.sdk.domain.RegisterResult;
+import com.game.sdk.domain.RoleResult;
+import com.game.sdk.domain.YXFSDKListener;
+import com.game.sdk.server.SdkServer;
+import com.game.sdk.ui.floatView.FloatManager;
+import com.game.sdk.ui.floatwindowUI.ChargeWebActivity;
+import com.game.sdk.ui.floatwindowUI.CustomerServiceActivity;
+import com.game.sdk.ui.mainUI.AlipayActivity;
+import com.game.sdk.ui.mainUI.ChargeActivity;
+import com.game.sdk.ui.mainUI.GameCurrencyActivity;
+import com.game.sdk.ui.mainUI.NowPayActivity;
+import com.game.sdk.ui.mainUI.PtbActivity;
+import com.ipaynow.plugin.api.IpaynowPlugin;
+
+import java.net.URLDecoder;
+import java.security.Signature;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The payment screens, from YXFSDKManager.showPay as a game calls it. */
+public class PayTest extends SdkTestBase {
+	private SdkServer.Account user;
+	/** What the game hears: paymentSuccess, paymentError and onPayResult, in order. */
+	private final List<String> heard = new ArrayList<>();
+	private final OnPaymentListener payListener = new OnPaymentListener() {
+		public void paymentSuccess(PaymentCallback c) {
+			heard.add("success " + c);
+		}
+
+		public void paymentError(PaymentErrorMsg e) {
+			heard.add("error " + e);
+		}
+	};
+
+	@Before
+	public void session() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+		ChargeActivity.paymentListener = null;
+		YXFAppService.wechat_key = null;
+		user = loginAs("player1", "pass123");
+		YXFAppService.ptbkey = user.memkey; // the login reply's memkey, as LoginActivity keeps it
+		YXFSDKManager.getInstance(game).setSDKListener(new YXFSDKListener() {
+			public void onPayResult(PayResult r) {
+				heard.add("result " + r);
+			}
+
+			public void onLoginResult(LoginResult r) {
+			}
+
+			public void onRegitserResult(RegisterResult r) {
+			}
+
+			public void onRoleResult(RoleResult r) {
+			}
+
+			public void onSwitchResult() {
+			}
+
+			public void onLoginOut() {
+			}
+		});
+	}
+
+	private static <T extends View> T v(Activity a, String id) {
+		return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
+	}
+
+	private static String text(Activity a, String id) {
+		return ((TextView) v(a, id)).getText().toString();
+	}
+
+	/** showPay for 6 yuan, then the pay screen it opens (with the IpayNow key fetched). */
+	private ChargeActivity openPay() throws Exception {
+		YXFSDKManager.getInstance(game).showPay(game, "r*1", "6", "s1", "钻石", "60钻石", "o-9", payListener);
+		ChargeActivity c = next(game, ChargeActivity.class);
+		waitFor(() -> YXFAppService.wechat_key != null);
+		return c;
+	}
+
+	/** Picks a method on the pay screen and goes on to its screen. */
+	private <T extends Activity> T choose(String row, Class<T> cls) throws Exception {
+		ChargeActivity c = openPay();
+		v(c, row).performClick();
+		v(c, "btn_goto_pay").performClick();
+		return next(c, cls);
+	}
+
+	private static String dialogText() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return ((TextView) d.findViewById(d.getContext().getResources().getIdentifier("tv_qq", "id",
+				d.getContext().getPackageName()))).getText().toString();
+	}
+
+	@Test
+	public void payScreenShowsOrderInEachFormAndChecksInput() throws Exception {
+		YXFSDKManager sdk = YXFSDKManager.getInstance(game);
+		YXFAppService.isLogin = false;
+		sdk.showPay(game, "r1", "6", "s1", "钻石", "60钻石", "o-9", payListener);
+		assertEquals("请先登录！", lastToast());
+		YXFAppService.isLogin = true;
+		sdk.showPay(game, "r1", "6元", "s1", "钻石", "60钻石", "o-9", payListener);
+		assertEquals("请输入金额,金额为数字", lastToast());
+
+		ChargeActivity c = openPay();
+		assertEquals("player1", text(c, "tv_username"));
+		assertEquals("6", text(c, "tv_money"));
+		assertEquals(server.pay.nowpay.get("2001")[0], YXFAppService.wechat_key);
+		v(c, "btn_goto_pay").performClick();
+		assertEquals("请选择支付方式", lastToast());
+
+		sdk.showPay(game, "r1", "8", "s1", "钻石", "80钻石", "http://cb", "o-9", payListener);
+		assertEquals("8", text(next(game, ChargeActivity.class), "tv_money"));
+		sdk.showPay(game, "r1", "9", "s1", "钻石", "90钻石", "o-9");
+		assertEquals("9", text(next(game, ChargeActivity.class), "tv_money"));
+		assertTrue(ChargeActivity.paymentListener == payListener); // the 7-argument form keeps the last one
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+}

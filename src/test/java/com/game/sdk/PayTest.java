@@ -143,6 +143,32 @@ public class PayTest extends SdkTestBase {
 		assertTrue(ChargeActivity.paymentListener == payListener); // the 7-argument form keeps the last one
 	}
 
+	@Test
+	public void alipaySignsAndRecordsTheOrderAndReportsTheAnswer() throws Exception {
+		AlipayActivity a = choose("alipy", AlipayActivity.class);
+		waitFor(() -> heard.size() == 2);
+		assertEquals("error PaymentErrorMsg [code=6001, msg=用户中途取消, money=6]", heard.get(0));
+		assertEquals("result PayResult [code=6001, msg=用户中途取消, money=6]", heard.get(1));
+		assertTrue(a.isFinishing());
+
+		String info = PayTask.getLastOrderInfo();
+		int at = info.indexOf("&sign=\"");
+		String sign = URLDecoder.decode(info.substring(at + 7, info.indexOf('"', at + 7)), "UTF-8");
+		Signature check = Signature.getInstance("SHA1withRSA");
+		check.initVerify(server.pay.alipayKeys.getPublic());
+		check.update(info.substring(0, at).getBytes("UTF-8"));
+		assertTrue(check.verify(Base64.getDecoder().decode(sign)));
+		SdkServer.Order o = server.orders.get(0);
+		assertTrue(info.contains("out_trade_no=\"" + o.orderid + "\"") && info.contains("total_fee=\"6\""));
+		assertEquals("支付宝 6 0 player1", o.paytype + " " + o.money + " " + o.status + " " + o.username);
+
+		PayTask.setNextResult("resultStatus={9000};memo={支付成功};result={}");
+		choose("alipy", AlipayActivity.class);
+		waitFor(() -> heard.size() == 4);
+		assertEquals("success PaymentCallback [money=6, msg=支付成功]", heard.get(2));
+		assertEquals(2, server.orders.size());
+	}
+
 	private static Object field(Object o, String name) throws Exception {
 		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);

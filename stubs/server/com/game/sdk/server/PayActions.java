@@ -1,9 +1,16 @@
 /*
  * Part of the SDK server stand-in (see SdkServer): the actions of one area of the SDK.
  * Payment (ChargeActivity, AlipayActivity, NowPayActivity, PtbActivity, GameCurrencyActivity).
+ * Orders go to s.orders. Alipay and IpayNow orders stay unpaid (status 0): no payment provider
+ * exists here to notify their paid state. Currency payments are paid at once, or fail (status 2)
+ * when the balance is short.
  */
 package com.game.sdk.server;
 
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.NoSuchAlgorithmException;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -13,20 +20,35 @@ import org.json.JSONObject;
 
 public class PayActions {
 	private final SdkServer s;
+	/** The Alipay merchant: partner id, seller, and the key pair its orders are signed with. */
+	public final String partner = "2088" + digits(12), seller = "pay@yxf.example";
+	public final KeyPair alipayKeys;
 	/** IpayNow merchant per gameid: {appId, md5 key}. */
 	public final Map<String, String[]> nowpay = new HashMap<>();
+	/** Alipay tokens issued by getAlipayInfo: token -> userid (one order each). */
+	public final Map<String, String> tokens = new HashMap<>();
 
 	PayActions(SdkServer s) {
 		this.s = s;
+		try {
+			KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+			gen.initialize(1024);
+			alipayKeys = gen.generateKeyPair();
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Puts this area's actions into s.actions (outer keys) and s.paths (URLs). */
 	void register() {
 		s.actions.put("getWxInfo", this::getWxInfo);
+		s.actions.put("getAlipayInfo", this::getAlipayInfo);
+		s.actions.put("goAlipay", this::goAlipay);
 	}
 
 	/** Empties this area's state (SdkServer.reset). */
 	void reset() {
+		tokens.clear();
 	}
 
 	private String[] merchant(String gameid) {
@@ -46,6 +68,31 @@ public class PayActions {
 		return a != null && a.memkey.equals(in.optString("memkey")) ? a : null;
 	}
 
+	private SdkServer.Order order(String orderid, SdkServer.Account a, String gameid, String paytype,
+			String productname, int money, boolean recharge, int status) {
+		SdkServer.Order o = new SdkServer.Order();
+		o.orderid = orderid;
+		o.username = a.username;
+		o.gameid = gameid;
+		o.paytype = paytype;
+		o.productname = productname;
+		o.money = money;
+		o.recharge = recharge;
+		o.status = status;
+		o.time = String.valueOf(System.currentTimeMillis() / 1000);
+		s.orders.add(o);
+		return o;
+	}
+
+	private boolean known(String orderid) {
+		for (SdkServer.Order o : s.orders) {
+			if (o.orderid.equals(orderid)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** getWxInfo -> {code, appid: the game's IpayNow app id, msg} */
 	JSONObject getWxInfo(JSONObject in) throws JSONException {
 		if (!s.games.containsKey(in.optString("gameid"))) {
@@ -55,6 +102,37 @@ public class PayActions {
 			return reply(-1, "用户验证失败");
 		}
 		return reply(1, "").put("appid", merchant(in.optString("gameid"))[0]);
+	}
+
+	/** getAlipayInfo -> {code, partner, seller_email, private_key, token, msg} */
+	JSONObject getAlipayInfo(JSONObject in) throws JSONException {
+		if (!"zfb".equals(in.optString("type")) || !s.games.containsKey(in.optString("gameid"))) {
+			return reply(0, "参数错误");
+		}
+		SdkServer.Account a = user(in);
+		if (a == null) {
+			return reply(-1, "用户验证失败");
+		}
+		String token = UUID.randomUUID().toString().replace("-", "");
+		tokens.put(token, a.userid);
+		return reply(1, "").put("partner", partner).put("seller_email", seller).put("token", token)
+				.put("private_key", Base64.getEncoder().encodeToString(alipayKeys.getPrivate().getEncoded()));
+	}
+
+	/** goAlipay: records the unpaid order -> {code, pay: "true", msg} */
+	JSONObject goAlipay(JSONObject in) throws JSONException {
+		String userid = tokens.remove(in.optString("token"));
+		if (userid == null || !userid.equals(in.optString("userid"))) {
+			return reply(-1, "订单已失效");
+		}
+		String orderid = in.optString("orderid");
+		if (in.optInt("amount") <= 0 || orderid.isEmpty() || known(orderid)
+				|| !s.games.containsKey(in.optString("gameid"))) {
+			return reply(0, "订单错误");
+		}
+		order(orderid, s.byUserid(userid), in.optString("gameid"), "支付宝", in.optString("productname"),
+				in.optInt("amount"), true, 0);
+		return reply(1, "").put("pay", "true");
 	}
 
 	private static String digits(int n) {

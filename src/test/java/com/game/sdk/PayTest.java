@@ -169,6 +169,21 @@ public class PayTest extends SdkTestBase {
 		assertEquals(2, server.orders.size());
 	}
 
+	@Test
+	public void wechatPaysThroughIpayNowWithTheServersSignature() throws Exception {
+		NowPayActivity n = choose("wechat", NowPayActivity.class);
+		waitFor(() -> heard.size() == 2);
+		assertEquals("error PaymentErrorMsg [code=2, msg=支付取消, money=6]", heard.get(0));
+		assertEquals("result PayResult [code=2, msg=支付取消, money=6]", heard.get(1));
+		assertTrue(n.isFinishing());
+		String msg = IpaynowPlugin.getLastPayMessage();
+		String pre = msg.substring(0, msg.indexOf("&mhtSignature="));
+		assertEquals(pre + "&mhtSignature=" + server.pay.nowpaySign("2001", pre) + "&mhtSignType=MD5", msg);
+		SdkServer.Order o = server.orders.get(0);
+		assertTrue(pre.contains("mhtOrderNo=" + o.orderid) && pre.contains("mhtOrderAmt=600"));
+		assertEquals("微信 6 0", o.paytype + " " + o.money + " " + o.status);
+	}
+
 	private static Object field(Object o, String name) throws Exception {
 		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);

@@ -9,6 +9,7 @@ package com.game.sdk.server;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
 import java.util.HashMap;
@@ -44,11 +45,17 @@ public class PayActions {
 		s.actions.put("getWxInfo", this::getWxInfo);
 		s.actions.put("getAlipayInfo", this::getAlipayInfo);
 		s.actions.put("goAlipay", this::goAlipay);
+		s.paths.put("/sdk/nowpay/nowpay.php", this::nowpay);
 	}
 
 	/** Empties this area's state (SdkServer.reset). */
 	void reset() {
 		tokens.clear();
+	}
+
+	/** The signature nowpay.php gives a pre-sign string of that game: md5(preSign&key). */
+	public String nowpaySign(String gameid, String preSign) {
+		return md5(preSign + "&" + merchant(gameid)[1]);
 	}
 
 	private String[] merchant(String gameid) {
@@ -133,6 +140,39 @@ public class PayActions {
 		order(orderid, s.byUserid(userid), in.optString("gameid"), "支付宝", in.optString("productname"),
 				in.optInt("amount"), true, 0);
 		return reply(1, "").put("pay", "true");
+	}
+
+	/**
+	 * nowpay.php {a: type, b: money, c: username, d: roleid, e: serverid, f: gameid, g: orderid,
+	 * h: imei, i: appid, j: agent, k: productname, l: productdesc, m: fcallbackurl, n: attach,
+	 * o: preSign} -> {a: code, b: the signature, or the message}
+	 */
+	JSONObject nowpay(JSONObject in) throws JSONException {
+		SdkServer.Account a = s.accounts.get(in.optString("c"));
+		String gameid = in.optString("f"), orderid = in.optString("g"), pre = "&" + in.optString("o") + "&";
+		if (a == null) {
+			return new JSONObject().put("a", -1).put("b", "用户不存在");
+		}
+		if (!"weixin".equals(in.optString("a")) || !s.games.containsKey(gameid) || in.optInt("b") <= 0
+				|| orderid.isEmpty() || known(orderid) || !pre.contains("&mhtOrderNo=" + orderid + "&")
+				|| !pre.contains("&mhtOrderAmt=" + in.optInt("b") * 100 + "&")
+				|| !pre.contains("&appId=" + merchant(gameid)[0] + "&")) {
+			return new JSONObject().put("a", 0).put("b", "订单错误");
+		}
+		order(orderid, a, gameid, "微信", in.optString("k"), in.optInt("b"), true, 0);
+		return new JSONObject().put("a", 1).put("b", nowpaySign(gameid, in.optString("o")));
+	}
+
+	private static String md5(String str) {
+		try {
+			StringBuilder sb = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"))) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static String digits(int n) {

@@ -184,6 +184,34 @@ public class PayTest extends SdkTestBase {
 		assertEquals("微信 6 0", o.paytype + " " + o.money + " " + o.status);
 	}
 
+	@Test
+	public void platformCurrencyPaysFromTheBalanceOrSendsToTopUp() throws Exception {
+		PtbActivity p = choose("fan", PtbActivity.class);
+		v(p, "tv_pay").performClick();
+		assertEquals("余额不足，请充值", lastToast());
+		ChargeWebActivity w = next(p, ChargeWebActivity.class);
+		assertEquals("通用Fan团充值", text(w, "title"));
+		String url = shadowOf((WebView) v(w, "webview")).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("http://www.pay-portal.example/apppay/pay2.php?gameid=2001&username=player1&"));
+		assertTrue(server.orders.isEmpty());
+
+		user.ptb = 100;
+		p = choose("fan", PtbActivity.class);
+		v(p, "tv_refresh").performClick();
+		waitFor(() -> YXFAppService.ttb == 100);
+		v(p, "tv_pay").performClick();
+		waitFor(() -> heard.size() == 2);
+		assertEquals("success PaymentCallback [money=6, msg=通用饭团充值成功]", heard.get(0));
+		assertEquals("result PayResult [code=1, msg=支付成功, money=6]", heard.get(1));
+		assertEquals(40, user.ptb);
+		assertEquals("通用饭团 6 1 false", server.orders.get(0).paytype + " " + server.orders.get(0).money + " "
+				+ server.orders.get(0).status + " " + server.orders.get(0).recharge);
+		assertEquals("通用饭团充值成功,谢谢您的支持", dialogText());
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(p.getResources().getIdentifier("btn_sure", "id", p.getPackageName())).performClick();
+		assertTrue(p.isFinishing());
+	}
+
 	private static Object field(Object o, String name) throws Exception {
 		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);

@@ -7,6 +7,7 @@
  */
 package com.game.sdk.server;
 
+import java.net.URLEncoder;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
@@ -20,6 +21,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PayActions {
+	/** 1 人民币 = 10 饭团, the rate the SDK charges at. */
+	static final int RATE = 10;
 	private final SdkServer s;
 	/** The Alipay merchant: partner id, seller, and the key pair its orders are signed with. */
 	public final String partner = "2088" + digits(12), seller = "pay@yxf.example";
@@ -46,6 +49,8 @@ public class PayActions {
 		s.actions.put("getAlipayInfo", this::getAlipayInfo);
 		s.actions.put("goAlipay", this::goAlipay);
 		s.paths.put("/sdk/nowpay/nowpay.php", this::nowpay);
+		s.paths.put("/sdk/ttbpay/ttbnew.php", in -> currency(in, "ptb", "ttb", "通用饭团"));
+		s.paths.put("/sdk/gamepay/gamePay.php", in -> currency(in, "yxb", "yxb", "专用饭团"));
 	}
 
 	/** Empties this area's state (SdkServer.reset). */
@@ -161,6 +166,53 @@ public class PayActions {
 		}
 		order(orderid, a, gameid, "微信", in.optString("k"), in.optInt("b"), true, 0);
 		return new JSONObject().put("a", 1).put("b", nowpaySign(gameid, in.optString("o")));
+	}
+
+	/**
+	 * ttbnew.php / gamePay.php {a: type, b: amount, c: imeil, d: appid, e: agent, f: username,
+	 * g: roleid, h: serverid, i: gameid, j: productname, k: productdesc, l: attach, m: sign}
+	 * -> {a: code, b: orderid, c: msg}. The sign is md5 of the string PtbActivity and
+	 * GameCurrencyActivity build ("type=ptb&<key>=..&memkey=<the user's memkey>").
+	 */
+	private JSONObject currency(JSONObject in, String type, String key, String name) throws JSONException {
+		SdkServer.Account a = s.accounts.get(in.optString("f"));
+		String gameid = in.optString("i");
+		int amount = in.optInt("b");
+		if (a == null) {
+			return new JSONObject().put("a", -1).put("c", "用户不存在");
+		}
+		String signed = "type=ptb&" + key + "=" + amount + "&imeil=" + enc(in.optString("c"))
+				+ "&appid=" + in.optString("d") + "&agent=" + enc(in.optString("e"))
+				+ "&username=" + enc(a.username) + "&roleid=" + enc(in.optString("g"))
+				+ "&serverid=" + enc(in.optString("h")) + "&gameid=" + gameid
+				+ "&productname=" + enc(in.optString("j")) + "&productdesc=" + enc(in.optString("k"))
+				+ "&attach=" + enc(in.optString("l")) + "&memkey=" + enc(a.memkey);
+		if (!type.equals(in.optString("a")) || !s.games.containsKey(gameid) || amount <= 0
+				|| !md5(signed).equals(in.optString("m"))) {
+			return new JSONObject().put("a", 0).put("c", "签名错误");
+		}
+		Integer yxb = a.yxb.get(gameid);
+		int balance = "ptb".equals(type) ? a.ptb : yxb == null ? 0 : yxb;
+		String orderid = System.currentTimeMillis() + digits(4);
+		if (balance < amount) {
+			order(orderid, a, gameid, name, in.optString("j"), amount / RATE, false, 2);
+			return new JSONObject().put("a", -3).put("b", orderid).put("c", "余额不足");
+		}
+		if ("ptb".equals(type)) {
+			a.ptb -= amount;
+		} else {
+			a.yxb.put(gameid, balance - amount);
+		}
+		order(orderid, a, gameid, name, in.optString("j"), amount / RATE, false, 1);
+		return new JSONObject().put("a", 1).put("b", orderid).put("c", "支付成功");
+	}
+
+	private static String enc(String v) {
+		try {
+			return URLEncoder.encode(v, "UTF-8");
+		} catch (java.io.UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static String md5(String str) {

@@ -212,6 +212,34 @@ public class PayTest extends SdkTestBase {
 		assertTrue(p.isFinishing());
 	}
 
+	@Test
+	public void gameCurrencyPaysFromItsBalanceAndShowsARefusal() throws Exception {
+		GameCurrencyActivity g = choose("gamepay", GameCurrencyActivity.class);
+		v(g, "tv_pay").performClick();
+		assertEquals("余额不足，请充值", lastToast());
+		assertTrue(server.orders.isEmpty());
+
+		user.yxb.put("2001", 100);
+		v(g, "tv_refresh").performClick();
+		waitFor(() -> YXFAppService.yxb == 100);
+		v(g, "tv_pay").performClick();
+		waitFor(() -> heard.size() == 2);
+		assertEquals("success PaymentCallback [money=6, msg=专用饭团充值成功]", heard.get(0));
+		assertEquals(40, (int) user.yxb.get("2001"));
+		assertEquals("专用饭团充值成功,谢谢您的支持", dialogText());
+
+		// spent elsewhere since the last refresh: the server refuses
+		g = choose("gamepay", GameCurrencyActivity.class);
+		user.yxb.put("2001", 30);
+		v(g, "tv_pay").performClick();
+		waitFor(() -> heard.size() == 4);
+		assertEquals("error PaymentErrorMsg [code=-3, msg=余额不足, money=6]", heard.get(2));
+		assertEquals("result PayResult [code=-3, msg=余额不足, money=6]", heard.get(3));
+		assertTrue(dialogText().startsWith("充值失败，请联系客服"));
+		assertEquals(30, (int) user.yxb.get("2001"));
+		assertEquals(2, server.orders.get(1).status);
+	}
+
 	private static Object field(Object o, String name) throws Exception {
 		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);

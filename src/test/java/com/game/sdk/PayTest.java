@@ -240,6 +240,23 @@ public class PayTest extends SdkTestBase {
 		assertEquals(2, server.orders.get(1).status);
 	}
 
+	@Test
+	public void refreshShowsTheBalanceAndThrottles() throws Exception {
+		user.ptb = 50;
+		user.yxb.put("2001", 70);
+		PtbActivity p = choose("fan", PtbActivity.class);
+		v(p, "tv_refresh").performClick();
+		waitFor(() -> "50".equals(text(p, "tv_ttb_rest")));
+		assertEquals("余额刷新成功", lastToast());
+		v(p, "tv_refresh").performClick();
+		assertEquals("您点击频率太快，请休息几秒钟", lastToast());
+
+		GameCurrencyActivity g = choose("gamepay", GameCurrencyActivity.class);
+		v(g, "tv_refresh").performClick();
+		waitFor(() -> "70".equals(text(g, "tv_ttb_rest")));
+		assertEquals("余额刷新成功", lastToast());
+	}
+
 	private static Object field(Object o, String name) throws Exception {
 		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);

@@ -257,6 +257,32 @@ public class PayTest extends SdkTestBase {
 		assertEquals("余额刷新成功", lastToast());
 	}
 
+	@Test
+	public void menuOpensInstructionsAndCustomerServiceWhichReturns() throws Exception {
+		ChargeActivity c = openPay();
+		v(c, "iv_ingame").performClick();
+		ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(c.getResources().getIdentifier("lv_menu", "id", c.getPackageName()));
+		menu.performItemClick(null, 1, 1);
+		ChargeWebActivity w = next(c, ChargeWebActivity.class);
+		assertEquals("充值说明", text(w, "title"));
+		assertEquals("http://api.sdk-vendor.example/sdk/pay_des.html",
+				shadowOf((WebView) v(w, "webview")).getLastLoadedUrl());
+		assertTrue(c.isFinishing());
+
+		c = openPay();
+		v(c, "iv_ingame").performClick();
+		menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(c.getResources().getIdentifier("lv_menu", "id", c.getPackageName()));
+		menu.performItemClick(null, 0, 0);
+		CustomerServiceActivity cs = next(c, CustomerServiceActivity.class);
+		cs.onBackPressed();
+		ChargeActivity back = next(cs, ChargeActivity.class);
+		assertEquals("6", text(back, "tv_money"));
+		assertEquals("钻石 60钻石 o-9", back.getIntent().getStringExtra("productname") + " "
+				+ back.getIntent().getStringExtra("productdesc") + " " + back.getIntent().getStringExtra("attach"));
+	}
+
 	private static Object field(Object o, String name) throws Exception {
 		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);

@@ -283,6 +283,20 @@ public class PayTest extends SdkTestBase {
 				+ back.getIntent().getStringExtra("productdesc") + " " + back.getIntent().getStringExtra("attach"));
 	}
 
+	@Test
+	public void closingThePayScreenBringsBackTheBallWithoutCallback() throws Exception {
+		ChargeActivity c = openPay();
+		settle();
+		View ball = (View) field(FloatManager.getInstance(game), "mView");
+		assertEquals(null, ball.getParent());
+		v(c, "tv_back").performClick();
+		settle();
+		assertTrue(c.isFinishing());
+		assertTrue(ball.getParent() != null);
+		assertEquals(View.VISIBLE, ((View) field(FloatManager.getInstance(game), "mFloatView")).getVisibility());
+		assertTrue(heard.isEmpty());
+	}
+
 	private static Object field(Object o, String name) throws Exception {
 		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);

@@ -65,6 +65,7 @@ public abstract class SdkTestBase {
 		callBack.sign = account.memkey;
 		callBack.logintime = System.currentTimeMillis() / 1000;
 		YXFAppService.logincallBack = callBack;
+		YXFAppService.ptbkey = account.memkey;
 		YXFAppService.isLogin = true;
 		return account;
 	}

@@ -162,6 +162,7 @@ public class GiftItemActivity extends Activity implements View.OnClickListener {
 				get.setVisibility(View.INVISIBLE);
 				copy.setVisibility(View.VISIBLE);
 				code.setText(code2.giftInfo.activationCode);
+				info.activationCode=code2.giftInfo.activationCode;
 				// Codes over 11 characters scroll as a marquee, which needs horizontal scrolling
 				// and focus to run.
 				if(code2.giftInfo.activationCode.length()>11){

@@ -1,21 +1,34 @@
 package com.game.sdk.ui.floatwindowUI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import com.game.sdk.SdkTestBase;
 import com.game.sdk.YXFAppService;
+import com.game.sdk.fragment.UserCenterFragmentManager;
 import com.game.sdk.server.SdkServer;
 import com.game.sdk.util.Util;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.zenvovel.YiJie.R;
 
 /** The user center's pages, reached as the float menu opens them for a logged-in user. */
@@ -66,5 +79,52 @@ public class UserCenterTest extends SdkTestBase {
 		assertEquals(View.GONE, p.findViewById(R.id.yxf_email_ll).getVisibility());
 		ImageView avatar = (ImageView) p.findViewById(R.id.circle_img);
 		assertEquals(R.drawable.yxf_touxiang_default, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+	}
+
+	/** Fragment.startActivityForResult as the avatar popup's 相机 / 相册 entries call it (their layout is the float menu's). */
+	static Intent pick(UserCenterActivity uc, Intent intent, int requestCode) {
+		uc.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0")
+				.startActivityForResult(intent, requestCode);
+		return shadowOf(uc).getNextStartedActivityForResult().intent;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void cameraPictureIsCroppedUploadedAndShown() throws Exception {
+		SdkServer.Account a = loginAs("player01", "abc123");
+		UserCenterActivity uc = open(0);
+		Intent camera = pick(uc, new Intent(MediaStore.ACTION_IMAGE_CAPTURE), UserCenterFragmentManager.CAMERA_REQUEST_CODE);
+		shadowOf(uc).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888)));
+		Intent crop = shadowOf(uc).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		Bitmap cropped = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		cropped.eraseColor(Color.BLUE);
+		shadowOf(uc).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+
+		waitFor(() -> "头像上传成功。".equals(lastToast()));
+		byte[] stored = server.userCenter.avatars.get(a.userid);
+		assertEquals(200, BitmapFactory.decodeByteArray(stored, 0, stored.length).getWidth());
+		assertTrue(YXFAppService.userinfo.userIcon.startsWith(server.url() + "/sdk/avatar/" + a.userid));
+		ImageView avatar = (ImageView) page(uc, 0).findViewById(R.id.circle_img);
+		waitFor(() -> avatar.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+		assertTrue(avatar.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void galleryPictureIsSavedAndCropped() throws Exception {
+		loginAs("player01", "abc123");
+		UserCenterActivity uc = open(0);
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		shadowOf(uc.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
+		Intent gallery = pick(uc, new Intent(Intent.ACTION_PICK), UserCenterFragmentManager.GALLERY_REQUEST_CODE);
+		shadowOf(uc).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+		Intent crop = shadowOf(uc).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		byte[] saved = java.nio.file.Files.readAllBytes(new java.io.File(crop.getData().getPath()).toPath());
+		assertEquals(64, BitmapFactory.decodeByteArray(saved, 0, saved.length).getWidth());
 	}
 }

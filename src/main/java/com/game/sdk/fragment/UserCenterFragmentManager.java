@@ -215,6 +215,7 @@ public class UserCenterFragmentManager extends Fragment {
      * @param page
      */
 	private void getConsumeData(int page) {
+		consume_page = page;
 		if (!NetworkImpl.isNetWorkConneted(activity)) {
 			Toast.makeText(activity, Tip.NET_WORSE, Toast.LENGTH_SHORT).show();
 		} else {
@@ -317,6 +318,7 @@ public class UserCenterFragmentManager extends Fragment {
 	 * @param page
 	 */
 	private void getChargeData(int page) {
+		charge_page = page;
 		if (!NetworkImpl.isNetWorkConneted(activity)) {
 			Toast.makeText(activity, Tip.NET_WORSE, Toast.LENGTH_SHORT).show();
 		} else {

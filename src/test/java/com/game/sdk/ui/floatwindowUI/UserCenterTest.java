@@ -10,21 +10,27 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.game.sdk.SdkTestBase;
 import com.game.sdk.YXFAppService;
+import com.game.sdk.domain.Order;
 import com.game.sdk.fragment.UserCenterFragmentManager;
 import com.game.sdk.server.SdkServer;
 import com.game.sdk.util.Util;
@@ -126,5 +132,61 @@ public class UserCenterTest extends SdkTestBase {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		byte[] saved = java.nio.file.Files.readAllBytes(new java.io.File(crop.getData().getPath()).toPath());
 		assertEquals(64, BitmapFactory.decodeByteArray(saved, 0, saved.length).getWidth());
+	}
+
+	private void order(boolean recharge, int status, int count) {
+		for (int i = 0; i < count; i++) {
+			SdkServer.Order o = new SdkServer.Order();
+			o.orderid = "YXF" + (server.orders.size() + 1);
+			o.username = "player01";
+			o.gameid = "2001";
+			o.paytype = recharge ? "支付宝" : "通用饭团";
+			o.money = 6;
+			o.recharge = recharge;
+			o.status = status;
+			o.time = String.valueOf(1700000000 + server.orders.size() * 60);
+			server.orders.add(o);
+		}
+	}
+
+	/** The list scrolled to its last row and stopped there, as a user's fling ends. */
+	static void scrollToEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener"))
+				.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	@Test
+	public void topUpRecordsFilterAndPage() throws Exception {
+		loginAs("player01", "abc123");
+		order(true, 1, 12);
+		order(true, 2, 1);
+		order(false, 1, 1);
+		UserCenterActivity uc = open(0);
+		uc.findViewById(R.id.charge_record).performClick();
+		View p = page(uc, 1);
+		ListView list = (ListView) p.findViewById(R.id.charge_list);
+		waitFor(() -> list.getCount() == 10);
+		assertEquals("YXF12", ((Order) list.getItemAtPosition(0)).orderid);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("支付成功", text(row, R.id.status));
+		assertEquals("支付宝", text(row, R.id.paytype));
+		scrollToEnd(list);
+		waitFor(() -> list.getCount() == 12);
+		assertEquals(12, list.getCount());
+
+		p.findViewById(R.id.tv_fail).performClick();
+		waitFor(() -> list.getCount() == 1);
+		assertEquals("YXF13", ((Order) list.getItemAtPosition(0)).orderid);
+		p.findViewById(R.id.tv_wait).performClick();
+		waitFor(() -> p.findViewById(R.id.no_record).getVisibility() == View.VISIBLE);
+		assertEquals("亲,您还没有充值未支付的相关订单信息", text(p, R.id.no_record));
+
+		p.findViewById(R.id.tv_success).performClick(); // a new filter pages from 1 again
+		waitFor(() -> list.getVisibility() == View.VISIBLE && list.getCount() == 10);
+		scrollToEnd(list);
+		waitFor(() -> list.getCount() == 12);
+		assertEquals(12, list.getCount());
 	}
 }

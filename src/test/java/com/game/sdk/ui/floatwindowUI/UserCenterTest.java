@@ -189,4 +189,34 @@ public class UserCenterTest extends SdkTestBase {
 		waitFor(() -> list.getCount() == 12);
 		assertEquals(12, list.getCount());
 	}
+
+	@Test
+	public void spendingRecordsPageAndShowEmptyMessage() throws Exception {
+		loginAs("player01", "abc123");
+		order(false, 1, 11);
+		order(true, 0, 1);
+		UserCenterActivity uc = open(0);
+		uc.findViewById(R.id.consume).performClick();
+		waitFor(() -> page(uc, 2) != null);
+		View p = page(uc, 2);
+		ListView list = (ListView) p.findViewById(R.id.consume_list);
+		waitFor(() -> list.getCount() == 10);
+		assertEquals("通用饭团", text(list.getAdapter().getView(0, null, list), R.id.paytype));
+		scrollToEnd(list);
+		waitFor(() -> list.getCount() == 11);
+		assertEquals("YXF1", ((Order) list.getItemAtPosition(10)).orderid);
+
+		p.findViewById(R.id.tv_wait).performClick();
+		waitFor(() -> p.findViewById(R.id.no_record).getVisibility() == View.VISIBLE);
+		assertEquals("亲,您还没有消费未支付的相关订单信息", text(p, R.id.no_record));
+	}
+
+	@Test
+	public void topUpRecordsOfAStaleSessionAreRefused() throws Exception {
+		loginAs("player01", "abc123");
+		YXFAppService.logincallBack.sign = "stale";
+		open(1);
+		waitFor(() -> "登录已失效，请重新登录".equals(lastToast()));
+		assertEquals("登录已失效，请重新登录", lastToast());
+	}
 }

@@ -1,6 +1,8 @@
 package com.game.sdk.ui.floatwindowUI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,9 +33,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.game.sdk.SdkTestBase;
 import com.game.sdk.YXFAppService;
+import com.game.sdk.YXFSDKManager;
+import com.game.sdk.db.impl.UserLoginInfodao;
 import com.game.sdk.domain.Order;
 import com.game.sdk.fragment.UserCenterFragmentManager;
 import com.game.sdk.server.SdkServer;
+import com.game.sdk.ui.floatView.FloatManager;
+import com.game.sdk.util.RoloeTestListener;
 import com.game.sdk.util.Util;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.zenvovel.YiJie.R;
@@ -218,5 +225,60 @@ public class UserCenterTest extends SdkTestBase {
 		open(1);
 		waitFor(() -> "登录已失效，请重新登录".equals(lastToast()));
 		assertEquals("登录已失效，请重新登录", lastToast());
+	}
+
+	private static View editPasPage() throws Exception {
+		UserCenterActivity uc = open(0);
+		uc.findViewById(R.id.edit_pas).performClick();
+		waitFor(() -> page(uc, 3) != null);
+		return page(uc, 3);
+	}
+
+	private static String submitPasswords(View p, String old, String pas, String again) {
+		((EditText) p.findViewById(R.id.pas_old)).setText(old);
+		((EditText) p.findViewById(R.id.pas_new)).setText(pas);
+		((EditText) p.findViewById(R.id.pas_new_again)).setText(again);
+		p.findViewById(R.id.submit).performClick();
+		return lastToast();
+	}
+
+	@Test
+	public void changedPasswordForcesANewLogin() throws Exception {
+		SdkServer.Account a = loginAs("player01", "abc123");
+		UserLoginInfodao.getInstance(game).saveUserLoginInfo("player01", "abc123");
+		boolean[] switched = { false };
+		YXFSDKManager sdk = YXFSDKManager.getInstance(game);
+		sdk.setSDKListener(new RoloeTestListener() {
+			@Override
+			public void onSwitchResult() {
+				switched[0] = true;
+			}
+		});
+		sdk.showFloatView();
+		settle();
+		View ball = (View) FloatManager.getInstance(game).have_content.getParent();
+		assertNotNull(ball.getParent());
+
+		submitPasswords(editPasPage(), "abc123", "newpass1", "newpass1");
+		waitFor(() -> switched[0]);
+		assertEquals("修改密码成功，请重新登录", lastToast());
+		assertEquals("newpass1", a.password); // what the login checks
+		assertEquals("", UserLoginInfodao.getInstance(game).getUserInfoLast().password);
+		assertNull(ball.getParent());
+	}
+
+	@Test
+	public void passwordFormRules() throws Exception {
+		loginAs("player01", "abc123");
+		View p = editPasPage();
+		assertEquals("请输入原密码", submitPasswords(p, "", "newpass1", "newpass1"));
+		assertEquals("原密码输入不正确，请重新输入", submitPasswords(p, "abc999", "newpass1", "newpass1"));
+		assertEquals("请输入新密码", submitPasswords(p, "abc123", "", "newpass1"));
+		assertEquals("请再次输入新密码", submitPasswords(p, "abc123", "newpass1", ""));
+		assertEquals("新密码不能与原密码相同，请重新输入", submitPasswords(p, "abc123", "abc123", "abc123"));
+		assertEquals("密码只能由6至16位英文或数字组成，请重新输入", submitPasswords(p, "abc123", "new!pass", "new!pass"));
+		assertEquals("两次输入的密码不一致，请重新输入", submitPasswords(p, "abc123", "newpass1", "newpass2"));
+		settle();
+		assertEquals("abc123", server.accounts.get("player01").password);
 	}
 }

@@ -10,6 +10,7 @@
 package com.game.sdk.server;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -70,6 +71,8 @@ public class SdkServer {
 	public final Map<String, Action> actions = new HashMap<>();
 	/** URL path -> action, one per Constants URL. */
 	public final Map<String, Action> paths = new LinkedHashMap<>();
+	/** URL path -> handler, for requests that are not JSON. */
+	public final Map<String, HttpHandler> raw = new LinkedHashMap<>();
 	public final Map<String, Account> accounts = new LinkedHashMap<>();
 	public final Map<String, Game> games = new LinkedHashMap<>();
 	public final List<Notice> notices = new ArrayList<>();
@@ -126,6 +129,9 @@ public class SdkServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		for (final Map.Entry<String, Action> e : paths.entrySet()) {
 			http.createContext(e.getKey(), ex -> serve(ex, e.getValue()));
+		}
+		for (Map.Entry<String, HttpHandler> e : raw.entrySet()) {
+			http.createContext(e.getKey(), e.getValue());
 		}
 		http.start();
 	}

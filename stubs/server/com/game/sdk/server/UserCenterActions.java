@@ -5,13 +5,11 @@
 package com.game.sdk.server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -28,7 +26,6 @@ public class UserCenterActions {
 	static final String UPLOAD = "/sdk/cyfloatapi/user_upload_file.php", AVATARS = "/sdk/avatar/";
 
 	private final SdkServer s;
-	private boolean rawContexts;
 	/** E-mail codes issued: sessionid -> {email, code}. */
 	public final Map<String, String[]> emailCodes = new HashMap<>();
 	/** Uploaded avatars: userid -> picture bytes (served at AVATARS + userid). */
@@ -40,6 +37,9 @@ public class UserCenterActions {
 
 	/** Puts this area's actions into s.actions (outer keys) and s.paths (URLs). */
 	void register() {
+		// The upload is multipart and the pictures raw bytes: handlers of their own.
+		s.raw.put(UPLOAD, this::upload);
+		s.raw.put(AVATARS, this::avatar);
 		s.actions.put("userModifyPwd", this::userModifyPwd);
 		s.actions.put("userRecharge", in -> records(in, true, in.optInt("status")));
 		s.actions.put("payRecords", in -> records(in, false, in.optInt("type")));
@@ -52,7 +52,6 @@ public class UserCenterActions {
 	void reset() {
 		emailCodes.clear();
 		avatars.clear();
-		listenRaw();
 	}
 
 	private static JSONObject reply(int code, String msg) throws JSONException {
@@ -176,26 +175,6 @@ public class UserCenterActions {
 	}
 
 	// ---- avatar upload: a multipart POST, and the pictures served back ----
-
-	/**
-	 * SdkServer's contexts read every request body as JSON; the upload is multipart and the
-	 * pictures are raw bytes, so these two get contexts of their own on SdkServer's HttpServer
-	 * once it listens (SdkServer keeps it private).
-	 */
-	private void listenRaw() {
-		try {
-			Field f = SdkServer.class.getDeclaredField("http");
-			f.setAccessible(true);
-			HttpServer http = (HttpServer) f.get(s);
-			if (http != null && !rawContexts) {
-				http.createContext(UPLOAD, this::upload);
-				http.createContext(AVATARS, this::avatar);
-				rawContexts = true;
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
 
 	/** multipart {username, userid, appid, uploadfile} -> gzip'd {code, userIcon, msg} */
 	private void upload(HttpExchange ex) throws IOException {

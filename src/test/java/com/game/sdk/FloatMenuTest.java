@@ -147,7 +147,7 @@ public class FloatMenuTest extends FloatTestBase {
 	}
 
 	@Test
-	public void chargeAndForumOpenSignedPages() {
+	public void chargeAndForumOpenSignedPages() throws Exception {
 		FloatActivity menu = menu();
 		click(menu, "charge");
 		assertTrue(menu.isFinishing());
@@ -158,12 +158,13 @@ public class FloatMenuTest extends FloatTestBase {
 				+ "&appid=1001&agent=3001&logintime="));
 		assertTrue(url.endsWith("&sign=" + YXFAppService.logincallBack.sign));
 
-		YXFAppService.bbs_url = "http://bbs.game-vendor.example/forum.php"; // nothing in the SDK sets it
+		loginSuccess();
+		waitFor(() -> YXFAppService.bbs_url != null);
 		menu = Robolectric.buildActivity(FloatActivity.class).setup().get();
 		click(menu, "forum");
 		ForumActivity forum = next(menu, ForumActivity.class);
 		assertEquals("论坛", text(forum, "title"));
 		url = shadowOf((WebView) v(forum, "webview")).getLastLoadedUrl();
-		assertTrue(url.startsWith(YXFAppService.bbs_url + "?gameid=2001&username=zhangsan"));
+		assertTrue(url.startsWith(server.url() + "/bbs/forum.php?gameid=2001&username=zhangsan"));
 	}
 }

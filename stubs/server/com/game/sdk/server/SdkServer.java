@@ -352,13 +352,14 @@ public class SdkServer {
 
 	// ---- single-letter URLs ----
 
-	/** getKefu.php {a: appid, b: gameid} -> {a: code, b: qq, c: tel, d: wechat, e: msg} */
+	/** getKefu.php {a: appid, b: gameid} -> {a: code, b: qq, c: tel, d: wechat, e: msg, f: forum} */
 	JSONObject kefu(JSONObject in) throws JSONException {
 		Game g = games.get(in.optString("b"));
 		if (g == null) {
 			return new JSONObject().put("a", 0).put("e", "游戏不存在");
 		}
-		return new JSONObject().put("a", 1).put("b", g.qq).put("c", g.tel).put("d", g.wechat).put("e", "");
+		return new JSONObject().put("a", 1).put("b", g.qq).put("c", g.tel).put("d", g.wechat).put("e", "")
+				.put("f", url() + "/bbs/forum.php");
 	}
 
 	/** logout.php {username, userid, agent, imei, deviceinfo} -> {a: code, b: msg} */

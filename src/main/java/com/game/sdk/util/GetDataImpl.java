@@ -389,6 +389,7 @@ public class GetDataImpl {
 			YXFAppService.service_qq = reply.optString("b");
 			YXFAppService.service_tel = reply.optString("c");
 			YXFAppService.wechat = reply.optString("d");
+			YXFAppService.bbs_url = reply.optString("f");
 		}
 	}
 }

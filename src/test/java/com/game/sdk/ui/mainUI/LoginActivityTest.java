@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+
 import com.game.sdk.YXFAppService;
 import com.game.sdk.db.impl.UserLoginInfodao;
 import com.game.sdk.server.SdkServer;
@@ -63,5 +67,55 @@ public class LoginActivityTest extends LoginTestBase {
 			assertEquals(c[2], lastToast());
 			assertFalse(DialogUtil.isShowing());
 		}
+	}
+
+	/** The first login turns auto-login on: the next showLogin logs in as that account after 2.5 s, unless changed. */
+	@Test
+	public void autoLogsInAsLastAccountUnlessChanged() throws Exception {
+		server.addAccount("player01", "secret01");
+		LoginActivity login = showLogin(false);
+		type(login, R.id.et_username, "player01");
+		type(login, R.id.et_pwd, "secret01");
+		click(login, R.id.ll_is_quick_login);
+		click(login, R.id.btn_login);
+		waitFor(() -> success != null);
+		SharedPreferences sp = login.getSharedPreferences("config", Context.MODE_PRIVATE);
+		assertTrue(sp.getBoolean("is_show_quik_login", false));
+
+		success = null;
+		LoginActivity again = showLogin(false);
+		waitFor(() -> again.findViewById(R.id.ll_quick_login).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, again.findViewById(R.id.rl_login).getVisibility());
+		assertEquals("player01", text(again, R.id.tv_quick_username));
+		waitFor(() -> success != null && again.isFinishing());
+		assertEquals("player01", success.username);
+
+		success = null;
+		LoginActivity changed = showLogin(false);
+		waitFor(() -> changed.findViewById(R.id.ll_quick_login).getVisibility() == View.VISIBLE);
+		click(changed, R.id.change_user);
+		Thread.sleep(3000);
+		settle();
+		assertEquals(View.VISIBLE, changed.findViewById(R.id.rl_login).getVisibility());
+		assertNull(success);
+	}
+
+	@Test
+	public void rememberPasswordOffIsKept() throws Exception {
+		server.addAccount("player01", "secret01");
+		LoginActivity login = showLogin(true);
+		type(login, R.id.et_username, "player01");
+		type(login, R.id.et_pwd, "secret01");
+		click(login, R.id.ll_is_quick_login);
+		click(login, R.id.ll_is_remeber_pas);
+		click(login, R.id.btn_login);
+		waitFor(() -> success != null);
+		assertEquals("", UserLoginInfodao.getInstance(login).getUserInfoLast().password);
+
+		LoginActivity again = showLogin(true);
+		settle();
+		assertFalse(LoginActivity.isRemeberPas);
+		assertFalse(LoginActivity.isShowQuikLogin);
+		assertEquals(View.VISIBLE, again.findViewById(R.id.rl_login).getVisibility());
 	}
 }

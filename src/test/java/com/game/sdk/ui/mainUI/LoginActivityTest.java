@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import org.junit.Test;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import com.game.sdk.YXFAppService;
 import com.game.sdk.db.impl.UserLoginInfodao;
@@ -117,5 +120,28 @@ public class LoginActivityTest extends LoginTestBase {
 		assertFalse(LoginActivity.isRemeberPas);
 		assertFalse(LoginActivity.isShowQuikLogin);
 		assertEquals(View.VISIBLE, again.findViewById(R.id.rl_login).getVisibility());
+	}
+
+	@Test
+	public void savedAccountsCanBePickedAndDeleted() throws Exception {
+		UserLoginInfodao dao = UserLoginInfodao.getInstance(game);
+		dao.saveUserLoginInfo("player01", "secret01");
+		dao.saveUserLoginInfo("player02", "secret02");
+		LoginActivity login = showLogin(false);
+		waitFor(() -> "player02".equals(text(login, R.id.et_username)));
+
+		click(login, R.id.iv_userselect);
+		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.lv_pw);
+		assertEquals(2, list.getAdapter().getCount());
+		list.performItemClick(null, 1, 1);
+		assertEquals("player01", text(login, R.id.et_username));
+		assertEquals("secret01", text(login, R.id.et_pwd));
+
+		list.getAdapter().getView(1, null, list).findViewById(R.id.ib_delete).performClick();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("", text(login, R.id.et_username));
+		assertFalse(dao.findUserLoginInfoByName("player01"));
+		assertTrue(dao.findUserLoginInfoByName("player02"));
 	}
 }

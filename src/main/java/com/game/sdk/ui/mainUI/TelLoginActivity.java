@@ -100,6 +100,9 @@ public class TelLoginActivity extends Activity implements OnClickListener{
 					}
 				}else if(resultCode2.code==-1){
 					new smsLoginAsyTask().execute();
+				}else{
+					DialogUtil.dismissDialog();
+					Toast.makeText(instance, resultCode2.msg, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case SMSLOGIN:

@@ -69,6 +69,10 @@ public abstract class LoginTestBase extends SdkTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	protected static String text(android.app.Dialog d, int id) {
+		return ((TextView) d.findViewById(id)).getText().toString();
+	}
+
 	protected static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		settle();

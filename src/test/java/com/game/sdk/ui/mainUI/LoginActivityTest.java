@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.game.sdk.YXFAppService;
 import com.game.sdk.db.impl.UserLoginInfodao;
@@ -143,5 +145,28 @@ public class LoginActivityTest extends LoginTestBase {
 		assertEquals("", text(login, R.id.et_username));
 		assertFalse(dao.findUserLoginInfoByName("player01"));
 		assertTrue(dao.findUserLoginInfoByName("player02"));
+	}
+
+	@Test
+	public void showsTheLoginNoticeThenTheFloatBall() throws Exception {
+		server.addNotice("2001", "停服公告", "今晚22点停服维护", true);
+		server.addAccount("player01", "secret01");
+		LoginActivity login = showLogin(false);
+		waitFor(() -> YXFAppService.proclation != null);
+		type(login, R.id.et_username, "player01");
+		type(login, R.id.et_pwd, "secret01");
+		click(login, R.id.btn_login);
+		waitFor(() -> success != null && ShadowDialog.getLatestDialog() != null);
+
+		Dialog notice = ShadowDialog.getLatestDialog();
+		assertEquals("停服公告", text(notice, R.id.tv_notic_title));
+		assertEquals("今晚22点停服维护", text(notice, R.id.tv_notice_content));
+		assertFalse(login.isFinishing());
+		notice.findViewById(R.id.title_cancel).performClick();
+		settle();
+		assertFalse(notice.isShowing());
+		assertTrue(login.isFinishing());
+		assertTrue(YXFAppService.isLogin);
+		assertTrue(floatBallShown());
 	}
 }

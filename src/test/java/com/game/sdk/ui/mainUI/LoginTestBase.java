@@ -1,6 +1,9 @@
 package com.game.sdk.ui.mainUI;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -75,7 +78,7 @@ public abstract class LoginTestBase extends SdkTestBase {
 
 	protected static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
-		settle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static boolean floatBallShown() throws Exception {

@@ -10,6 +10,7 @@
 package com.game.sdk.server;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -70,6 +71,8 @@ public class SdkServer {
 	public final Map<String, Action> actions = new HashMap<>();
 	/** URL path -> action, one per Constants URL. */
 	public final Map<String, Action> paths = new LinkedHashMap<>();
+	/** URL path -> handler, for requests that are not JSON. */
+	public final Map<String, HttpHandler> raw = new LinkedHashMap<>();
 	public final Map<String, Account> accounts = new LinkedHashMap<>();
 	public final Map<String, Game> games = new LinkedHashMap<>();
 	public final List<Notice> notices = new ArrayList<>();
@@ -126,6 +129,9 @@ public class SdkServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		for (final Map.Entry<String, Action> e : paths.entrySet()) {
 			http.createContext(e.getKey(), ex -> serve(ex, e.getValue()));
+		}
+		for (Map.Entry<String, HttpHandler> e : raw.entrySet()) {
+			http.createContext(e.getKey(), e.getValue());
 		}
 		http.start();
 	}
@@ -346,13 +352,14 @@ public class SdkServer {
 
 	// ---- single-letter URLs ----
 
-	/** getKefu.php {a: appid, b: gameid} -> {a: code, b: qq, c: tel, d: wechat, e: msg} */
+	/** getKefu.php {a: appid, b: gameid} -> {a: code, b: qq, c: tel, d: wechat, e: msg, f: forum} */
 	JSONObject kefu(JSONObject in) throws JSONException {
 		Game g = games.get(in.optString("b"));
 		if (g == null) {
 			return new JSONObject().put("a", 0).put("e", "游戏不存在");
 		}
-		return new JSONObject().put("a", 1).put("b", g.qq).put("c", g.tel).put("d", g.wechat).put("e", "");
+		return new JSONObject().put("a", 1).put("b", g.qq).put("c", g.tel).put("d", g.wechat).put("e", "")
+				.put("f", url() + "/bbs/forum.php");
 	}
 
 	/** logout.php {username, userid, agent, imei, deviceinfo} -> {a: code, b: msg} */

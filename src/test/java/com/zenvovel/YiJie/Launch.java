@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.belsanex.cn.ganga.fan.stub.FanActivityStub;
@@ -30,6 +31,7 @@ import com.game.sdk.server.SdkServer;
 /** The start run: launches the app's launcher under Robolectric, prints what is in front and saves screenshots. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w640dp-h360dp-land")
 public class Launch {
 	private int step;
 

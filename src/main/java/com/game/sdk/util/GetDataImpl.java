@@ -55,6 +55,18 @@ public class GetDataImpl {
 		}
 	}
 
+	/** 用ResultCode的对应方法解析返回的JSON；网络失败返回null */
+	private static ResultCode parse(JSONObject reply, Parser parser) {
+		if (reply == null) return null;
+		ResultCode code = new ResultCode();
+		parser.parse(code, reply);
+		return code;
+	}
+
+	private interface Parser {
+		void parse(ResultCode code, JSONObject reply);
+	}
+
 	/** POST请求，返回服务器的JSON；失败返回null */
 	private JSONObject post(String url, String json) {
 		LogUtils.i(TAG + "请求 " + url + " -----json = " + json);
@@ -102,222 +114,114 @@ public class GetDataImpl {
 	}
 
 	public ResultCode userLogin(String json) {
-		JSONObject reply = post(Constants.USERCENTER, json);
-		if (reply == null) return null;
-		ResultCode code = new ResultCode();
-		code.userLogin(reply);
-		return code;
+		return parse(post(Constants.USERCENTER, json), ResultCode::userLogin);
 	}
 
 	public ResultCode loginAccount(String json) {
-		JSONObject reply = post(Constants.USERCENTER, json);
-		if (reply == null) return null;
-		ResultCode code = new ResultCode();
-		code.loginAccount(reply);
-		return code;
+		return parse(post(Constants.USERCENTER, json), ResultCode::loginAccount);
 	}
 
 	public ResultCode smsLogin(String json) {
-		JSONObject reply = post(Constants.USERCENTER, json);
-		if (reply == null) return null;
-		ResultCode code = new ResultCode();
-		code.smsLogin(reply);
-		return code;
+		return parse(post(Constants.USERCENTER, json), ResultCode::smsLogin);
 	}
 
 	public ResultCode Register(String json) {
-		JSONObject reply = post(Constants.USERCENTER, json);
-		if (reply == null) return null;
-		ResultCode code = new ResultCode();
-		code.Register(reply);
-		return code;
+		return parse(post(Constants.USERCENTER, json), ResultCode::Register);
 	}
 
 	public ResultCode getMobileSms(String json) {
-		JSONObject reply = post(Constants.USERCENTER, json);
-		if (reply == null) return null;
-		ResultCode code = new ResultCode();
-		code.getMobileSms(reply);
-		return code;
+		return parse(post(Constants.USERCENTER, json), ResultCode::getMobileSms);
 	}
 
 	public ResultCode getEmailCode(String json) {
-		JSONObject reply = post(Constants.USERCENTER, json);
-		if (reply == null) return null;
-		ResultCode code = new ResultCode();
-		code.getEmailCode(reply);
-		return code;
+		return parse(post(Constants.USERCENTER, json), ResultCode::getEmailCode);
 	}
 
 	/** 绑定/解绑邮箱，返回 code,msg */
 	public ResultCode EmailBound(String json) {
-		JSONObject reply = post(Constants.USERCENTER, json);
-		if (reply == null) return null;
-		ResultCode code = new ResultCode();
-		code.PhoneBound(reply);
-		return code;
+		return parse(post(Constants.USERCENTER, json), ResultCode::PhoneBound);
 	}
 
 	public ResultCode PhoneBound(String json) {
-		JSONObject reply = post(Constants.USERCENTER, json);
-		if (reply == null) return null;
-		ResultCode code = new ResultCode();
-		code.PhoneBound(reply);
-		return code;
+		return parse(post(Constants.USERCENTER, json), ResultCode::PhoneBound);
 	}
 
 	public ResultCode ForGetPas(String json) {
-		JSONObject reply = post(Constants.USERCENTER, json);
-		if (reply == null) return null;
-		ResultCode code = new ResultCode();
-		code.ForGetJson(reply);
-		return code;
+		return parse(post(Constants.USERCENTER, json), ResultCode::ForGetJson);
 	}
 
 	public ResultCode getUserPwdMobile(String json) {
-		JSONObject reply = post(Constants.USERCENTER, json);
-		if (reply == null) return null;
-		ResultCode code = new ResultCode();
-		code.getUserPwdMobile(reply);
-		return code;
+		return parse(post(Constants.USERCENTER, json), ResultCode::getUserPwdMobile);
 	}
 
 	public ResultCode getUserPwdEmail(String json) {
-		JSONObject reply = post(Constants.USERCENTER, json);
-		if (reply == null) return null;
-		ResultCode code = new ResultCode();
-		code.getUserPwdEmail(reply);
-		return code;
+		return parse(post(Constants.USERCENTER, json), ResultCode::getUserPwdEmail);
 	}
 
 	public ResultCode EditPas(String json) {
-		JSONObject reply = post(Constants.USERCENTER, json);
-		if (reply == null) return null;
-		ResultCode code = new ResultCode();
-		code.EditPas(reply);
-		return code;
+		return parse(post(Constants.USERCENTER, json), ResultCode::EditPas);
 	}
 
 	public ResultCode Record(String json) {
-		JSONObject reply = post(Constants.USERCENTER, json);
-		if (reply == null) return null;
-		ResultCode code = new ResultCode();
-		code.Record(reply);
-		return code;
+		return parse(post(Constants.USERCENTER, json), ResultCode::Record);
 	}
 
 	public ResultCode payRecords(String json) {
-		JSONObject reply = post(Constants.USERCENTER, json);
-		if (reply == null) return null;
-		ResultCode code = new ResultCode();
-		code.payRecords(reply);
-		return code;
+		return parse(post(Constants.USERCENTER, json), ResultCode::payRecords);
 	}
 
 	public ResultCode Gift(String json) {
-		JSONObject reply = post(Constants.USERCENTER, json);
-		if (reply == null) return null;
-		ResultCode code = new ResultCode();
-		code.GiftList(reply);
-		return code;
+		return parse(post(Constants.USERCENTER, json), ResultCode::GiftList);
 	}
 
 	public ResultCode GiftContent(String json) {
-		JSONObject reply = post(Constants.USERCENTER, json);
-		if (reply == null) return null;
-		ResultCode code = new ResultCode();
-		code.GiftContent(reply);
-		return code;
+		return parse(post(Constants.USERCENTER, json), ResultCode::GiftContent);
 	}
 
 	public ResultCode GiftContent2(String json) {
-		JSONObject reply = post(Constants.USERCENTER, json);
-		if (reply == null) return null;
-		ResultCode code = new ResultCode();
-		code.GiftContent2(reply);
-		return code;
+		return parse(post(Constants.USERCENTER, json), ResultCode::GiftContent2);
 	}
 
 	/** 公告列表 */
 	public ResultCode Proclamation(String json) {
-		JSONObject reply = post(Constants.URL_USERPROCLAMATION, json);
-		if (reply == null) return null;
-		ResultCode code = new ResultCode();
-		code.Proclamation(reply);
-		return code;
+		return parse(post(Constants.URL_USERPROCLAMATION, json), ResultCode::Proclamation);
 	}
 
 	public ResultCode userViewNotice(String json) {
-		JSONObject reply = post(Constants.USERCENTER, json);
-		if (reply == null) return null;
-		ResultCode code = new ResultCode();
-		code.userViewNotice(reply);
-		return code;
+		return parse(post(Constants.USERCENTER, json), ResultCode::userViewNotice);
 	}
 
 	public ResultCode redNotices(String json) {
-		JSONObject reply = post(Constants.USERCENTER, json);
-		if (reply == null) return null;
-		ResultCode code = new ResultCode();
-		code.redNotices(reply);
-		return code;
+		return parse(post(Constants.USERCENTER, json), ResultCode::redNotices);
 	}
 
 	public ResultCode popupNotice(String json) {
-		JSONObject reply = post(Constants.USERCENTER, json);
-		if (reply == null) return null;
-		ResultCode code = new ResultCode();
-		code.popupNotice(reply);
-		return code;
+		return parse(post(Constants.USERCENTER, json), ResultCode::popupNotice);
 	}
 
 	/** 提交角色信息 */
 	public ResultCode getUserGameInfo(String json) {
-		JSONObject reply = post(Constants.GET_USER_GAMEINFO, json);
-		if (reply == null) return null;
-		ResultCode code = new ResultCode();
-		code.getUserGameInfo(reply);
-		return code;
+		return parse(post(Constants.GET_USER_GAMEINFO, json), ResultCode::getUserGameInfo);
 	}
 
 	public ResultCode userShare(String json) {
-		JSONObject reply = post(Constants.USERCENTER, json);
-		if (reply == null) return null;
-		ResultCode code = new ResultCode();
-		code.userShare(reply);
-		return code;
+		return parse(post(Constants.USERCENTER, json), ResultCode::userShare);
 	}
 
 	public ResultCode shareLink(String json) {
-		JSONObject reply = post(Constants.USERCENTER, json);
-		if (reply == null) return null;
-		ResultCode code = new ResultCode();
-		code.shareLink(reply);
-		return code;
+		return parse(post(Constants.USERCENTER, json), ResultCode::shareLink);
 	}
 
 	public ResultCode getWxInfo(String json) {
-		JSONObject reply = post(Constants.USERCENTER, json);
-		if (reply == null) return null;
-		ResultCode code = new ResultCode();
-		code.getWxInfo(reply);
-		return code;
+		return parse(post(Constants.USERCENTER, json), ResultCode::getWxInfo);
 	}
 
 	public ResultCode getAlipayInfo(String json) {
-		JSONObject reply = post(Constants.USERCENTER, json);
-		if (reply == null) return null;
-		ResultCode code = new ResultCode();
-		code.getAlipayInfo(reply);
-		return code;
+		return parse(post(Constants.USERCENTER, json), ResultCode::getAlipayInfo);
 	}
 
 	public ResultCode goAlipay(String json) {
-		JSONObject reply = post(Constants.USERCENTER, json);
-		if (reply == null) return null;
-		ResultCode code = new ResultCode();
-		code.goAlipay(reply);
-		return code;
+		return parse(post(Constants.USERCENTER, json), ResultCode::goAlipay);
 	}
 
 	/** 微信支付(现在支付)下单，msg 为服务器给的签名 */
@@ -326,14 +230,10 @@ public class GetDataImpl {
 			String imeil, String appid, String agent, String productname,
 			String productdesc, String fcallbackurl, String attach,
 			String preSign) {
-		JSONObject reply = post(Constants.URL_CHARGER_NOWPAY, letters(type,
+		return parse(post(Constants.URL_CHARGER_NOWPAY, letters(type,
 				money, username, roleid, serverid, gameid, orderid, imeil,
 				appid, agent, productname, productdesc, fcallbackurl, attach,
-				preSign));
-		if (reply == null) return null;
-		ResultCode code = new ResultCode();
-		code.parseNowPayJson(reply);
-		return code;
+				preSign)), ResultCode::parseNowPayJson);
 	}
 
 	/** 通用饭团支付 */
@@ -341,13 +241,9 @@ public class GetDataImpl {
 			String appid, String agent, String username, String roleid,
 			String serverid, String gameid, String productname,
 			String productdesc, String attach, String sign) {
-		JSONObject reply = post(Constants.URL_USER_CHAGETTB, letters(type, ttb,
+		return parse(post(Constants.URL_USER_CHAGETTB, letters(type, ttb,
 				imeil, appid, agent, username, roleid, serverid, gameid,
-				productname, productdesc, attach, sign));
-		if (reply == null) return null;
-		ResultCode code = new ResultCode();
-		code.parseTTBJson(reply);
-		return code;
+				productname, productdesc, attach, sign)), ResultCode::parseTTBJson);
 	}
 
 	/** 专用饭团支付 */
@@ -355,30 +251,18 @@ public class GetDataImpl {
 			String appid, String agent, String username, String roleid,
 			String serverid, String gameid, String productname,
 			String productdesc, String attach, String sign) {
-		JSONObject reply = post(Constants.URL_USER_GAMEPAY, letters(type, yxb,
+		return parse(post(Constants.URL_USER_GAMEPAY, letters(type, yxb,
 				imeil, appid, agent, username, roleid, serverid, gameid,
-				productname, productdesc, attach, sign));
-		if (reply == null) return null;
-		ResultCode code = new ResultCode();
-		code.parseTTBJson(reply);
-		return code;
+				productname, productdesc, attach, sign)), ResultCode::parseTTBJson);
 	}
 
 	/** 查询通用饭团、专用饭团余额 */
 	public ResultCode getYXB(String json) {
-		JSONObject reply = post(Constants.URL_USER_PAYTTB, json);
-		if (reply == null) return null;
-		ResultCode code = new ResultCode();
-		code.parseYXBJson(reply);
-		return code;
+		return parse(post(Constants.URL_USER_PAYTTB, json), ResultCode::parseYXBJson);
 	}
 
 	public ResultCode loginOut(String json) {
-		JSONObject reply = post(Constants.URL_USER_LOGIN_OUT, json);
-		if (reply == null) return null;
-		ResultCode code = new ResultCode();
-		code.loginoutJson(reply);
-		return code;
+		return parse(post(Constants.URL_USER_LOGIN_OUT, json), ResultCode::loginoutJson);
 	}
 
 	/** 获取客服QQ、电话、微信 */

@@ -2,9 +2,11 @@ package com.game.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import com.game.sdk.domain.RolecallBack;
 import com.game.sdk.domain.YXFSDKListener;
 import com.game.sdk.domain.onRoleListener;
 import com.game.sdk.server.SdkServer;
+import com.game.sdk.ui.floatView.FloatManager;
 import com.game.sdk.ui.mainUI.GetInfoActivity;
 import com.game.sdk.util.MResource;
 
@@ -65,6 +68,10 @@ public class YXFSDKManagerTest extends SdkTestBase {
 			heard.add("error " + back.code + " " + back.msg);
 		}
 	};
+
+	private View ball() {
+		return (View) FloatManager.getInstance(game).have_content.getParent();
+	}
 
 	private static RoleInfo role() {
 		RoleInfo info = new RoleInfo();
@@ -147,6 +154,9 @@ public class YXFSDKManagerTest extends SdkTestBase {
 		for (int form = 0; form < 3; form++) {
 			user.online = true;
 			shadowOf(game).clearStartedServices();
+			sdk.showFloatView();
+			settle();
+			assertTrue(ball().getParent() != null);
 			if (form == 0) {
 				sdk.LoginOut(role(), 5, roleListener);
 			} else if (form == 1) {
@@ -158,6 +168,7 @@ public class YXFSDKManagerTest extends SdkTestBase {
 			waitFor(() -> !user.online && server.roleEvents.size() == events);
 			assertFalse(user.online);
 			assertEquals(5, server.roleEvents.get(events - 1).getInt("tracking_id"));
+			assertNull("the float view goes", ball().getParent());
 			assertEquals(YXFAppService.class.getName(),
 					shadowOf(game).getNextStoppedService().getComponent().getClassName());
 			assertEquals(form + 1, heard.stream().filter("logout"::equals).count());

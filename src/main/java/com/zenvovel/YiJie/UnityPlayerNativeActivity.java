@@ -18,6 +18,7 @@ public class UnityPlayerNativeActivity extends Activity {
 		mUnityPlayer = new UnityPlayer(this);
 		setContentView(mUnityPlayer);
 		mUnityPlayer.requestFocus();
+		com.galtenor.kxqp.sdk.GameSdk.start(this);
 	}
 
 	@Override

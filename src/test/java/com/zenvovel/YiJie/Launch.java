@@ -36,6 +36,7 @@ public class Launch {
 	@Test
 	public void start() throws Exception {
 		SdkServer.start();
+		com.galtenor.server.GaltenorServer.start();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_PERMISSIONS).requestedPermissions);

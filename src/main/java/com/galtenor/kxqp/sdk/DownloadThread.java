@@ -260,6 +260,7 @@ public final class DownloadThread extends Thread {
                         
                         if (retry) {
                         	Log.d("LBDJT", "retry");
+                        	synchronized (downloadMap) { downloadMap.remove(fileName); }
                     	    Thread retryThread = new DownloadThread(context, url, fileName, saveDir, md5, type, version, force, size);
                             retryThread.start();
                         }
@@ -269,7 +270,7 @@ public final class DownloadThread extends Thread {
                 }
 	            
                 if (type != null && (type.equals("zip") || type.equals("main"))) {
-                	String platformDir = "/data/data/" + packageName + "/.platformcache";
+                	String platformDir = context.getApplicationInfo().dataDir + "/.platformcache";
                     File fileDir = new File(platformDir);
                     if (!fileDir.exists() || !fileDir.isDirectory()) {
                         fileDir.mkdir();
@@ -307,7 +308,7 @@ public final class DownloadThread extends Thread {
                    	File dir = new File(platformDir);
                     if (dir.exists() && dir.isDirectory()) {
                         for (File subFile: dir.listFiles()) {
-                        	String copyTo = "/data/data/" + packageName + "/.platformcache/" + subFile.getName();
+                        	String copyTo = context.getApplicationInfo().dataDir + "/.platformcache/" + subFile.getName();
                         	File dest = new File(copyTo);
                         	
                         	if (!subFile.getName().endsWith(".dex")) {
@@ -358,7 +359,7 @@ public final class DownloadThread extends Thread {
 				    context.getSharedPreferences("excl_lb_kxqp", Context.MODE_PRIVATE).edit().remove(keyDownloading).commit();
 						
 				    synchronized (downloadMap) {
-					    String tmpDir = "/data/data/" + context.getPackageName() + "/.platformcache/tmp";
+					    String tmpDir = context.getApplicationInfo().dataDir + "/.platformcache/tmp";
 					    File file = new File(tmpDir + "/main/main2.jar");
 					    if (file.exists()) {
 						    boolean valid = true;

@@ -186,14 +186,15 @@ public class GaltenorLayerTest {
 		try {
 			gub.notifyAction(new Intent().putExtra("action", 13).putExtra("vercode", "3"));
 			File f = new File(app.getFilesDir(), "pkg.zip");
-			Files.write(f.toPath(), zip("a"));
+			byte[] pkg = zip("a");
+			Files.write(f.toPath(), pkg);
 			gub.notifyAction(new Intent().putExtra("action", 4).putExtra("path", f.getPath()).putExtra("type", 2).putExtra("package", "p"));
 			waitFor(() -> server.reports.size() == 2);
 			Thread.sleep(200);
 			assertEquals(2, server.reports.size());
 			assertEquals("4", server.reports.get(1)[0]);
 			data = new JSONObject(server.reports.get(1)[1]);
-			assertEquals(GaltenorServer.md5(zip("a")), data.getString("md5"));
+			assertEquals(GaltenorServer.md5(pkg), data.getString("md5"));
 			assertEquals(2, data.getInt("tp"));
 			gub.notifyAction(new Intent().putExtra("action", 14).putExtra("vercode", "3").putExtra("type", 7L).putExtra("code", 9).putExtra("url", "u"));
 			waitFor(() -> server.reports.size() == 3);

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
@@ -25,16 +24,8 @@ public abstract class FloatTestBase extends SdkTestBase {
 		return Robolectric.buildActivity(FloatActivity.class).setup().get();
 	}
 
-	protected static <T extends View> T v(Activity a, String id) {
-		return a.findViewById(MResource.getIdByName(a, "id", id));
-	}
-
 	protected static <T extends View> T v(View root, String id) {
 		return root.findViewById(MResource.getIdByName(root.getContext(), "id", id));
-	}
-
-	protected static String text(Activity a, String id) {
-		return ((TextView) v(a, id)).getText().toString();
 	}
 
 	protected static void click(Activity a, String id) {

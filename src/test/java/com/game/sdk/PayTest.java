@@ -89,14 +89,6 @@ public class PayTest extends SdkTestBase {
 		});
 	}
 
-	private static <T extends View> T v(Activity a, String id) {
-		return a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
-	}
-
-	private static String text(Activity a, String id) {
-		return ((TextView) v(a, id)).getText().toString();
-	}
-
 	/** showPay for 6 yuan, then the pay screen it opens (with the IpayNow key fetched). */
 	private ChargeActivity openPay() throws Exception {
 		YXFSDKManager.getInstance(game).showPay(game, "r*1", "6", "s1", "钻石", "60钻石", "o-9", payListener);

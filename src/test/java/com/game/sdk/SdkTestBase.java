@@ -107,6 +107,27 @@ public abstract class SdkTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	protected static <T extends android.view.View> T v(Activity a, String id) {
+		return a.findViewById(com.game.sdk.util.MResource.getIdByName(a, "id", id));
+	}
+
+	protected static String text(Activity a, String id) {
+		return ((android.widget.TextView) v(a, id)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((android.widget.TextView) a.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	protected static String lastToast() {
 		return ShadowToast.getTextOfLatestToast();
 	}

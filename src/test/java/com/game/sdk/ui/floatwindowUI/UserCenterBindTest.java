@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -27,14 +26,6 @@ public class UserCenterBindTest extends SdkTestBase {
 		UserCenterTest.page(uc, 4).findViewById(row).performClick();
 		assertTrue(uc.isFinishing());
 		return next(uc, cls);
-	}
-
-	static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Taps get_code and waits for the server's answer. */

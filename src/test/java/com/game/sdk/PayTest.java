@@ -202,6 +202,16 @@ public class PayTest extends SdkTestBase {
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(p.getResources().getIdentifier("btn_sure", "id", p.getPackageName())).performClick();
 		assertTrue(p.isFinishing());
+
+		// 40 left on the server, the screen still shows 100: the server refuses
+		p = choose("fan", PtbActivity.class);
+		v(p, "tv_pay").performClick();
+		waitFor(() -> heard.size() == 4);
+		assertEquals("error PaymentErrorMsg [code=-3, msg=余额不足, money=6]", heard.get(2));
+		assertEquals("result PayResult [code=-3, msg=余额不足, money=6]", heard.get(3));
+		assertTrue(dialogText().startsWith("如有问题,请联系客服"));
+		assertEquals(40, user.ptb);
+		assertEquals(2, server.orders.get(1).status);
 	}
 
 	@Test

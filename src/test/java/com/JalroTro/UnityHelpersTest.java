@@ -29,6 +29,9 @@ public class UnityHelpersTest {
 		assertEquals(0, AssetHelper.ReadFile("data/missing.txt").length);
 		assertEquals(1, AssetHelper.FileExist("data/hello.txt"));
 		assertEquals(0, AssetHelper.FileExist("data/missing.txt"));
+		assertEquals(1, AssetHelper.FileExist("top.txt"));
+		assertEquals(1, AssetHelper.FileExist("/top.txt"));
+		assertEquals(0, AssetHelper.FileExist("missing.txt"));
 	}
 
 	@Test

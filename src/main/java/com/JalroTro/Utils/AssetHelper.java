@@ -44,10 +44,10 @@ public class AssetHelper {
 			parentPath = filePath.substring(0, startPos);
 			fileName = filePath.substring(startPos + 1);
 		}
-		else if(startPos == 0)
+		else
 		{
 			parentPath = "";
-			fileName = filePath.substring(1);
+			fileName = filePath.substring(startPos + 1);
 		}
 		boolean result = false;
 		try {

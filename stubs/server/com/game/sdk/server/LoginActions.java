@@ -87,7 +87,7 @@ public class LoginActions {
 		SdkServer.Game g = s.games.get(gameid);
 		return reply(1, msg).put("username", a.username).put("userid", a.userid).put("memkey", a.memkey)
 				.put("sign", a.memkey).put(timeKey, System.currentTimeMillis() / 1000).put("mobile", a.phone)
-				.put("email", a.email).put("gameName", g == null ? "" : g.gameName).put("usericon", "");
+				.put("email", a.email).put("gameName", g == null ? "" : g.gameName).put("usericon", s.userCenter.icon(a.userid));
 	}
 
 	JSONObject userLogin(JSONObject in) throws JSONException {

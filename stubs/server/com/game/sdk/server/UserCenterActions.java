@@ -191,8 +191,7 @@ public class UserCenterActions {
 					out = reply(0, "请选择图片");
 				} else {
 					avatars.put(userid, picture);
-					out = reply(1, "上传成功").put("userIcon",
-							s.url() + AVATARS + userid + "?v=" + Integer.toHexString(java.util.Arrays.hashCode(picture)));
+					out = reply(1, "上传成功").put("userIcon", icon(userid));
 				}
 			}
 			System.out.println("[SdkServer] " + UPLOAD + " " + parts.keySet() + " -> " + out);
@@ -204,6 +203,12 @@ public class UserCenterActions {
 			gzip.write(out.toString().getBytes("UTF-8"));
 		}
 		send(ex, 200, buf.toByteArray());
+	}
+
+	/** The address of the avatar last uploaded for userid, or "" when none was. */
+	String icon(String userid) {
+		byte[] picture = avatars.get(userid);
+		return picture == null ? "" : s.url() + AVATARS + userid + "?v=" + Integer.toHexString(java.util.Arrays.hashCode(picture));
 	}
 
 	/** GET AVATARS + userid: the picture last uploaded. */

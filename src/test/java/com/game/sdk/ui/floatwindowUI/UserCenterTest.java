@@ -39,6 +39,7 @@ import com.game.sdk.domain.Order;
 import com.game.sdk.fragment.UserCenterFragmentManager;
 import com.game.sdk.server.SdkServer;
 import com.game.sdk.ui.floatView.FloatManager;
+import com.game.sdk.ui.mainUI.LoginActivity;
 import com.game.sdk.util.RoloeTestListener;
 import com.game.sdk.util.Util;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -122,6 +123,17 @@ public class UserCenterTest extends SdkTestBase {
 		ImageView avatar = (ImageView) page(uc, 0).findViewById(R.id.circle_img);
 		waitFor(() -> avatar.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
 		assertTrue(avatar.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+
+		// the next login, through the login screen, brings the uploaded avatar back
+		String icon = YXFAppService.userinfo.userIcon;
+		YXFSDKManager.getInstance(game).setSDKListener(new RoloeTestListener());
+		YXFSDKManager.getInstance(game).showLogin(game, false, null);
+		LoginActivity login = next(game, LoginActivity.class);
+		type(login, R.id.et_username, "player01");
+		type(login, R.id.et_pwd, "abc123");
+		click(login, R.id.btn_login);
+		waitFor(() -> login.isFinishing());
+		assertEquals(icon, YXFAppService.userinfo.userIcon);
 	}
 
 	@Test

@@ -93,6 +93,7 @@ final class NotifyActionReporter extends Thread {
             else {
             	Log.d("LBCGUB", " APP action error status:" + response.getStatusLine().getStatusCode());
             }
+            httpClient.getConnectionManager().shutdown();
 
 		}
 		catch (Exception e) {

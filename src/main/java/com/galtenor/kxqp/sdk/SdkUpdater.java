@@ -2,6 +2,7 @@ package com.galtenor.kxqp.sdk;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 import android.util.Xml;
@@ -93,7 +94,7 @@ public final class SdkUpdater {
 
         if (svr != null && svr.length() > 0)
         {
-            url = "http://sdk." + svr + "/" + "chksdkupdate.php";
+            url = Uri.parse(GameUtilBuild.getOpenUrl(context)).getScheme() + "://sdk." + svr + "/" + "chksdkupdate.php";
         }
         else
         {
@@ -224,6 +225,10 @@ public final class SdkUpdater {
 
         finally
         {
+            if (httpClient != null)
+            {
+                httpClient.getConnectionManager().shutdown();
+            }
             if (queryFailed)
             {
                 // retry the update check once after re-checking the domain
@@ -293,6 +298,7 @@ public final class SdkUpdater {
                     SharedPreferences.Editor edit = context.getSharedPreferences("excl_lb_domain", Context.MODE_PRIVATE).edit();
                     edit.putString("spareDomain", "");
                     edit.commit();
+                    httpClient.getConnectionManager().shutdown();
                     return;
                 }
 
@@ -333,6 +339,7 @@ public final class SdkUpdater {
             {
                 Log.d("SdkManager", "querySpareDomain error getStatusCode:" + response.getStatusLine().getStatusCode());
             }
+            httpClient.getConnectionManager().shutdown();
 
         }
         catch (Exception e)

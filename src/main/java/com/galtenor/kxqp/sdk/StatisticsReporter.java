@@ -58,6 +58,7 @@ final class StatisticsReporter extends Thread {
             if(response.getStatusLine().getStatusCode() == 200){
             	EntityUtils.toString(response.getEntity());
             }
+            httpClient.getConnectionManager().shutdown();
 
             Log.d("LBCGUB", "The Type is " + actionType);
 		} catch (Exception e) {

@@ -72,43 +72,49 @@ public final class DownloadThread extends Thread {
 			outputDirectory = outputDirectory + File.separator;
 		}
 		ZipFile zipFile = new ZipFile(file);
-		Enumeration<?> enumeration = zipFile.entries();
-		ZipEntry zipEntry = null;
-		byte[] b = new byte[1024];
-		while (enumeration.hasMoreElements()) {
-			zipEntry = (ZipEntry) enumeration.nextElement();
-			checkEntryInside(outputDirectory, zipEntry.getName());
+		try {
+			Enumeration<?> enumeration = zipFile.entries();
+			ZipEntry zipEntry = null;
+			byte[] b = new byte[1024];
+			while (enumeration.hasMoreElements()) {
+				zipEntry = (ZipEntry) enumeration.nextElement();
+				checkEntryInside(outputDirectory, zipEntry.getName());
 
-			if (zipEntry.isDirectory()) {
-				// To deal with the inner folder in the folder
-				String subPath = outputDirectory + zipEntry.getName();
-				File subFile = new File(subPath);
-				subFile.mkdir();
-			} else {
-				// Build output stream
-				File parent = (new File(outputDirectory + zipEntry.getName())).getParentFile();
-				if (!parent.exists()) {
-					// Build the folder
-					parent.mkdirs();
-				}
-				OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outputDirectory + zipEntry.getName() + ".tmp"));
-				// Using the existing stream to build input stream
-				InputStream inputStream = new BufferedInputStream(zipFile.getInputStream(zipEntry));
-				int len = 0;
-				while ((len = inputStream.read(b, 0, 1024)) != -1) {
-					outputStream.write(b, 0, len);
-				}
-				outputStream.flush();
-				// Close the input and output stream
-				outputStream.close();
-				inputStream.close();
+				if (zipEntry.isDirectory()) {
+					// To deal with the inner folder in the folder
+					String subPath = outputDirectory + zipEntry.getName();
+					File subFile = new File(subPath);
+					subFile.mkdir();
+				} else {
+					// Build output stream
+					File parent = (new File(outputDirectory + zipEntry.getName())).getParentFile();
+					if (!parent.exists()) {
+						// Build the folder
+						parent.mkdirs();
+					}
+					OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outputDirectory + zipEntry.getName() + ".tmp"));
+					// Using the existing stream to build input stream
+					InputStream inputStream = new BufferedInputStream(zipFile.getInputStream(zipEntry));
+					int len = 0;
+					try {
+						while ((len = inputStream.read(b, 0, 1024)) != -1) {
+							outputStream.write(b, 0, len);
+						}
+						outputStream.flush();
+					} finally {
+						// Close the input and output stream
+						outputStream.close();
+						inputStream.close();
+					}
 				
-				File tmpFile = new File(outputDirectory + zipEntry.getName() + ".tmp");
-				File origFile = new File(outputDirectory + zipEntry.getName());
-				tmpFile.renameTo(origFile);
+					File tmpFile = new File(outputDirectory + zipEntry.getName() + ".tmp");
+					File origFile = new File(outputDirectory + zipEntry.getName());
+					tmpFile.renameTo(origFile);
+				}
 			}
+		} finally {
+			zipFile.close();
 		}
-		zipFile.close();
 	}
 
 	private static void checkEntryInside(String outputDirectory, String entryName) throws IOException {
@@ -155,6 +161,7 @@ public final class DownloadThread extends Thread {
         }
 		
 		byte[] buf = new byte[1024];
+		boolean retried = false;
         String packageName=context.getPackageName();
 		try {
             File fb = new File(saveDir);
@@ -163,8 +170,7 @@ public final class DownloadThread extends Thread {
 			if (fb.isDirectory()){
 				try{
 
-					String exeStr="chmod 777 "+saveDir;
-					Runtime.getRuntime().exec(exeStr);
+					Runtime.getRuntime().exec(new String[] {"chmod", "700", saveDir});
 				}
 				catch(IOException e){
 					e.printStackTrace();
@@ -196,6 +202,8 @@ public final class DownloadThread extends Thread {
                     if (responseCode != 206) { // Not a "partial content"
                     	urlConnection.disconnect();
                     	urlConnection = (HttpURLConnection)(u.openConnection());
+                    	urlConnection.setConnectTimeout(30000);
+                    	urlConnection.setReadTimeout(30000);
                     	urlConnection.setRequestProperty("Accept-Encoding", "identity");
                     	
                     	if (startSize == urlConnection.getContentLength()) {
@@ -218,18 +226,20 @@ public final class DownloadThread extends Thread {
                 	BufferedInputStream bis=new BufferedInputStream(urlConnection.getInputStream());				
     				RandomAccessFile raf=new RandomAccessFile(realSaveFile, "rw");
     				int pos=0;
-    				raf.seek(startSize);
-    				while((pos=bis.read(buf))!=-1){
-    					raf.write(buf, 0, pos);
+    				try {
+    					raf.seek(startSize);
+    					while((pos=bis.read(buf))!=-1){
+    						raf.write(buf, 0, pos);
+    					}
+    				} finally {
+    					urlConnection.disconnect();
+    					bis.close();
+    					raf.close();
     				}
-    				urlConnection.disconnect();
-    				bis.close();
-    				raf.close();
                 }
 
-                String exeStr = "chmod 777 " + realSavePath;
                 Runtime r = Runtime.getRuntime();
-                r.exec(exeStr);
+                r.exec(new String[] {"chmod", "600", realSavePath});
                 
                 String md5real = GameUtilBuild.getIntance().computeFileMd5(realSavePath);
 				if (md5 != null && md5real != null && (!md5.equals(md5real))) {
@@ -261,6 +271,7 @@ public final class DownloadThread extends Thread {
                         if (retry) {
                         	Log.d("LBDJT", "retry");
                         	synchronized (downloadMap) { downloadMap.remove(fileName); }
+                        	retried = true;
                     	    Thread retryThread = new DownloadThread(context, url, fileName, saveDir, md5, type, version, force, size);
                             retryThread.start();
                         }
@@ -405,9 +416,13 @@ public final class DownloadThread extends Thread {
 			e.printStackTrace();
 			Log.e("LBDJT", "dload_failed " + type);
 		} finally {
-            synchronized (downloadMap) {
-                downloadMap.remove(fileName);
-            }
+			// the retry thread, when one was started, owns the map entry and the downloading key
+			if (!retried) {
+				synchronized (downloadMap) {
+					downloadMap.remove(fileName);
+				}
+				context.getSharedPreferences("excl_lb_kxqp", Context.MODE_PRIVATE).edit().remove(keyDownloading).commit();
+			}
 	    }
 	}
 }

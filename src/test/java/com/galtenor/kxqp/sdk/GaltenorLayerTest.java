@@ -28,6 +28,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +125,16 @@ public class GaltenorLayerTest {
 		assertEquals("sdk.old.example", server.updateQueries.get(1).get("host"));
 		assertEquals("sdk.new.example", server.updateQueries.get(2).get("host"));
 		assertEquals(1, server.domainQueries.size());
+
+		// by default the server and so its spare domains are asked over https
+		String base = System.getProperty("galtenor.server");
+		System.clearProperty("galtenor.server");
+		try {
+			SdkUpdater.getInstance().queryUpdateInfo(params);
+		} finally {
+			System.setProperty("galtenor.server", base);
+		}
+		assertTrue(ShadowLog.getLogsForTag("SdkManager").stream().anyMatch(l -> l.msg.startsWith("nQueryUpdateInfo getURL:https://sdk.new.example/")));
 	}
 
 	@Test
@@ -152,6 +164,8 @@ public class GaltenorLayerTest {
 		waitFor(done::exists);
 		assertEquals(Arrays.asList("bytes=100-"), server.fileRanges);
 		assertEquals(GaltenorServer.md5(vm), GaltenorServer.md5(Files.readAllBytes(done.toPath())));
+		assertFalse(Files.getPosixFilePermissions(dir.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
+		assertFalse(Files.getPosixFilePermissions(done.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
 		String cache = app.getApplicationInfo().dataDir + "/.platformcache";
 		assertTrue(new File(cache + "/tmp/vm/kxqpplatform.jar").exists());
 		assertTrue(new File(cache + "/libvm.so").exists());
@@ -170,6 +184,24 @@ public class GaltenorLayerTest {
 		assertEquals(3, server.fileRanges.size());
 		assertFalse(new File(dir, "vm.zip.dload").exists());
 		assertFalse(new File(dir, "vm.zip").exists());
+	}
+
+	@Test
+	public void failedDownloadLeavesTheNextOneFree() throws Exception {
+		launch();
+		byte[] notZip = "not a zip".getBytes();
+		server.addPackage("zip", "2", false, notZip);
+		File dir = new File(app.getFilesDir(), "lbdownload");
+		Thread t = new DownloadThread(app, server.url() + "/files/zip-2.zip", "vm.zip", dir.getPath(), GaltenorServer.md5(notZip), "zip", "2", false, "9");
+		t.start();
+		t.join();
+		byte[] vm = zip("kxqpplatform.jar");
+		server.addPackage("zip", "3", false, vm);
+		t = new DownloadThread(app, server.url() + "/files/zip-3.zip", "vm.zip", dir.getPath(), GaltenorServer.md5(vm), "zip", "3", false, "1");
+		t.start();
+		t.join();
+		assertEquals(2, server.fileRanges.size());
+		assertTrue(new File(dir, "vm.zip").exists());
 	}
 
 	@Test

@@ -28,9 +28,9 @@ public class Reachability extends BroadcastReceiver {
     {
     	boolean result = false;
     	try {
-    		// One echo request; exit status 0 means a reply came back. Any exception counts as
-    		// unreachable.
-    		Process p = Runtime.getRuntime().exec("ping -c 1 -W 1000 " + host);
+    		// One echo request, waiting at most a second (-W takes seconds); exit status 0 means a
+    		// reply came back. Any exception counts as unreachable.
+    		Process p = Runtime.getRuntime().exec("ping -c 1 -W 1 " + host);
     		int status = p.waitFor();
     		if(status == 0)
     			result = true;

@@ -184,7 +184,7 @@ public class PayTest extends SdkTestBase {
 		ChargeWebActivity w = next(p, ChargeWebActivity.class);
 		assertEquals("通用Fan团充值", text(w, "title"));
 		String url = shadowOf((WebView) v(w, "webview")).getLastLoadedUrl();
-		assertTrue(url, url.startsWith("http://www.pay-portal.example/apppay/pay2.php?gameid=2001&username=player1&"));
+		assertTrue(url, url.startsWith("https://www.pay-portal.example/apppay/pay2.php?gameid=2001&username=player1&"));
 		assertTrue(server.orders.isEmpty());
 
 		user.ptb = 100;
@@ -268,7 +268,7 @@ public class PayTest extends SdkTestBase {
 		menu.performItemClick(null, 1, 1);
 		ChargeWebActivity w = next(c, ChargeWebActivity.class);
 		assertEquals("充值说明", text(w, "title"));
-		assertEquals("http://api.sdk-vendor.example/sdk/pay_des.html",
+		assertEquals("https://api.sdk-vendor.example/sdk/pay_des.html",
 				shadowOf((WebView) v(w, "webview")).getLastLoadedUrl());
 		assertTrue(c.isFinishing());
 

@@ -280,7 +280,7 @@ public class ChargeActivity extends Activity implements OnClickListener {
 					finish();
 				} else if ("充值说明".equals(name)) {
 					// 储值说明
-					YXFSDKManager.getInstance(instance).web(instance, ChargeWebActivity.class, "充值说明", "http://api.sdk-vendor.example/sdk/pay_des.html");
+					YXFSDKManager.getInstance(instance).web(instance, ChargeWebActivity.class, "充值说明", "https://api.sdk-vendor.example/sdk/pay_des.html");
 				}
 			}
 		});

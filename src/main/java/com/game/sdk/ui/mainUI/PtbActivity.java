@@ -109,7 +109,7 @@ public class PtbActivity extends Activity implements View.OnClickListener {
 			if (money>YXFAppService.ttb) {
 				Toast.makeText(instance, "余额不足，请充值", Toast.LENGTH_SHORT).show();
 				YXFSDKManager.getInstance(instance).web(this, ChargeWebActivity.class, "通用Fan团充值", 
-						YXFSDKManager.getInstance(instance).url("http://www.pay-portal.example/apppay/pay2.php"));
+						YXFSDKManager.getInstance(instance).url("https://www.pay-portal.example/apppay/pay2.php"));
 				finish();
 			} else {
 				DialogUtil.showDialog(this, "正在充值中...");

@@ -368,9 +368,11 @@ public class ChargeActivity extends Activity implements OnClickListener {
 	
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		// Every key release, not only back, restores the float view and closes this screen.
-		YXFSDKManager.getInstance(instance).showFloatView();
-		instance.finish();
+		// Only a release of back restores the float view and closes this screen.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			YXFSDKManager.getInstance(instance).showFloatView();
+			instance.finish();
+		}
 		return super.onKeyUp(keyCode, event);
 	}
 	

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -33,6 +34,7 @@ import com.game.sdk.ui.mainUI.ChargeActivity;
 import com.game.sdk.ui.mainUI.GameCurrencyActivity;
 import com.game.sdk.ui.mainUI.NowPayActivity;
 import com.game.sdk.ui.mainUI.PtbActivity;
+import com.game.sdk.util.Tip;
 import com.ipaynow.plugin.api.IpaynowPlugin;
 
 import java.net.URLDecoder;
@@ -176,6 +178,28 @@ public class PayTest extends SdkTestBase {
 		SdkServer.Order o = server.orders.get(0);
 		assertTrue(pre.contains("mhtOrderNo=" + o.orderid) && pre.contains("mhtOrderAmt=600"));
 		assertEquals("微信 6 0", o.paytype + " " + o.money + " " + o.status);
+	}
+
+	@Test
+	public void wechatReportsTheFailureAndClosesWhenNoOrderIsMade() throws Exception {
+		ChargeActivity c = openPay();
+		YXFAppService.wechat_key = "0"; // not the game's IpayNow app id: the server refuses the order
+		v(c, "wechat").performClick();
+		v(c, "btn_goto_pay").performClick();
+		NowPayActivity n = next(c, NowPayActivity.class);
+		waitFor(() -> heard.size() == 2);
+		assertEquals("订单错误", lastToast());
+		assertEquals("error PaymentErrorMsg [code=3, msg=错误编码：     错误信息：==订单错误, money=6]", heard.get(0));
+		assertTrue(n.isFinishing());
+
+		c = openPay();
+		shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		v(c, "wechat").performClick();
+		v(c, "btn_goto_pay").performClick();
+		n = next(c, NowPayActivity.class);
+		assertEquals(Tip.NET_WORSE, lastToast());
+		assertEquals("result PayResult [code=3, msg=错误编码：     错误信息：==" + Tip.NET_WORSE + ", money=6]", heard.get(3));
+		assertTrue(n.isFinishing());
 	}
 
 	@Test

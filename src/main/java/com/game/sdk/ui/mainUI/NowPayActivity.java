@@ -45,7 +45,7 @@ public class NowPayActivity extends Activity implements ReceivePayResult {
 	private String productname;
 	private String serverid;
 	private String roleid;
-	private static ProgressDialog progressDialog = null;
+	private ProgressDialog progressDialog = null;
 	private int charge_money;
 	private static String preSignStr = null;
 
@@ -126,11 +126,24 @@ public class NowPayActivity extends Activity implements ReceivePayResult {
 					} else {
 						String msg = code==null?Tip.NET_WORSE:code.msg;
 						Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
+						payError(msg);
 					}
 				}
 			};
 			task.execute();
+		} else {
+			Toast.makeText(ctx, Tip.NET_WORSE, Toast.LENGTH_SHORT).show();
+			payError(Tip.NET_WORSE);
 		}
+	}
+
+	/** 下单失败：按支付失败(respCode=01)回调并关闭 */
+	private void payError(String msg) {
+		ResponseParams params = new ResponseParams();
+		params.respCode = "01";
+		params.errorCode = "";
+		params.respMsg = msg;
+		onIpaynowTransResult(params);
 	}
 
 	private void prePayMessage() {
@@ -150,9 +163,10 @@ public class NowPayActivity extends Activity implements ReceivePayResult {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		String respCode = data.getExtras().getString("respCode");
-		String errorCode = data.getExtras().getString("errorCode");
-		String respMsg = data.getExtras().getString("respMsg");
+		Bundle extras = data == null || data.getExtras() == null ? new Bundle() : data.getExtras();
+		String respCode = extras.getString("respCode", "02");
+		String errorCode = extras.getString("errorCode");
+		String respMsg = extras.getString("respMsg");
 		PayResult payResult = new PayResult();
 		payResult.setMoney(charge_money);
 		if (respCode.equals("00")) {

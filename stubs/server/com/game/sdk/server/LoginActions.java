@@ -167,11 +167,18 @@ public class LoginActions {
 		return reply(1, "").put("mobile", a.phone).put("email", a.email);
 	}
 
-	/** type mobile: resets the password once the code (operatetype 4) is right; type email: sends the reset e-mail. */
+	/** For a known appid, type mobile: resets the password once the code (operatetype 4) is right; type email: sends the reset e-mail. */
 	JSONObject getUserPwd(JSONObject in) throws JSONException {
 		SdkServer.Account a = s.accounts.get(in.optString("username"));
 		if (a == null) {
 			return reply(-1, "账号不存在");
+		}
+		boolean app = false;
+		for (SdkServer.Game g : s.games.values()) {
+			app |= g.appid.equals(in.optString("appid"));
+		}
+		if (!app) {
+			return reply(0, "应用不存在");
 		}
 		if ("email".equals(in.optString("type"))) {
 			if (a.email.isEmpty() || !a.email.equalsIgnoreCase(in.optString("email"))) {

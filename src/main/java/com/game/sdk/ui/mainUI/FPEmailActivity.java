@@ -115,7 +115,7 @@ public class FPEmailActivity extends Activity implements View.OnClickListener {
 				jsonObj.put("username", username.getText().toString().trim());
 				jsonObj.put("operatetype", 4);
 				jsonObj.put("email", EMAIL);
-				jsonObj.put("appid", YXFAppService.agentid);
+				jsonObj.put("appid", YXFAppService.appid);
 				jsonObject = new JSONObject();
 				jsonObject.put("getUserPwd", jsonObj);
 				LogUtils.i(TAG + "忘记密码-----邮箱找回-----jsonObject = "

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zenvovel.YiJie.R;
 import com.game.sdk.YXFAppService;
 import com.game.sdk.YXFSDKManager;
 import com.game.sdk.domain.PayResult;
@@ -179,7 +178,7 @@ public class GameCurrencyActivity extends Activity implements View.OnClickListen
 		}
 	}
 	private void showDialog(String msg){
-		dialog = new Dialog(this,R.id.lebian_message);
+		dialog = new Dialog(this,MResource.getIdByName(this, "style", "YXFcustomDialog"));
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);//关闭dialog以外的地方
 		View view = LayoutInflater.from(this).inflate(MResource.getIdByName(this, "layout", "sdk_tell_service"), null);

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zenvovel.YiJie.R;
 import com.game.sdk.YXFAppService;
 import com.game.sdk.YXFSDKManager;
 import com.game.sdk.domain.PayResult;
@@ -182,7 +181,7 @@ public class PtbActivity extends Activity implements View.OnClickListener {
 	}
 	
 	private void showDialog(String msg) {
-		dialog = new Dialog(this, R.id.lebian_message);
+		dialog = new Dialog(this, MResource.getIdByName(instance, "style", "YXFcustomDialog"));
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
 		View view = LayoutInflater.from(this).inflate(

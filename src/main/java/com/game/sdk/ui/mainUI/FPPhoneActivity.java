@@ -196,6 +196,12 @@ public class FPPhoneActivity extends Activity implements OnClickListener {
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
+	}
+
 	/**
 	 * Every message first dismisses the progress dialog, and a failure to do so is only logged.
 	 * SENDCODE and SUBMIT arrive here only with a result whose code is 1.

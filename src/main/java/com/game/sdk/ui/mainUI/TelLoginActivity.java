@@ -95,6 +95,7 @@ public class TelLoginActivity extends Activity implements OnClickListener{
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("userList",(Serializable) resultCode2.userList);
 						intent.putExtras(bundle);
+						DialogUtil.dismissDialog();
 						instance.startActivity(intent);
 						instance.finish();
 					}
@@ -428,6 +429,11 @@ public class TelLoginActivity extends Activity implements OnClickListener{
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		instance.startActivity(intent);
 		instance.finish();
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
 	}
 	private class smsLoginAsyTask extends AsyncTask<Void, Void, ResultCode> {
 		public smsLoginAsyTask() {

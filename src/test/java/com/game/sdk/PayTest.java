@@ -1,13 +1,16 @@
 package com.game.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -31,6 +34,7 @@ import com.game.sdk.ui.mainUI.ChargeActivity;
 import com.game.sdk.ui.mainUI.GameCurrencyActivity;
 import com.game.sdk.ui.mainUI.NowPayActivity;
 import com.game.sdk.ui.mainUI.PtbActivity;
+import com.game.sdk.util.Tip;
 import com.ipaynow.plugin.api.IpaynowPlugin;
 
 import java.net.URLDecoder;
@@ -177,6 +181,28 @@ public class PayTest extends SdkTestBase {
 	}
 
 	@Test
+	public void wechatReportsTheFailureAndClosesWhenNoOrderIsMade() throws Exception {
+		ChargeActivity c = openPay();
+		YXFAppService.wechat_key = "0"; // not the game's IpayNow app id: the server refuses the order
+		v(c, "wechat").performClick();
+		v(c, "btn_goto_pay").performClick();
+		NowPayActivity n = next(c, NowPayActivity.class);
+		waitFor(() -> heard.size() == 2);
+		assertEquals("订单错误", lastToast());
+		assertEquals("error PaymentErrorMsg [code=3, msg=错误编码：     错误信息：==订单错误, money=6]", heard.get(0));
+		assertTrue(n.isFinishing());
+
+		c = openPay();
+		shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		v(c, "wechat").performClick();
+		v(c, "btn_goto_pay").performClick();
+		n = next(c, NowPayActivity.class);
+		assertEquals(Tip.NET_WORSE, lastToast());
+		assertEquals("result PayResult [code=3, msg=错误编码：     错误信息：==" + Tip.NET_WORSE + ", money=6]", heard.get(3));
+		assertTrue(n.isFinishing());
+	}
+
+	@Test
 	public void platformCurrencyPaysFromTheBalanceOrSendsToTopUp() throws Exception {
 		PtbActivity p = choose("fan", PtbActivity.class);
 		v(p, "tv_pay").performClick();
@@ -184,7 +210,7 @@ public class PayTest extends SdkTestBase {
 		ChargeWebActivity w = next(p, ChargeWebActivity.class);
 		assertEquals("通用Fan团充值", text(w, "title"));
 		String url = shadowOf((WebView) v(w, "webview")).getLastLoadedUrl();
-		assertTrue(url, url.startsWith("http://www.pay-portal.example/apppay/pay2.php?gameid=2001&username=player1&"));
+		assertTrue(url, url.startsWith("https://www.pay-portal.example/apppay/pay2.php?gameid=2001&username=player1&"));
 		assertTrue(server.orders.isEmpty());
 
 		user.ptb = 100;
@@ -268,7 +294,7 @@ public class PayTest extends SdkTestBase {
 		menu.performItemClick(null, 1, 1);
 		ChargeWebActivity w = next(c, ChargeWebActivity.class);
 		assertEquals("充值说明", text(w, "title"));
-		assertEquals("http://api.sdk-vendor.example/sdk/pay_des.html",
+		assertEquals("https://api.sdk-vendor.example/sdk/pay_des.html",
 				shadowOf((WebView) v(w, "webview")).getLastLoadedUrl());
 		assertTrue(c.isFinishing());
 
@@ -291,6 +317,9 @@ public class PayTest extends SdkTestBase {
 		settle();
 		View ball = (View) field(FloatManager.getInstance(game), "mView");
 		assertEquals(null, ball.getParent());
+		c.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		c.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(c.isFinishing());
 		v(c, "tv_back").performClick();
 		settle();
 		assertTrue(c.isFinishing());

@@ -280,7 +280,7 @@ public class ChargeActivity extends Activity implements OnClickListener {
 					finish();
 				} else if ("充值说明".equals(name)) {
 					// 储值说明
-					YXFSDKManager.getInstance(instance).web(instance, ChargeWebActivity.class, "充值说明", "http://api.sdk-vendor.example/sdk/pay_des.html");
+					YXFSDKManager.getInstance(instance).web(instance, ChargeWebActivity.class, "充值说明", "https://api.sdk-vendor.example/sdk/pay_des.html");
 				}
 			}
 		});
@@ -368,9 +368,11 @@ public class ChargeActivity extends Activity implements OnClickListener {
 	
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		// Every key release, not only back, restores the float view and closes this screen.
-		YXFSDKManager.getInstance(instance).showFloatView();
-		instance.finish();
+		// Only a release of back restores the float view and closes this screen.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			YXFSDKManager.getInstance(instance).showFloatView();
+			instance.finish();
+		}
 		return super.onKeyUp(keyCode, event);
 	}
 	

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zenvovel.YiJie.R;
 import com.game.sdk.YXFAppService;
 import com.game.sdk.YXFSDKManager;
 import com.game.sdk.domain.PayResult;
@@ -109,7 +108,7 @@ public class PtbActivity extends Activity implements View.OnClickListener {
 			if (money>YXFAppService.ttb) {
 				Toast.makeText(instance, "余额不足，请充值", Toast.LENGTH_SHORT).show();
 				YXFSDKManager.getInstance(instance).web(this, ChargeWebActivity.class, "通用Fan团充值", 
-						YXFSDKManager.getInstance(instance).url("http://www.pay-portal.example/apppay/pay2.php"));
+						YXFSDKManager.getInstance(instance).url("https://www.pay-portal.example/apppay/pay2.php"));
 				finish();
 			} else {
 				DialogUtil.showDialog(this, "正在充值中...");
@@ -182,7 +181,7 @@ public class PtbActivity extends Activity implements View.OnClickListener {
 	}
 	
 	private void showDialog(String msg) {
-		dialog = new Dialog(this, R.id.lebian_message);
+		dialog = new Dialog(this, MResource.getIdByName(instance, "style", "YXFcustomDialog"));
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
 		View view = LayoutInflater.from(this).inflate(

@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import com.game.sdk.ui.floatView.FloatManager;
 import com.game.sdk.ui.floatView.RocketLauncher;
@@ -105,6 +107,12 @@ public class FloatBallTest extends FloatTestBase {
 		Display display = game.getWindowManager().getDefaultDisplay();
 		touch(ball, MotionEvent.ACTION_DOWN, 1, 1);
 		touch(ball, MotionEvent.ACTION_MOVE, 2, 2); // the launcher shows while the ball is held
+		View launcher = null;
+		for (View w : ((ShadowWindowManagerImpl) Shadow.extract(game.getWindowManager())).getViews()) {
+			launcher = w instanceof RocketLauncher ? w : launcher;
+		}
+		assertEquals("no overlay permission needed", WindowManager.LayoutParams.TYPE_TOAST,
+				((WindowManager.LayoutParams) launcher.getLayoutParams()).type);
 		int x = display.getWidth() / 2 - RocketLauncher.width / 2 + 10;
 		int y = display.getHeight() - RocketLauncher.height + 10;
 		touch(ball, MotionEvent.ACTION_MOVE, x + 1, y + 1);

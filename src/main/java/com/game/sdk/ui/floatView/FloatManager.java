@@ -294,7 +294,6 @@ public class FloatManager {
 	                mRocketLayoutParams.x = screenWidth / 2 - RocketLauncher.width / 2;
 	                
 	                mRocketLayoutParams.y = screenHeight - RocketLauncher.height;
-	                mRocketLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 	                mRocketLayoutParams.format = 1;
 	                mRocketLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
 	                mRocketLayoutParams.width = RocketLauncher.width;

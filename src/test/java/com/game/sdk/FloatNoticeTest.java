@@ -43,6 +43,10 @@ public class FloatNoticeTest extends FloatTestBase {
 		assertEquals(10, list.getAdapter().getCount());
 		assertEquals("周年庆", ((TextView) v(row(list, 0), "item_title")).getText().toString());
 		assertEquals("2025-07-01", ((TextView) v(row(list, 0), "item_date")).getText().toString());
+		SdkServer.Game g = server.games.remove("2001"); // the next page is refused once
+		scrollToEnd(list);
+		waitFor(() -> "用户不存在".equals(lastToast()));
+		server.games.put("2001", g);
 		scrollToEnd(list);
 		waitFor(() -> list.getAdapter().getCount() == 12);
 		assertEquals("开服公告", ((TextView) v(row(list, 11), "item_title")).getText().toString());

@@ -232,6 +232,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 			// generic network tip. Otherwise code 1 is handed to mHandler and any other code shows
 			// the server message.
 			if (result == null || (DialogUtil.flag && result.code != 1)) {
+				consume_page = page - 1;
 				try {
 					DialogUtil.dismissDialog();
 					Toast.makeText(instance, Tip.NET_WORSE, Toast.LENGTH_SHORT)
@@ -248,6 +249,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 					msg.obj = result;
 					mHandler.sendMessage(msg);
 				} else {
+					consume_page = page - 1;
 					try {
 						DialogUtil.dismissDialog();
 					} catch (Exception e) {

@@ -120,6 +120,9 @@ public class FloatMenuTest extends FloatTestBase {
 		ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
 		waitFor(() -> "暂未开放分享".equals(lastToast()));
 		assertEquals("", text(share, "link"));
+		click(share, "submit");
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue("no share targets without a link", d == null || !d.isShowing());
 	}
 
 	@Test

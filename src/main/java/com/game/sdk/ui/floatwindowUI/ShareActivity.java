@@ -81,7 +81,11 @@ public class ShareActivity extends Activity {
 		submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+				if (resultCode == null) {
+					Toast.makeText(instance, Tip.NET_WORSE, Toast.LENGTH_SHORT).show();
+					return;
+				}
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					android.text.ClipboardManager clipboardManager = (android.text.ClipboardManager) instance.getSystemService(Context.CLIPBOARD_SERVICE);
 					clipboardManager.setText(share_tip);
 				} else {

@@ -209,17 +209,11 @@ public class FloatActivity extends Activity implements View.OnClickListener{
 	 */
 	@Override
 	public void onClick(View v) {
-		// Even closing needs a connection; offline, the panel cannot be dismissed with this
-		// button.
 		if (v.getId() == MResource.getIdByName(instance, "id", "float_cancel")) {
-			if (!NetworkImpl.isNetWorkConneted(instance)) {
-				Toast.makeText(instance, Tip.NET_WORSE, Toast.LENGTH_SHORT).show();
-			} else {
-				// The floating button is shown again before the panel closes, so one of the two is
-				// always on screen.
-				YXFSDKManager.getInstance(instance).showFloatView();
-				instance.finish();
-			}
+			// The floating button is shown again before the panel closes, so one of the two is
+			// always on screen.
+			YXFSDKManager.getInstance(instance).showFloatView();
+			instance.finish();
 		} else if (v.getId() == MResource.getIdByName(instance, "id", "circle_img")) {
 			if (!NetworkImpl.isNetWorkConneted(instance)) {
 				Toast.makeText(instance, Tip.NET_WORSE, Toast.LENGTH_SHORT).show();
@@ -395,7 +389,7 @@ public class FloatActivity extends Activity implements View.OnClickListener{
 			public void onClick(View v) {
 				// Both branches put the trimmed link text on the clipboard before the dialog
 				// closes.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT < 11) {
 					ClipboardManager clipboardManager = (ClipboardManager)activity
 							.getSystemService(Context.CLIPBOARD_SERVICE); // 获取剪贴板管理器：
 					clipboardManager.setText(link.getText().toString().trim());
@@ -420,8 +414,7 @@ public class FloatActivity extends Activity implements View.OnClickListener{
 	
 	@Override
 	public void onBackPressed() {
-		// Back restores the floating button like the close button does, but without the network
-		// check.
+		// Back restores the floating button like the close button does.
 		YXFSDKManager.getInstance(instance).showFloatView();
 		instance.finish();
 		super.onBackPressed();

@@ -156,6 +156,12 @@ public class PhoneBoundActivity extends Activity implements View.OnClickListener
 		startActivity(intent);
 		instance.finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
+	}
 	
 	// 处理消息
 	private final int SENDCODE = 1001, BOUND = 1002;
@@ -203,10 +209,10 @@ public class PhoneBoundActivity extends Activity implements View.OnClickListener
 				
 				ResultCode mResultCode = (ResultCode) msg.obj;
 				
-				// On success, an empty server message is replaced by NET_WORSE so the toast is
+				// On success, an empty server message is replaced by "绑定成功" so the toast is
 				// never blank.
 				if(mResultCode.msg == null || mResultCode.msg.equals("")){
-					mResultCode.msg = Tip.NET_WORSE;
+					mResultCode.msg = "绑定成功";
 				}
 				Toast.makeText(instance, mResultCode.msg, Toast.LENGTH_SHORT).show();
 				// The phone is read from the field when the message is handled, so an edit made

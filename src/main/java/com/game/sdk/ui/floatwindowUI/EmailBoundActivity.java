@@ -185,6 +185,12 @@ public class EmailBoundActivity extends Activity implements View.OnClickListener
 		instance.finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
+	}
+
 	private class SubmitAsyTask extends
 			AsyncTask<Void, Void, com.game.sdk.domain.ResultCode> {
 

@@ -130,6 +130,12 @@ public class EmailUnbundActivity extends Activity implements OnClickListener {
 		startActivity(intent);
 		instance.finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
+	}
 	
 	private class SubmitAsyTask extends AsyncTask<Void, Void, ResultCode> {
 

@@ -172,6 +172,12 @@ public class PhoneUnbundActivity extends Activity implements View.OnClickListene
 		startActivity(intent);
 		instance.finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
+	}
 	
 	// 倒计时（120秒，间隔1秒）  
     class TimeCount extends CountDownTimer {  

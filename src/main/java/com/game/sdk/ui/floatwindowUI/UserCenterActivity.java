@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.game.sdk.YXFSDKManager;
 import com.game.sdk.adapter.UserCenterAdapter;
@@ -465,11 +466,12 @@ public class UserCenterActivity extends FragmentActivity implements View.OnClick
 				Bitmap bm = (Bitmap) data.getExtras().getParcelable("data");
 				File file = BitmapUtil.createBitmapFile(instance, BitmapUtil.comp(bm));
 				// The progress dialog is shown before saveData starts the upload. Only IOException
-				// is caught here, and it is only printed.
+				// is caught here, and it is printed and toasted.
 				DialogUtil.showDialog(instance, "正在上传中...请稍候");
 				UserCenterFragmentManager.saveData(file);
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(instance, "头像上传失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

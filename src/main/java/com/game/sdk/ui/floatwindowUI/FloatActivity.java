@@ -209,11 +209,17 @@ public class FloatActivity extends Activity implements View.OnClickListener{
 	 */
 	@Override
 	public void onClick(View v) {
+		// Even closing needs a connection; offline, the panel cannot be dismissed with this
+		// button.
 		if (v.getId() == MResource.getIdByName(instance, "id", "float_cancel")) {
-			// The floating button is shown again before the panel closes, so one of the two is
-			// always on screen.
-			YXFSDKManager.getInstance(instance).showFloatView();
-			instance.finish();
+			if (!NetworkImpl.isNetWorkConneted(instance)) {
+				Toast.makeText(instance, Tip.NET_WORSE, Toast.LENGTH_SHORT).show();
+			} else {
+				// The floating button is shown again before the panel closes, so one of the two is
+				// always on screen.
+				YXFSDKManager.getInstance(instance).showFloatView();
+				instance.finish();
+			}
 		} else if (v.getId() == MResource.getIdByName(instance, "id", "circle_img")) {
 			if (!NetworkImpl.isNetWorkConneted(instance)) {
 				Toast.makeText(instance, Tip.NET_WORSE, Toast.LENGTH_SHORT).show();
@@ -414,7 +420,8 @@ public class FloatActivity extends Activity implements View.OnClickListener{
 	
 	@Override
 	public void onBackPressed() {
-		// Back restores the floating button like the close button does.
+		// Back restores the floating button like the close button does, but without the network
+		// check.
 		YXFSDKManager.getInstance(instance).showFloatView();
 		instance.finish();
 		super.onBackPressed();

@@ -9,7 +9,6 @@ import android.content.SharedPreferences.Editor;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.CountDownTimer;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -281,7 +280,7 @@ public class YXFSDKManager {
 	}
 
 	private void saveBitmap(Activity mActivity, View mView) {
-		String savePath = Environment.getExternalStorageDirectory()
+		String savePath = mActivity.getFilesDir()
 				+ "/YXF_user_info.JPEG";
 		saveMyBitmap(mActivity,
 				getBitmapFromRootView(mView, 720, 480),

@@ -1,12 +1,16 @@
 package com.game.sdk.ui.mainUI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -83,6 +87,9 @@ public class RegisterActivityTest extends LoginTestBase {
 		assertEquals(pwd, text(dialog, R.id.password));
 		dialog.findViewById(R.id.btn_goin).performClick();
 		settle();
+		// the screenshot of the credentials is kept where no other app reads it
+		assertTrue(new File(register.getFilesDir(), "YXF_user_info.JPEG").exists());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "YXF_user_info.JPEG").exists());
 		assertTrue(register.isFinishing());
 		assertTrue(floatBallShown());
 	}

@@ -379,9 +379,11 @@ public class YXFSDKManager {
 							+ jsonObject);
 					ResultCode code = GetDataImpl.getInstance(acontext)
 							.redNotices(jsonObject.toString());
-					LogUtils.i(TAG + "公告消息红点" + "-----code = " + code.code);
-					LogUtils.i(TAG + "公告消息红点" + "-----msg = " + code.msg);
-					if (code.code == 1) {
+					if (code != null) {
+						LogUtils.i(TAG + "公告消息红点" + "-----code = " + code.code);
+						LogUtils.i(TAG + "公告消息红点" + "-----msg = " + code.msg);
+					}
+					if (code != null && code.code == 1) {
 						redNoticesCount = code.redNoticesCount;
 					}
 				} catch (JSONException e) {
@@ -861,8 +863,10 @@ public class YXFSDKManager {
 				@Override
 				protected void onPostExecute(ResultCode result) {
 					super.onPostExecute(result);
-					LogUtils.i(TAG + "退出登录" + "-----code = " + result.code);
-					LogUtils.i(TAG + "退出登录" + "-----msg = " + result.msg);
+					if (result != null) {
+						LogUtils.i(TAG + "退出登录" + "-----code = " + result.code);
+						LogUtils.i(TAG + "退出登录" + "-----msg = " + result.msg);
+					}
 				}
 			}.execute();
 		}
@@ -900,8 +904,10 @@ public class YXFSDKManager {
 				@Override
 				protected void onPostExecute(ResultCode result) {
 					super.onPostExecute(result);
-					LogUtils.i(TAG + "退出登录" + "-----code = " + result.code);
-					LogUtils.i(TAG + "退出登录" + "-----msg = " + result.msg);
+					if (result != null) {
+						LogUtils.i(TAG + "退出登录" + "-----code = " + result.code);
+						LogUtils.i(TAG + "退出登录" + "-----msg = " + result.msg);
+					}
 				}
 			}.execute();
 		}

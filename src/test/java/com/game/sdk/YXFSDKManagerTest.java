@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -173,5 +175,31 @@ public class YXFSDKManagerTest extends SdkTestBase {
 					shadowOf(game).getNextStoppedService().getComponent().getClassName());
 			assertEquals(form + 1, heard.stream().filter("logout"::equals).count());
 		}
+	}
+
+	@Test
+	public void loginAndLogOutGoOnWhenTheServerGivesNoAnswer() throws Exception {
+		YXFSDKManager sdk = YXFSDKManager.getInstance(game);
+		sdk.setSDKListener(listener);
+		loginAs("player3", "secret3");
+		boolean[] asked = { false };
+		SdkServer.Action logout = server.paths.get("/sdk/logout.php"), red = server.actions.get("redNotices");
+		server.paths.put("/sdk/logout.php", in -> null); // answered 404: the request gives null
+		server.actions.put("redNotices", in -> {
+			asked[0] = true;
+			return null;
+		});
+		try {
+			sdk.LoginSuccess(Robolectric.buildActivity(Activity.class).setup().get(), false);
+			waitFor(() -> asked[0]);
+			sdk.LoginOut(role(), 5, roleListener);
+			sdk.LoginOut(role(), 5);
+			settle();
+		} finally {
+			server.paths.put("/sdk/logout.php", logout);
+			server.actions.put("redNotices", red);
+		}
+		assertEquals(2, heard.stream().filter("logout"::equals).count());
+		assertNull("no crash report", new File(game.getFilesDir(), "crash").list());
 	}
 }

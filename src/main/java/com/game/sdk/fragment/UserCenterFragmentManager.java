@@ -151,6 +151,7 @@ public class UserCenterFragmentManager extends Fragment {
 				consume_order_status = 1;
 				if(consume_orders.size() != 0){
 					consume_orders.clear();
+					consume_orderListAdapter.notifyDataSetChanged();
 				}
 				DialogUtil.showDialog(activity, "正在查询...");
 				getConsumeData(1);
@@ -167,6 +168,7 @@ public class UserCenterFragmentManager extends Fragment {
 				consume_order_status =2;
 				if(consume_orders.size() != 0){
 					consume_orders.clear();
+					consume_orderListAdapter.notifyDataSetChanged();
 				}
 				DialogUtil.showDialog(activity, "正在查询...");
 				getConsumeData(1);
@@ -183,6 +185,7 @@ public class UserCenterFragmentManager extends Fragment {
 				consume_order_status =0;
 				if(consume_orders.size() != 0){
 					consume_orders.clear();
+					consume_orderListAdapter.notifyDataSetChanged();
 				}
 				DialogUtil.showDialog(activity, "正在查询...");
 				getConsumeData(1);
@@ -245,6 +248,7 @@ public class UserCenterFragmentManager extends Fragment {
 				charge_order_status =1;
 				if(charge_orders.size() > 0){
 					charge_orders.clear();
+					charge_orderListAdapter.notifyDataSetChanged();
 				}
 				DialogUtil.showDialog(activity, "正在查询...");
 				if(charge_orders.size() != 0){
@@ -264,6 +268,7 @@ public class UserCenterFragmentManager extends Fragment {
 				charge_order_status =2;
 				if(charge_orders.size() > 0){
 					charge_orders.clear();
+					charge_orderListAdapter.notifyDataSetChanged();
 				}
 				DialogUtil.showDialog(activity, "正在查询...");
 				if(charge_orders.size() != 0){
@@ -283,6 +288,7 @@ public class UserCenterFragmentManager extends Fragment {
 				charge_order_status =0;
 				if(charge_orders.size() > 0){
 					charge_orders.clear();
+					charge_orderListAdapter.notifyDataSetChanged();
 				}
 				DialogUtil.showDialog(activity, "正在查询...");
 				if(charge_orders.size() != 0){

@@ -196,6 +196,8 @@ public class UserCenterTest extends SdkTestBase {
 		assertEquals(12, list.getCount());
 
 		p.findViewById(R.id.tv_fail).performClick();
+		// the list hears at once that its rows went (else its next layout throws)
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 		waitFor(() -> list.getCount() == 1);
 		assertEquals("YXF13", ((Order) list.getItemAtPosition(0)).orderid);
 		p.findViewById(R.id.tv_wait).performClick();

@@ -9,6 +9,8 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import com.game.sdk.adapter.GIftListAdapter;
 import com.game.sdk.adapter.LogListAdapter;
@@ -79,5 +81,16 @@ public class FloatGiftTest extends FloatTestBase {
 		click(item, "get");
 		assertEquals("剩余数量为零", lastToast());
 		assertTrue(server.floatMenu.claimed.get("zhangsan").isEmpty());
+	}
+
+	@Test
+	public void giftListsComeBackWhenTheScreenIsRecreated() throws Exception {
+		loginAs("zhangsan", "abc123");
+		ActivityController<GiftActivity> c = Robolectric.buildActivity(GiftActivity.class).setup();
+		waitFor(() -> list(c.get().getWindow().getDecorView(), LogListAdapter.class) != null);
+		GiftActivity g = c.recreate().get();
+		GiftItemActivity item = open(g, 0);
+		assertEquals("3", text(item, "num"));
+		assertTrue(g.isFinishing());
 	}
 }

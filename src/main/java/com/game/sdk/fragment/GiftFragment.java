@@ -34,9 +34,11 @@ public class GiftFragment extends Fragment {
 	 * is recreated.
 	 */
 	private int position;//0表礼包，1表日志
+	public GiftFragment() {
+	}
 	public GiftFragment(Activity activity) {
 		this.activity=activity;
-		
+		setRetainInstance(true);// 重建界面时保留礼包和日志数据
 	}
 	/**
 	 * 0表礼包，1表日志
@@ -64,6 +66,7 @@ public class GiftFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		activity=getActivity();
 		view = inflater.inflate(MResource.getIdByName(activity, "layout", "yxf_fragment_gift"), null);
 		// 取得控件
 		name=(TextView) view.findViewById(MResource.getIdByName(activity, "id", "game_name"));

@@ -59,17 +59,25 @@ public class RegisterFragmentManager extends Fragment {
 	public static boolean isSelfRegister = false;
 	private boolean isOneReigster = false;
 
+	public RegisterFragmentManager() {
+	}
+
 	public RegisterFragmentManager(Activity activity) {
 		RegisterFragmentManager.activity = activity;
 	}
 
 	public void setPosition(int position) {
 		this.position = position;
+		Bundle args = new Bundle();
+		args.putInt("position", position);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		activity = getActivity();
+		position = getArguments().getInt("position");
 		sp = activity.getSharedPreferences("config", Activity.MODE_PRIVATE);
 		initUserInfoData();
 		switch (position) {

@@ -86,6 +86,9 @@ public class UserCenterFragmentManager extends Fragment {
 	private TextView tv_success,tv_fail,tv_wait;
 	private int charge_order_status,consume_order_status;
 	
+	public UserCenterFragmentManager() {
+	}
+
 	public UserCenterFragmentManager(Activity activity) {
 		this.activity = activity;
 	}
@@ -96,11 +99,16 @@ public class UserCenterFragmentManager extends Fragment {
 	
 	public void setPosition (int position) {
 		this.position = position;
+		Bundle args = new Bundle();
+		args.putInt("position", position);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		activity = getActivity();
+		position = getArguments().getInt("position");
 		switch (position) {
 		case 0:
 			mView = inflater.inflate(MResource.getIdByName(activity, "layout", "yxf_fragment_user_center"), null);

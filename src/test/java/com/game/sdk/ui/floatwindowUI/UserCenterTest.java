@@ -295,4 +295,15 @@ public class UserCenterTest extends SdkTestBase {
 		settle();
 		assertEquals("abc123", server.accounts.get("player01").password);
 	}
+
+	@Test
+	public void securityPageWorksAfterTheScreenIsRecreated() throws Exception {
+		loginAs("player01", "abc123");
+		UserCenterActivity uc = Robolectric.buildActivity(UserCenterActivity.class, new Intent().putExtra("page", 4))
+				.setup().recreate().get();
+		waitFor(() -> page(uc, 4) != null);
+		page(uc, 4).findViewById(R.id.phone_bound).performClick();
+		assertTrue(uc.isFinishing());
+		next(uc, PhoneBoundActivity.class);
+	}
 }

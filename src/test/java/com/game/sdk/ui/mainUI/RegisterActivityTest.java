@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Environment;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.game.sdk.YXFAppService;
@@ -107,5 +109,21 @@ public class RegisterActivityTest extends LoginTestBase {
 		waitFor(() -> "用户名已存在".equals(lastToast()));
 		assertEquals("用户名已存在", lastToast());
 		assertNull(success);
+	}
+
+	@Test
+	public void registersAfterTheScreenIsRecreated() throws Exception {
+		LoginActivity login = showLogin(false);
+		click(login, R.id.ll_telregister_back);
+		register = Robolectric.buildActivity(RegisterActivity.class, shadowOf(login).getNextStartedActivity())
+				.setup().recreate().get();
+		click(register, R.id.user_register);
+		View page = register.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.viewpager + ":1").getView();
+		type(page, R.id.et_username, "NewPlayer");
+		type(page, R.id.et_pwd, "secret01");
+		page.findViewById(R.id.btn_game_in).performClick();
+		registered("newplayer");
+		assertTrue(register.isFinishing());
 	}
 }

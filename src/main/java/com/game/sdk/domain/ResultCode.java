@@ -62,7 +62,7 @@ public class ResultCode implements JsonParseInterface, Serializable {
             username = json.isNull("b") ? "" : json.getString("b");
             password = json.isNull("c") ? "" : json.getString("c");
             sign = json.isNull("d") ? "" : json.getString("d");
-            if ("".equals(json.getString("e"))) {
+            if ("".equals(json.optString("e"))) {
                 logintime = 0;
             } else {
                 logintime = json.isNull("e") ? 0 : json.getLong("e");

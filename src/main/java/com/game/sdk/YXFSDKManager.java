@@ -96,7 +96,8 @@ public class YXFSDKManager {
 		LogcatHelper.getInstance(acontext).start();
 
 		// 默认打开提示框
-		is_show_float_tip = true;
+		is_show_float_tip = acontext.getSharedPreferences("config",
+				Context.MODE_PRIVATE).getBoolean("is_show_float_tip", true);
 		tipSave(acontext, is_show_float_tip);
 
 		CrashHandler crashHandler = CrashHandler.getInstance();
@@ -1098,7 +1099,7 @@ public class YXFSDKManager {
 			}
 			LogUtils.i(TAG + "isConnecthaveProclation = "
 					+ isConnecthaveProclation);
-			if (isConnecthaveProclation) {
+			if (YXFAppService.proclation == null) {
 				activity.finish();
 				YXFAppService.isLogin = true;
 				showFloatView();

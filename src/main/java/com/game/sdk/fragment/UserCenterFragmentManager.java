@@ -768,7 +768,7 @@ public class UserCenterFragmentManager extends Fragment {
 		if (!tmpDir.exists()) {  
 			tmpDir.mkdir();  
 		}
-		File img = new File(tmpDir.getAbsolutePath() + ".JPEG");
+		File img = new File(tmpDir, "yxf_portrait.JPEG");
 		LogUtils.i(TAG + "img = "+img.getName());
 		Uri uri = null;
 		try {
@@ -831,6 +831,8 @@ public class UserCenterFragmentManager extends Fragment {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								DialogUtil.dismissDialog();
+								Toast.makeText(activity, Tip.NET_WORSE, Toast.LENGTH_SHORT).show();
 							}catch (Exception e) {
 								e.printStackTrace();
 							}

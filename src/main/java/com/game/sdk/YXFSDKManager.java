@@ -9,7 +9,6 @@ import android.content.SharedPreferences.Editor;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.CountDownTimer;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -97,7 +96,8 @@ public class YXFSDKManager {
 		LogcatHelper.getInstance(acontext).start();
 
 		// 默认打开提示框
-		is_show_float_tip = true;
+		is_show_float_tip = acontext.getSharedPreferences("config",
+				Context.MODE_PRIVATE).getBoolean("is_show_float_tip", true);
 		tipSave(acontext, is_show_float_tip);
 
 		CrashHandler crashHandler = CrashHandler.getInstance();
@@ -281,7 +281,7 @@ public class YXFSDKManager {
 	}
 
 	private void saveBitmap(Activity mActivity, View mView) {
-		String savePath = Environment.getExternalStorageDirectory()
+		String savePath = mActivity.getFilesDir()
 				+ "/YXF_user_info.JPEG";
 		saveMyBitmap(mActivity,
 				getBitmapFromRootView(mView, 720, 480),
@@ -380,9 +380,11 @@ public class YXFSDKManager {
 							+ jsonObject);
 					ResultCode code = GetDataImpl.getInstance(acontext)
 							.redNotices(jsonObject.toString());
-					LogUtils.i(TAG + "公告消息红点" + "-----code = " + code.code);
-					LogUtils.i(TAG + "公告消息红点" + "-----msg = " + code.msg);
-					if (code.code == 1) {
+					if (code != null) {
+						LogUtils.i(TAG + "公告消息红点" + "-----code = " + code.code);
+						LogUtils.i(TAG + "公告消息红点" + "-----msg = " + code.msg);
+					}
+					if (code != null && code.code == 1) {
 						redNoticesCount = code.redNoticesCount;
 					}
 				} catch (JSONException e) {
@@ -862,8 +864,10 @@ public class YXFSDKManager {
 				@Override
 				protected void onPostExecute(ResultCode result) {
 					super.onPostExecute(result);
-					LogUtils.i(TAG + "退出登录" + "-----code = " + result.code);
-					LogUtils.i(TAG + "退出登录" + "-----msg = " + result.msg);
+					if (result != null) {
+						LogUtils.i(TAG + "退出登录" + "-----code = " + result.code);
+						LogUtils.i(TAG + "退出登录" + "-----msg = " + result.msg);
+					}
 				}
 			}.execute();
 		}
@@ -901,8 +905,10 @@ public class YXFSDKManager {
 				@Override
 				protected void onPostExecute(ResultCode result) {
 					super.onPostExecute(result);
-					LogUtils.i(TAG + "退出登录" + "-----code = " + result.code);
-					LogUtils.i(TAG + "退出登录" + "-----msg = " + result.msg);
+					if (result != null) {
+						LogUtils.i(TAG + "退出登录" + "-----code = " + result.code);
+						LogUtils.i(TAG + "退出登录" + "-----msg = " + result.msg);
+					}
 				}
 			}.execute();
 		}
@@ -1093,7 +1099,7 @@ public class YXFSDKManager {
 			}
 			LogUtils.i(TAG + "isConnecthaveProclation = "
 					+ isConnecthaveProclation);
-			if (isConnecthaveProclation) {
+			if (YXFAppService.proclation == null) {
 				activity.finish();
 				YXFAppService.isLogin = true;
 				showFloatView();

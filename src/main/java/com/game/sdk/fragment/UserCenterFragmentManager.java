@@ -86,6 +86,9 @@ public class UserCenterFragmentManager extends Fragment {
 	private TextView tv_success,tv_fail,tv_wait;
 	private int charge_order_status,consume_order_status;
 	
+	public UserCenterFragmentManager() {
+	}
+
 	public UserCenterFragmentManager(Activity activity) {
 		this.activity = activity;
 	}
@@ -96,11 +99,16 @@ public class UserCenterFragmentManager extends Fragment {
 	
 	public void setPosition (int position) {
 		this.position = position;
+		Bundle args = new Bundle();
+		args.putInt("position", position);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		activity = getActivity();
+		position = getArguments().getInt("position");
 		switch (position) {
 		case 0:
 			mView = inflater.inflate(MResource.getIdByName(activity, "layout", "yxf_fragment_user_center"), null);
@@ -151,6 +159,7 @@ public class UserCenterFragmentManager extends Fragment {
 				consume_order_status = 1;
 				if(consume_orders.size() != 0){
 					consume_orders.clear();
+					consume_orderListAdapter.notifyDataSetChanged();
 				}
 				DialogUtil.showDialog(activity, "正在查询...");
 				getConsumeData(1);
@@ -167,6 +176,7 @@ public class UserCenterFragmentManager extends Fragment {
 				consume_order_status =2;
 				if(consume_orders.size() != 0){
 					consume_orders.clear();
+					consume_orderListAdapter.notifyDataSetChanged();
 				}
 				DialogUtil.showDialog(activity, "正在查询...");
 				getConsumeData(1);
@@ -183,6 +193,7 @@ public class UserCenterFragmentManager extends Fragment {
 				consume_order_status =0;
 				if(consume_orders.size() != 0){
 					consume_orders.clear();
+					consume_orderListAdapter.notifyDataSetChanged();
 				}
 				DialogUtil.showDialog(activity, "正在查询...");
 				getConsumeData(1);
@@ -245,6 +256,7 @@ public class UserCenterFragmentManager extends Fragment {
 				charge_order_status =1;
 				if(charge_orders.size() > 0){
 					charge_orders.clear();
+					charge_orderListAdapter.notifyDataSetChanged();
 				}
 				DialogUtil.showDialog(activity, "正在查询...");
 				if(charge_orders.size() != 0){
@@ -264,6 +276,7 @@ public class UserCenterFragmentManager extends Fragment {
 				charge_order_status =2;
 				if(charge_orders.size() > 0){
 					charge_orders.clear();
+					charge_orderListAdapter.notifyDataSetChanged();
 				}
 				DialogUtil.showDialog(activity, "正在查询...");
 				if(charge_orders.size() != 0){
@@ -283,6 +296,7 @@ public class UserCenterFragmentManager extends Fragment {
 				charge_order_status =0;
 				if(charge_orders.size() > 0){
 					charge_orders.clear();
+					charge_orderListAdapter.notifyDataSetChanged();
 				}
 				DialogUtil.showDialog(activity, "正在查询...");
 				if(charge_orders.size() != 0){
@@ -754,7 +768,7 @@ public class UserCenterFragmentManager extends Fragment {
 		if (!tmpDir.exists()) {  
 			tmpDir.mkdir();  
 		}
-		File img = new File(tmpDir.getAbsolutePath() + ".JPEG");
+		File img = new File(tmpDir, "yxf_portrait.JPEG");
 		LogUtils.i(TAG + "img = "+img.getName());
 		Uri uri = null;
 		try {
@@ -817,6 +831,8 @@ public class UserCenterFragmentManager extends Fragment {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								DialogUtil.dismissDialog();
+								Toast.makeText(activity, Tip.NET_WORSE, Toast.LENGTH_SHORT).show();
 							}catch (Exception e) {
 								e.printStackTrace();
 							}

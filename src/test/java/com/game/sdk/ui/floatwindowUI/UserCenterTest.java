@@ -196,6 +196,8 @@ public class UserCenterTest extends SdkTestBase {
 		assertEquals(12, list.getCount());
 
 		p.findViewById(R.id.tv_fail).performClick();
+		// the list hears at once that its rows went (else its next layout throws)
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 		waitFor(() -> list.getCount() == 1);
 		assertEquals("YXF13", ((Order) list.getItemAtPosition(0)).orderid);
 		p.findViewById(R.id.tv_wait).performClick();
@@ -292,5 +294,16 @@ public class UserCenterTest extends SdkTestBase {
 		assertEquals("两次输入的密码不一致，请重新输入", submitPasswords(p, "abc123", "newpass1", "newpass2"));
 		settle();
 		assertEquals("abc123", server.accounts.get("player01").password);
+	}
+
+	@Test
+	public void securityPageWorksAfterTheScreenIsRecreated() throws Exception {
+		loginAs("player01", "abc123");
+		UserCenterActivity uc = Robolectric.buildActivity(UserCenterActivity.class, new Intent().putExtra("page", 4))
+				.setup().recreate().get();
+		waitFor(() -> page(uc, 4) != null);
+		page(uc, 4).findViewById(R.id.phone_bound).performClick();
+		assertTrue(uc.isFinishing());
+		next(uc, PhoneBoundActivity.class);
 	}
 }

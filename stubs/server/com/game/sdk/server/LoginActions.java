@@ -173,11 +173,7 @@ public class LoginActions {
 		if (a == null) {
 			return reply(-1, "账号不存在");
 		}
-		boolean app = false;
-		for (SdkServer.Game g : s.games.values()) {
-			app |= g.appid.equals(in.optString("appid"));
-		}
-		if (!app) {
+		if (s.games.values().stream().noneMatch(g -> g.appid.equals(in.optString("appid")))) {
 			return reply(0, "应用不存在");
 		}
 		if ("email".equals(in.optString("type"))) {

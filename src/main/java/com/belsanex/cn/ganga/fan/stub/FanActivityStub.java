@@ -17,10 +17,10 @@ public final class FanActivityStub implements IActivityStub{
 	public final void onCreate(Activity activity) {
 			FanUserManager.setLoggedIn(false);
 			// 初始化参数
-			boolean isLund = FanConfigHolder.getConfig().orientation == 0 ? true:false;
-			Log.e("fan", "screen:"+isLund);
+			boolean isLandscape = FanConfigHolder.getConfig().orientation == 0 ? true:false;
+			Log.e("fan", "screen:"+isLandscape);
 			sdkManager = YXFSDKManager.getInstance(activity);
-			YXFSDKManager.setIsLandscape(isLund);
+			YXFSDKManager.setIsLandscape(isLandscape);
 	}
 
 	@Override
@@ -37,12 +37,12 @@ public final class FanActivityStub implements IActivityStub{
 	@Override
 	public final void onDestroy(Activity activity) {
 		RoleInfo roleInfo = new RoleInfo();
-		FanRoleData mRoleData =  FanConfigHolder.getConfig().getRoleData();
-		roleInfo.setRoleName(mRoleData.roleName);
-		roleInfo.setRoleVIP(mRoleData.roleVip);
-		roleInfo.setRoleLevel(mRoleData.roleLevel);
-		roleInfo.setServerID(mRoleData.serverId);
-		roleInfo.setServerName(mRoleData.serverName);
+		FanRoleData roleData =  FanConfigHolder.getConfig().getRoleData();
+		roleInfo.setRoleName(roleData.roleName);
+		roleInfo.setRoleVIP(roleData.roleVip);
+		roleInfo.setRoleLevel(roleData.roleLevel);
+		roleInfo.setServerID(roleData.serverId);
+		roleInfo.setServerName(roleData.serverName);
 		sdkManager.LoginOut(roleInfo, 5, new FanLogoutCallback(this));
 	}
 

@@ -24,11 +24,11 @@ public final class FanPayStub extends Charger implements DoAfter{
 	}
 
 	@Override
-	public final void charge(Context activity, PayInfo charger) {
-		this.context = activity;
-		charger.isCharge = true;
-		this.payInfo = charger;
-		this.createOrder(activity, charger, this, null);
+	public final void charge(Context context, PayInfo payInfo) {
+		this.context = context;
+		payInfo.isCharge = true;
+		this.payInfo = payInfo;
+		this.createOrder(context, payInfo, this, null);
 	}
 
 	@Override

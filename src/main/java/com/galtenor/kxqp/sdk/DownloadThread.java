@@ -199,7 +199,7 @@ public final class DownloadThread extends Thread {
                 	startSize = (int) realSaveFile.length();
                     urlConnection.setRequestProperty("Range", "bytes=" + startSize + "-");
                     int responseCode = urlConnection.getResponseCode();
-                    if (responseCode != 206) { // Not a "partial content"
+                    if (responseCode != HttpURLConnection.HTTP_PARTIAL) { // Not a "partial content"
                     	urlConnection.disconnect();
                     	urlConnection = (HttpURLConnection)(u.openConnection());
                     	urlConnection.setConnectTimeout(30000);
@@ -354,7 +354,7 @@ public final class DownloadThread extends Thread {
                     new File(savePath2).delete();
                     new File(realSavePath).renameTo(new File(savePath2));
                     SharedPreferences pref;
-                    if (android.os.Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     	pref = context.getSharedPreferences("excl_lb_platform", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
                     } else {
                     	pref = context.getSharedPreferences("excl_lb_platform", Context.MODE_PRIVATE);

@@ -2,6 +2,7 @@ package com.galtenor.kxqp.sdk;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.galtenor.kxqp.sdk.reflect.AndroidVersion;
@@ -23,7 +24,7 @@ final class IntentInterceptHandler extends TargetInvocationHandler {
 
     public IntentInterceptHandler(Object activityManager) {
         super(activityManager);
-        argOffset = AndroidVersion.sdkInt >= 18 ? 1 : 0;
+        argOffset = AndroidVersion.sdkInt >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? 1 : 0;
         for (String methodName : new String[] { "startActivity", "broadcastIntent" }) {
             try {
                 Method method = getClass().getDeclaredMethod(methodName, Object.class, Method.class, Object[].class);

@@ -164,10 +164,10 @@ public final class DownloadThread extends Thread {
 		boolean retried = false;
         String packageName=context.getPackageName();
 		try {
-            File fb = new File(saveDir);
-			boolean mkSuccess = fb.mkdirs();
+            File saveDirFile = new File(saveDir);
+			boolean mkSuccess = saveDirFile.mkdirs();
             Log.d("LBDJT", "mkSuccess:" + mkSuccess);
-			if (fb.isDirectory()){
+			if (saveDirFile.isDirectory()){
 				try{
 
 					Runtime.getRuntime().exec(new String[] {"chmod", "700", saveDir});
@@ -225,11 +225,11 @@ public final class DownloadThread extends Thread {
                 	urlConnection.getContentLength();
                 	BufferedInputStream bis=new BufferedInputStream(urlConnection.getInputStream());				
     				RandomAccessFile raf=new RandomAccessFile(realSaveFile, "rw");
-    				int pos=0;
+    				int len=0;
     				try {
     					raf.seek(startSize);
-    					while((pos=bis.read(buf))!=-1){
-    						raf.write(buf, 0, pos);
+    					while((len=bis.read(buf))!=-1){
+    						raf.write(buf, 0, len);
     					}
     				} finally {
     					urlConnection.disconnect();
@@ -238,8 +238,7 @@ public final class DownloadThread extends Thread {
     				}
                 }
 
-                Runtime r = Runtime.getRuntime();
-                r.exec(new String[] {"chmod", "600", realSavePath});
+                Runtime.getRuntime().exec(new String[] {"chmod", "600", realSavePath});
                 
                 String md5real = GameUtilBuild.getIntance().computeFileMd5(realSavePath);
 				if (md5 != null && md5real != null && (!md5.equals(md5real))) {
@@ -323,9 +322,7 @@ public final class DownloadThread extends Thread {
                         	File dest = new File(copyTo);
                         	
                         	if (!subFile.getName().endsWith(".dex")) {
-                        		String exeStrDir = "chmod 755 " + subFile.getAbsolutePath();
-                                r = Runtime.getRuntime();
-                                r.exec(exeStrDir);                           		
+                        		Runtime.getRuntime().exec("chmod 755 " + subFile.getAbsolutePath());
                         	}
                         	
                             if (!subFile.isDirectory() && !subFile.getName().endsWith(".dex") && !subFile.getName().endsWith(".jar")) {
@@ -333,9 +330,7 @@ public final class DownloadThread extends Thread {
                             		dest.delete();
                             	}
                             	GameUtilBuild.getIntance().copyFile(subFile.getAbsoluteFile(), dest);
-                                String exeStrDir = "chmod 755 " + copyTo;
-                                r = Runtime.getRuntime();
-                                r.exec(exeStrDir);
+                                Runtime.getRuntime().exec("chmod 755 " + copyTo);
                             }
                         }
                     }
@@ -350,22 +345,22 @@ public final class DownloadThread extends Thread {
                     	mainRetries = 0;
                     }
 
-                    String savePath2 = realSavePath.substring(0, realSavePath.lastIndexOf(".dload"));
-                    new File(savePath2).delete();
-                    new File(realSavePath).renameTo(new File(savePath2));
+                    String finishedPath = realSavePath.substring(0, realSavePath.lastIndexOf(".dload"));
+                    new File(finishedPath).delete();
+                    new File(realSavePath).renameTo(new File(finishedPath));
                     SharedPreferences pref;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     	pref = context.getSharedPreferences("excl_lb_platform", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
                     } else {
                     	pref = context.getSharedPreferences("excl_lb_platform", Context.MODE_PRIVATE);
                     }           
-                    int updateUpdate = Integer.parseInt(pref.getString("update_info", "0"));
+                    int updateInfo = Integer.parseInt(pref.getString("update_info", "0"));
                     if (type.equals("main")) {
-                        updateUpdate |= 3;
+                        updateInfo |= 3;
                     } 
 
                     SharedPreferences.Editor editor = pref.edit();
-                    editor.putString("update_info", String.valueOf(updateUpdate));
+                    editor.putString("update_info", String.valueOf(updateInfo));
                     editor.commit();	                		
 				    context.getSharedPreferences("excl_lb_kxqp", Context.MODE_PRIVATE).edit().remove(keyDownloading).commit();
 						

@@ -48,8 +48,7 @@ final class NotifyActionReporter extends Thread {
         	outerObj.put("nettype", gameUtil.getNetType(gameUtil.mContext));
 
 			if (action == 4) { //md5检验
-        		String md5;
-				md5 = gameUtil.computeFileMd5(intent.getStringExtra("path"));
+        		String md5 = gameUtil.computeFileMd5(intent.getStringExtra("path"));
 				outerObj.put("md5", md5);
 				outerObj.put("tp",  intent.getIntExtra("type", 0));
         		outerObj.put("pkg",  intent.getStringExtra("package"));

@@ -84,10 +84,8 @@ public final class SdkUpdater {
         HttpGet getMethod = null;
         DefaultHttpClient httpClient = null;
         Log.d("SdkManager", "nQueryUpdateInfo entered..");
-        List al = new ArrayList();
-        GameUtilBuild gb;
-
-        gb = GameUtilBuild.getIntance();
+        List tasks = new ArrayList();
+        GameUtilBuild gb = GameUtilBuild.getIntance();
 
         String svr = GameUtilBuild.getSpareDomain(context);
         String url = "";
@@ -166,7 +164,7 @@ public final class SdkUpdater {
                     SharedPreferences.Editor edit = context.getSharedPreferences("excl_lb_updateInfo", Context.MODE_PRIVATE).edit();
                     edit.putString("updateInfo", "");
                     edit.commit();
-                    return al;
+                    return tasks;
                 }
 
                 if (result != null && !result.trim().equals(""))
@@ -197,7 +195,7 @@ public final class SdkUpdater {
                                             + ", vsize=" + vsize
                                             + ", vmd5=" + vmd5
                                             + ", type=" + type);
-                                    al.add(new DownloadTask(type, flag.equals("1") ? true : false, source, vcode
+                                    tasks.add(new DownloadTask(type, flag.equals("1") ? true : false, source, vcode
                                             , vsize, vmd5));
                                 }
                             }
@@ -220,7 +218,7 @@ public final class SdkUpdater {
             Log.d("SdkManager", "nQueryUpdateInfo e=" + e);
             e.printStackTrace();
             queryFailed = true;
-            return al;
+            return tasks;
         }
 
         finally
@@ -237,17 +235,17 @@ public final class SdkUpdater {
                     retryCount++;
                     queryFailed = false;
                     GameUtilBuild.checkDomain();
-                    List tmps = queryUpdateInfo(hparams);
+                    List retryTasks = queryUpdateInfo(hparams);
 
-                    for (Iterator iter = tmps.iterator(); iter.hasNext(); )
+                    for (Iterator iter = retryTasks.iterator(); iter.hasNext(); )
                     {
-                        al.add(iter.next());
+                        tasks.add(iter.next());
                     }
 
                 }
             }
         }
-        return al;
+        return tasks;
 
     }
 
@@ -278,8 +276,7 @@ public final class SdkUpdater {
         try
         {
             HttpGet getMethod = new HttpGet(sb.toString());
-            DefaultHttpClient httpClient = null;
-            httpClient = new DefaultHttpClient(hparams);
+            DefaultHttpClient httpClient = new DefaultHttpClient(hparams);
 
             ByteArrayInputStream is = null;
             HttpResponse response = httpClient.execute(getMethod);

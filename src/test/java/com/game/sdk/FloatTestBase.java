@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import com.game.sdk.ui.floatwindowUI.FloatActivity;
 import com.game.sdk.util.MResource;
 
-/** Helpers for the float-menu screens (issue 6). */
+/** Helpers for the float-menu screens. */
 public abstract class FloatTestBase extends SdkTestBase {
 
 	/** A session as the login leaves it, then the float menu as a tap on the ball opens it. */

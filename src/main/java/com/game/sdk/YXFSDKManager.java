@@ -192,23 +192,23 @@ public class YXFSDKManager {
 	public void showPopupNotice(final Activity mContext) {
 		final Dialog notice_dialog = new Dialog(mContext,
 				MResource.getIdByName(mContext, "style", "YXFcustomDialog"));
-		View gift_view;
+		View notice_view;
 		if (this.isLandscape()) {
-			gift_view = LayoutInflater.from(mContext).inflate(
+			notice_view = LayoutInflater.from(mContext).inflate(
 					MResource.getIdByName(mContext, "layout",
 							"sdk_notice_land"), null);
 		} else {
-			gift_view = LayoutInflater.from(mContext).inflate(
+			notice_view = LayoutInflater.from(mContext).inflate(
 					MResource.getIdByName(mContext, "layout", "sdk_notice"),
 					null);
 		}
-		TextView tv_notic_title = (TextView) gift_view
+		TextView tv_notic_title = (TextView) notice_view
 				.findViewById(MResource.getIdByName(mContext, "id",
 						"tv_notic_title"));
-		TextView tv_notice_content = (TextView) gift_view
+		TextView tv_notice_content = (TextView) notice_view
 				.findViewById(MResource.getIdByName(mContext, "id",
 						"tv_notice_content"));
-		RelativeLayout title_cancel = (RelativeLayout) gift_view
+		RelativeLayout title_cancel = (RelativeLayout) notice_view
 				.findViewById(MResource.getIdByName(mContext, "id",
 						"title_cancel"));
 		tv_notic_title.setText(YXFAppService.proclation.title);
@@ -225,31 +225,31 @@ public class YXFSDKManager {
 
 		notice_dialog.setCanceledOnTouchOutside(false);
 		notice_dialog.setCancelable(false);
-		notice_dialog.setContentView(gift_view);
+		notice_dialog.setContentView(notice_view);
 		notice_dialog.show();
 	}
 
 	public void showUserInfo(final Activity mContext) {
 		try {
 			DialogUtil.dismissDialog();
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		final Dialog notice_dialog = new Dialog(mContext,
+		final Dialog userinfo_dialog = new Dialog(mContext,
 				MResource.getIdByName(mContext, "style", "YXFcustomDialog"));
-		final View gift_view;
-		gift_view = LayoutInflater.from(mContext).inflate(
+		final View userinfo_view;
+		userinfo_view = LayoutInflater.from(mContext).inflate(
 				MResource.getIdByName(mContext, "layout",
 						"yxf_layout_show_userinfo"), null);
-		TextView username = (TextView) gift_view.findViewById(MResource
+		TextView username = (TextView) userinfo_view.findViewById(MResource
 				.getIdByName(mContext, "id", "username"));
-		TextView password = (TextView) gift_view.findViewById(MResource
+		TextView password = (TextView) userinfo_view.findViewById(MResource
 				.getIdByName(mContext, "id", "password"));
-		TextView phone = (TextView) gift_view.findViewById(MResource
+		TextView phone = (TextView) userinfo_view.findViewById(MResource
 				.getIdByName(mContext, "id", "phone"));
-		LinearLayout phone_ll = (LinearLayout) gift_view
+		LinearLayout phone_ll = (LinearLayout) userinfo_view
 				.findViewById(MResource.getIdByName(mContext, "id", "phone_ll"));
-		Button btn_goin = (Button) gift_view.findViewById(MResource
+		Button btn_goin = (Button) userinfo_view.findViewById(MResource
 				.getIdByName(mContext, "id", "btn_goin"));
 		username.setText(YXFAppService.userinfo.username);
 		password.setText(YXFAppService.userinfo.password);
@@ -262,8 +262,8 @@ public class YXFSDKManager {
 		btn_goin.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				saveBitmap(mContext, gift_view);
-				notice_dialog.dismiss();
+				saveBitmap(mContext, userinfo_view);
+				userinfo_dialog.dismiss();
 				if (YXFAppService.proclation != null) {
 					showPopupNotice(mContext);
 				} else {
@@ -274,10 +274,10 @@ public class YXFSDKManager {
 			}
 		});
 
-		notice_dialog.setCanceledOnTouchOutside(false);
-		notice_dialog.setCancelable(false);
-		notice_dialog.setContentView(gift_view);
-		notice_dialog.show();
+		userinfo_dialog.setCanceledOnTouchOutside(false);
+		userinfo_dialog.setCancelable(false);
+		userinfo_dialog.setContentView(userinfo_view);
+		userinfo_dialog.show();
 	}
 
 	private void saveBitmap(Activity mActivity, View mView) {
@@ -435,15 +435,15 @@ public class YXFSDKManager {
 	 * 
 	 * @param context
 	 * @param isShowQuikLogin
-	 * @param loginlist
+	 * @param loginListener
 	 */
 	public void showLogin(Context context, boolean isShowQuikLogin,
-			OnLoginListener loginlist) {
+			OnLoginListener loginListener) {
 		if (!NetworkImpl.isNetWorkConneted(context)) {
 			Toast.makeText(acontext, Tip.NET_WORSE, Toast.LENGTH_SHORT).show();
 		} else {
 			removeFloatView();
-			LoginActivity.loginListener = loginlist;
+			LoginActivity.loginListener = loginListener;
 			final SharedPreferences sp = context.getSharedPreferences("config",
 					Context.MODE_PRIVATE);
 			if (sp.getBoolean("isfirst_install_config", true)) {
@@ -999,19 +999,19 @@ public class YXFSDKManager {
 
 	}
 
-	public void getWindow(Activity instance, int landWidth, int width) {
-		Window window = instance.getWindow();
+	public void getWindow(Activity activity, int landWidth, int width) {
+		Window window = activity.getWindow();
 		WindowManager.LayoutParams layoutParams = window.getAttributes();
 		// 设置对话框的高宽（全屏高度）
-		if (YXFSDKManager.getInstance(instance).isLandscape()) {
-			layoutParams.width = DimensionUtil.getWidth(instance)
-					- DimensionUtil.dip2px(instance, landWidth);
+		if (YXFSDKManager.getInstance(activity).isLandscape()) {
+			layoutParams.width = DimensionUtil.getWidth(activity)
+					- DimensionUtil.dip2px(activity, landWidth);
 		} else {
-			layoutParams.width = DimensionUtil.getWidth(instance)
-					- DimensionUtil.dip2px(instance, width);
+			layoutParams.width = DimensionUtil.getWidth(activity)
+					- DimensionUtil.dip2px(activity, width);
 		}
 		// 设置高度
-		layoutParams.height = DimensionUtil.getHeight(instance);
+		layoutParams.height = DimensionUtil.getHeight(activity);
 		window.setAttributes(layoutParams);
 	}
 
@@ -1020,17 +1020,17 @@ public class YXFSDKManager {
 		if (is_show_float_tip) {
 			tip_dialog = new Dialog(acontext, MResource.getIdByName(acontext,
 					"style", "YXFcustomDialog"));
-			View gift_view;
-			gift_view = LayoutInflater.from(acontext).inflate(
+			View tip_view;
+			tip_view = LayoutInflater.from(acontext).inflate(
 					MResource.getIdByName(acontext, "layout", "yxf_layout_tip"),
 					null);
-			RelativeLayout title_cancel = (RelativeLayout) gift_view
+			RelativeLayout title_cancel = (RelativeLayout) tip_view
 					.findViewById(MResource.getIdByName(acontext, "id",
 							"title_cancel"));
-			RelativeLayout is_tip_ll = (RelativeLayout) gift_view
+			RelativeLayout is_tip_ll = (RelativeLayout) tip_view
 					.findViewById(MResource.getIdByName(acontext, "id",
 							"is_tip_ll"));
-			final ImageView is_tip = (ImageView) gift_view
+			final ImageView is_tip = (ImageView) tip_view
 					.findViewById(MResource.getIdByName(acontext, "id",
 							"is_tip"));
 			if (is_show_float_tip) {
@@ -1068,16 +1068,16 @@ public class YXFSDKManager {
 
 			tip_dialog.setCanceledOnTouchOutside(false);
 			tip_dialog.setCancelable(false);
-			tip_dialog.setContentView(gift_view);
+			tip_dialog.setContentView(tip_view);
 			tip_dialog.show();
 		}
 	}
 
-	private void tipSave(Context context, boolean b) {
+	private void tipSave(Context context, boolean isShow) {
 		final SharedPreferences sp = context.getSharedPreferences("config",
 				Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
-		editor.putBoolean("is_show_float_tip", b);
+		editor.putBoolean("is_show_float_tip", isShow);
 		editor.commit();
 	}
 
@@ -1155,8 +1155,8 @@ public class YXFSDKManager {
 					DialogUtil.dismissDialog();
 					Toast.makeText(activity, Tip.SEND_CODE_FAIL,
 							Toast.LENGTH_SHORT).show();
-				} catch (Exception e1) {
-					e1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			} else {
 				super.onPostExecute(code);
@@ -1212,8 +1212,8 @@ public class YXFSDKManager {
 					DialogUtil.dismissDialog();
 					Toast.makeText(acontext, Tip.NET_WORSE, Toast.LENGTH_SHORT)
 							.show();
-				} catch (Exception e1) {
-					e1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			} else {
 				super.onPostExecute(code);

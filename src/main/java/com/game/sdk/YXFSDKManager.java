@@ -237,8 +237,7 @@ public class YXFSDKManager {
 		}
 		final Dialog userinfo_dialog = new Dialog(mContext,
 				MResource.getIdByName(mContext, "style", "YXFcustomDialog"));
-		final View userinfo_view;
-		userinfo_view = LayoutInflater.from(mContext).inflate(
+		final View userinfo_view = LayoutInflater.from(mContext).inflate(
 				MResource.getIdByName(mContext, "layout",
 						"yxf_layout_show_userinfo"), null);
 		TextView username = (TextView) userinfo_view.findViewById(MResource
@@ -1020,8 +1019,7 @@ public class YXFSDKManager {
 		if (is_show_float_tip) {
 			tip_dialog = new Dialog(acontext, MResource.getIdByName(acontext,
 					"style", "YXFcustomDialog"));
-			View tip_view;
-			tip_view = LayoutInflater.from(acontext).inflate(
+			View tip_view = LayoutInflater.from(acontext).inflate(
 					MResource.getIdByName(acontext, "layout", "yxf_layout_tip"),
 					null);
 			RelativeLayout title_cancel = (RelativeLayout) tip_view

@@ -41,6 +41,7 @@ import com.game.sdk.ui.floatView.FloatManager;
 import com.game.sdk.ui.mainUI.ChargeActivity;
 import com.game.sdk.ui.mainUI.GetInfoActivity;
 import com.game.sdk.ui.mainUI.LoginActivity;
+import com.game.sdk.util.Constants;
 import com.game.sdk.util.CrashHandler;
 import com.game.sdk.util.DialogUtil;
 import com.game.sdk.util.DimensionUtil;
@@ -150,7 +151,7 @@ public class YXFSDKManager {
 		final boolean isnew = sp.getBoolean("isinit", true);
 		if (isnew) {
 			RoleInfo info = new RoleInfo();
-			getRoleInfo(acontext, info, 8, new onRoleListener() {
+			getRoleInfo(acontext, info, Constants.TYPE_INIT_SUCCESS, new onRoleListener() {
 
 				@Override
 				public void onSuccess(RolecallBack rolecallBack) {
@@ -422,9 +423,9 @@ public class YXFSDKManager {
 		new getShareDataAsyTask(mActivity).execute();
 		RoleInfo info = new RoleInfo();
 		if (RegisterFragmentManager.isSelfRegister) {
-			getRoleInfo(acontext, info, 7);
+			getRoleInfo(acontext, info, Constants.TYPE_REGISTER_SUCCESS);
 		} else {
-			getRoleInfo(acontext, info, 6);
+			getRoleInfo(acontext, info, Constants.TYPE_LOGIN_SUCCESS);
 		}
 
 	}
@@ -947,7 +948,7 @@ public class YXFSDKManager {
 		info.setRoleLevel("");
 		info.setServerID("");
 		info.setServerName("测试服务器");
-		getRoleInfo(acontext, info, 5, new onRoleListener() {
+		getRoleInfo(acontext, info, Constants.TYPE_EXIT_GAME, new onRoleListener() {
 
 			@Override
 			public void onSuccess(RolecallBack rolecallBack) {

@@ -464,7 +464,7 @@ public class ResultCode implements JsonParseInterface, Serializable {
 
     }
 
-    public void GiftContent2(JSONObject json) {
+    public void GiftPickUp(JSONObject json) {
         try {
             LogUtils.i(TAG + "礼包中心---Gift");
             code = json.isNull("code") ? 0 : json.getInt("code");

@@ -178,8 +178,8 @@ public class GetDataImpl {
 		return parse(post(Constants.USERCENTER, json), ResultCode::GiftContent);
 	}
 
-	public ResultCode GiftContent2(String json) {
-		return parse(post(Constants.USERCENTER, json), ResultCode::GiftContent2);
+	public ResultCode GiftPickUp(String json) {
+		return parse(post(Constants.USERCENTER, json), ResultCode::GiftPickUp);
 	}
 
 	/** 公告列表 */

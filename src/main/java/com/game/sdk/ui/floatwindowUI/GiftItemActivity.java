@@ -309,7 +309,7 @@ public class GiftItemActivity extends Activity implements View.OnClickListener {
 				// userGifDetail.
 				jsonObject.put("userPickUpGif", jsonObject2);
 				LogUtils.i(TAG+"礼包中心-----jsonObject = "+jsonObject);
-				code=GetDataImpl.getInstance(instance).GiftContent2(jsonObject.toString());
+				code=GetDataImpl.getInstance(instance).GiftPickUp(jsonObject.toString());
 				if(code!=null){
 					LogUtils.i(TAG+"礼包中心-----code = "+code.code);
 				}

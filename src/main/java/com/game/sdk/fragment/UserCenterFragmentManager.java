@@ -591,7 +591,7 @@ public class UserCenterFragmentManager extends Fragment {
 		 if (YXFAppService.userinfo.userIcon != null && !"".equals(YXFAppService.userinfo.userIcon)) {
 			ImgUtil.getImageLoder(activity).displayImage(
 					YXFAppService.userinfo.userIcon, circel_img,
-					ImgUtil.getIconOptions2());
+					ImgUtil.getRoundIconOptions());
 		} else {
 			circel_img.setImageResource(MResource.getIdByName(activity, "drawable", "yxf_touxiang_default"));
 		}
@@ -817,7 +817,7 @@ public class UserCenterFragmentManager extends Fragment {
 								if (resultCode != null && (!DialogUtil.flag || resultCode.code == 1)) {
 									if (resultCode.code == 1) {
 										//更换头像
-										ImgUtil.getImageLoder(activity).displayImage(YXFAppService.userinfo.userIcon, circel_img, ImgUtil.getIconOptions2());
+										ImgUtil.getImageLoder(activity).displayImage(YXFAppService.userinfo.userIcon, circel_img, ImgUtil.getRoundIconOptions());
 										Toast.makeText(activity, "头像上传成功。", Toast.LENGTH_SHORT).show();
 									} else {
 										circel_img.setImageResource(MResource.getIdByName(activity, "drawable", "yxf_touxiang_default"));

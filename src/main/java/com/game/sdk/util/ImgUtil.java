@@ -57,7 +57,7 @@ public class ImgUtil {
 	/*
 	 * 圆角
 	 */
-	public static DisplayImageOptions getIconOptions2() {
+	public static DisplayImageOptions getRoundIconOptions() {
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.ssdk_oks_classic_qq)
 		.showImageForEmptyUri(R.drawable.ssdk_oks_classic_qq).showImageOnFail(R.drawable.ssdk_oks_classic_qq)

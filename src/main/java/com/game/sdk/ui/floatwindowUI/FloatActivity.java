@@ -164,7 +164,7 @@ public class FloatActivity extends Activity implements View.OnClickListener{
 		
 		// A null or empty icon URL falls back to the bundled default avatar.
 		if (YXFAppService.userinfo.userIcon != null && !"".equals(YXFAppService.userinfo.userIcon)) {
-			ImgUtil.getImageLoder(instance).displayImage(YXFAppService.userinfo.userIcon, circel_img, ImgUtil.getIconOptions2());
+			ImgUtil.getImageLoder(instance).displayImage(YXFAppService.userinfo.userIcon, circel_img, ImgUtil.getRoundIconOptions());
 		} else {
 			circel_img.setImageResource(MResource.getIdByName(instance, "drawable", "yxf_touxiang_default"));
 		}

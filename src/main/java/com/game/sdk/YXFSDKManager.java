@@ -713,7 +713,7 @@ public class YXFSDKManager {
 
 			@Override
 			protected void onPostExecute(ResultCode code) {
-				if (code == null || (DialogUtil.flag && code.code != 1)) {
+				if (code == null || (DialogUtil.timedOut && code.code != 1)) {
 					LogUtils.i(Tip.NET_WORSE + ",提交角色信息失败");
 				} else {
 					super.onPostExecute(code);
@@ -796,7 +796,7 @@ public class YXFSDKManager {
 
 			@Override
 			protected void onPostExecute(ResultCode code) {
-				if (code == null || (DialogUtil.flag && code.code != 1)) {
+				if (code == null || (DialogUtil.timedOut && code.code != 1)) {
 					LogUtils.i(Tip.NET_WORSE + ",提交角色信息失败");
 				} else {
 					super.onPostExecute(code);
@@ -1149,7 +1149,7 @@ public class YXFSDKManager {
 
 		@Override
 		protected void onPostExecute(ResultCode code) {
-			if (code == null || (DialogUtil.flag && code.code != 1)) {
+			if (code == null || (DialogUtil.timedOut && code.code != 1)) {
 				try {
 					DialogUtil.dismissDialog();
 					Toast.makeText(activity, Tip.SEND_CODE_FAIL,
@@ -1206,7 +1206,7 @@ public class YXFSDKManager {
 
 		@Override
 		protected void onPostExecute(ResultCode code) {
-			if (code == null || (DialogUtil.flag && code.code != 1)) {
+			if (code == null || (DialogUtil.timedOut && code.code != 1)) {
 				try {
 					DialogUtil.dismissDialog();
 					Toast.makeText(acontext, Tip.NET_WORSE, Toast.LENGTH_SHORT)

@@ -360,7 +360,7 @@ public class RegisterFragmentManager extends Fragment {
 
 		@Override
 		protected void onPostExecute(ResultCode code) {
-			if (code == null || (DialogUtil.flag && code.code != 1)) {
+			if (code == null || (DialogUtil.timedOut && code.code != 1)) {
 				try {
 					DialogUtil.dismissDialog();
 					Toast.makeText(activity, Tip.NET_WORSE, Toast.LENGTH_SHORT)
@@ -418,7 +418,7 @@ public class RegisterFragmentManager extends Fragment {
 
 		@Override
 		protected void onPostExecute(ResultCode code) {
-			if (code == null || (DialogUtil.flag && code.code != 1)) {
+			if (code == null || (DialogUtil.timedOut && code.code != 1)) {
 				try {
 					DialogUtil.dismissDialog();
 					Toast.makeText(activity, Tip.NET_WORSE, Toast.LENGTH_SHORT)
@@ -474,7 +474,7 @@ public class RegisterFragmentManager extends Fragment {
 
 		@Override
 		protected void onPostExecute(ResultCode code) {
-			if (code == null || (DialogUtil.flag && code.code != 1)) {
+			if (code == null || (DialogUtil.timedOut && code.code != 1)) {
 				try {
 					DialogUtil.dismissDialog();
 					Toast.makeText(activity, Tip.NET_WORSE, Toast.LENGTH_SHORT)

@@ -814,7 +814,7 @@ public class UserCenterFragmentManager extends Fragment {
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-								if (resultCode != null && (!DialogUtil.flag || resultCode.code == 1)) {
+								if (resultCode != null && (!DialogUtil.timedOut || resultCode.code == 1)) {
 									if (resultCode.code == 1) {
 										//更换头像
 										ImgUtil.getImageLoder(activity).displayImage(YXFAppService.userinfo.userIcon, circel_img, ImgUtil.getRoundIconOptions());
@@ -892,7 +892,7 @@ public class UserCenterFragmentManager extends Fragment {
 
 		@Override
 		protected void onPostExecute(ResultCode resultCode) {
-			if (resultCode != null && (!DialogUtil.flag || resultCode.code == 1)) {
+			if (resultCode != null && (!DialogUtil.timedOut || resultCode.code == 1)) {
 				super.onPostExecute(resultCode);
 				if (resultCode.code == 1) {
 					Message message = new Message();
@@ -1059,7 +1059,7 @@ public class UserCenterFragmentManager extends Fragment {
 		@Override
 		protected void onPostExecute(ResultCode resultCode) {
 			if (resultCode != null
-					&& (!DialogUtil.flag || resultCode.code == 1)) {
+					&& (!DialogUtil.timedOut || resultCode.code == 1)) {
 				super.onPostExecute(resultCode);
 				if (resultCode.code == 1) {
 					Message message = new Message();
@@ -1128,7 +1128,7 @@ public class UserCenterFragmentManager extends Fragment {
 		@Override
 		protected void onPostExecute(ResultCode resultCode) {
 			if (resultCode != null
-					&& (!DialogUtil.flag || resultCode.code == 1)) {
+					&& (!DialogUtil.timedOut || resultCode.code == 1)) {
 				super.onPostExecute(resultCode);
 				if (resultCode.code == 1) {
 					Message message = new Message();

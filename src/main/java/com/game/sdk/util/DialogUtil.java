@@ -11,14 +11,14 @@ import android.view.animation.RotateAnimation;
 import com.lidroid.xutils.util.LogUtils;
 
 /**
- * 进度框（同一时间只有一个）；超时后关闭并置 flag
+ * 进度框（同一时间只有一个）；超时后关闭并置 timedOut
  */
 public class DialogUtil {
 
 	private static final String TAG = "-----DialogUtil-----";
 	private static final int TIME_OUT = 20000;
 	/** 是否已超时 */
-	public static boolean flag = false;
+	public static boolean timedOut = false;
 	private static ProgressDialog dialog;
 	private static Handler handler;
 	private static final Runnable timeout = new Runnable() {
@@ -27,7 +27,7 @@ public class DialogUtil {
 		public void run() {
 			if (isShowing()) {
 				LogUtils.i(TAG + "超时");
-				flag = true;
+				timedOut = true;
 				dismissDialog();
 			}
 		}
@@ -44,7 +44,7 @@ public class DialogUtil {
 	public static void showDialog(Activity activity, boolean cancelOutside,
 			String msg) {
 		dismissDialog();
-		flag = false;
+		timedOut = false;
 		dialog = new ProgressDialog(activity);
 		dialog.setMessage(msg);
 		dialog.setCanceledOnTouchOutside(cancelOutside);

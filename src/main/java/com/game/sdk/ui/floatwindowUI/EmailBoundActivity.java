@@ -228,11 +228,11 @@ public class EmailBoundActivity extends Activity implements View.OnClickListener
 		@Override
 		protected void onPostExecute(
 				com.game.sdk.domain.ResultCode unbindStatus) {
-			// A null result, or a failure while DialogUtil.flag is set, shows the generic network
+			// A null result, or a failure while DialogUtil.timedOut is set, shows the generic network
 			// toast. A failure with the flag clear reaches the else branch and shows the server
 			// message.
 			if (unbindStatus == null
-					|| (DialogUtil.flag && unbindStatus.code != 1)) {
+					|| (DialogUtil.timedOut && unbindStatus.code != 1)) {
 				try {
 					DialogUtil.dismissDialog();
 					Toast.makeText(instance, Tip.NET_WORSE, Toast.LENGTH_SHORT)
@@ -357,7 +357,7 @@ public class EmailBoundActivity extends Activity implements View.OnClickListener
 		@Override
 		protected void onPostExecute(
 				com.game.sdk.domain.ResultCode unbindStatus) {
-			// A null result gives the network toast. A failure while DialogUtil.flag is set gives
+			// A null result gives the network toast. A failure while DialogUtil.timedOut is set gives
 			// the send-fail toast. Anything else, including a failure with the flag clear, goes to
 			// mHandler, where rc.code decides.
 			if (unbindStatus == null) {
@@ -368,7 +368,7 @@ public class EmailBoundActivity extends Activity implements View.OnClickListener
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (DialogUtil.flag && unbindStatus.code != 1) {
+			} else if (DialogUtil.timedOut && unbindStatus.code != 1) {
 				try {
 					DialogUtil.dismissDialog();
 					Toast.makeText(instance, Tip.SEND_CODE_FAIL,

@@ -168,7 +168,7 @@ public class EmailUnbundActivity extends Activity implements OnClickListener {
 		
 		@Override
 		protected void onPostExecute(ResultCode result) {
-			if (result ==null || DialogUtil.flag && !(result.code==1)) {  //是否已弹出超时
+			if (result ==null || DialogUtil.timedOut && !(result.code==1)) {  //是否已弹出超时
 				try {
 					DialogUtil.dismissDialog();
 					Toast.makeText(instance, Tip.NET_WORSE, Toast.LENGTH_SHORT).show();
@@ -228,7 +228,7 @@ public class EmailUnbundActivity extends Activity implements OnClickListener {
 		
 		@Override
 		protected void onPostExecute(ResultCode result) {
-			if (result ==null || DialogUtil.flag && !(result.code==1)) {  //是否已弹出超时
+			if (result ==null || DialogUtil.timedOut && !(result.code==1)) {  //是否已弹出超时
 				try {
 					DialogUtil.dismissDialog();
 					Toast.makeText(instance, Tip.NET_WORSE, Toast.LENGTH_SHORT).show();

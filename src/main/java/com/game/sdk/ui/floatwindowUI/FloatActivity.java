@@ -340,9 +340,9 @@ public class FloatActivity extends Activity implements View.OnClickListener{
 		
 		@Override
 		protected void onPostExecute(final ResultCode code) {
-			// While DialogUtil.flag is set, any code other than 1 takes this path and shows the
+			// While DialogUtil.timedOut is set, any code other than 1 takes this path and shows the
 			// generic network message instead of the server's.
-			if (code == null || (DialogUtil.flag && code.code != 1)) {
+			if (code == null || (DialogUtil.timedOut && code.code != 1)) {
 				try {
 					DialogUtil.dismissDialog();
 					Toast.makeText(instance, Tip.NET_WORSE, Toast.LENGTH_SHORT).show();

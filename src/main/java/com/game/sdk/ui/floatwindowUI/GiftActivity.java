@@ -316,10 +316,10 @@ public class GiftActivity extends FragmentActivity implements View.OnClickListen
 		}
 		@Override
 		protected void onPostExecute(ResultCode result) {
-			// A result is handled only when present and either DialogUtil.flag is false or the
+			// A result is handled only when present and either DialogUtil.timedOut is false or the
 			// call succeeded (code 1). A null result, or a failed one while the flag is true,
 			// falls through to the generic network toast.
-			if(result!=null&&(DialogUtil.flag==false||result.code==1)){
+			if(result!=null&&(DialogUtil.timedOut==false||result.code==1)){
 				super.onPostExecute(result);
 				if(result.code==1){
 					Message msg=new Message();

@@ -259,9 +259,9 @@ public class GiftItemActivity extends Activity implements View.OnClickListener {
 		}
 		@Override
 		protected void onPostExecute(ResultCode result) {
-			// A result counts only when present and either DialogUtil.flag is false or code is 1.
+			// A result counts only when present and either DialogUtil.timedOut is false or code is 1.
 			// Otherwise the dialog is dismissed and the generic network toast is shown.
-			if(result!=null&&(DialogUtil.flag==false||result.code==1)){
+			if(result!=null&&(DialogUtil.timedOut==false||result.code==1)){
 				super.onPostExecute(result);
 				if(result.code==1){
 					Message msg=new Message();
@@ -320,7 +320,7 @@ public class GiftItemActivity extends Activity implements View.OnClickListener {
 		}
 		@Override
 		protected void onPostExecute(ResultCode result) {
-			if(result!=null&&(DialogUtil.flag==false||result.code==1)){
+			if(result!=null&&(DialogUtil.timedOut==false||result.code==1)){
 				super.onPostExecute(result);
 				if(result.code==1){
 					Message msg=new Message();

@@ -228,10 +228,10 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(
 				com.game.sdk.domain.ResultCode result) {
-			// A null result, or a code other than 1 while DialogUtil.flag is set, shows the
+			// A null result, or a code other than 1 while DialogUtil.timedOut is set, shows the
 			// generic network tip. Otherwise code 1 is handed to mHandler and any other code shows
 			// the server message.
-			if (result == null || (DialogUtil.flag && result.code != 1)) {
+			if (result == null || (DialogUtil.timedOut && result.code != 1)) {
 				consume_page = page - 1;
 				try {
 					DialogUtil.dismissDialog();

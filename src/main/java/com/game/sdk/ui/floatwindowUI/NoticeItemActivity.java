@@ -161,8 +161,8 @@ public class NoticeItemActivity extends Activity implements View.OnClickListener
 		protected void onPostExecute(
 				com.game.sdk.domain.ResultCode result) {
 			// Uses the same error rule as the list task: a null result, or a non-1 code while
-			// DialogUtil.flag is set, shows the network tip.
-			if (result == null || (DialogUtil.flag && result.code != 1)) {
+			// DialogUtil.timedOut is set, shows the network tip.
+			if (result == null || (DialogUtil.timedOut && result.code != 1)) {
 				try {
 					DialogUtil.dismissDialog();
 					Toast.makeText(instance, Tip.NET_WORSE, Toast.LENGTH_SHORT)

@@ -268,8 +268,8 @@ public class PhoneBoundActivity extends Activity implements View.OnClickListener
 		@Override
 		protected void onPostExecute(ResultCode result) {
 			// A null result always ends in the generic send-failure toast. A result with a code
-			// other than 1 reaches the handler only while DialogUtil.flag is false.
-			if (result != null && (DialogUtil.flag == false || result.code == 1)) {
+			// other than 1 reaches the handler only while DialogUtil.timedOut is false.
+			if (result != null && (DialogUtil.timedOut == false || result.code == 1)) {
 				super.onPostExecute(result);
 				Message msg = new Message();
 				msg.what = SENDCODE;
@@ -349,8 +349,8 @@ public class PhoneBoundActivity extends Activity implements View.OnClickListener
 		@Override
 		protected void onPostExecute(ResultCode result) {
 			// This is the same gate as for the code request: a null result, or a failure while
-			// DialogUtil.flag is true, ends in the NET_WORSE toast.
-			if (result != null && (DialogUtil.flag == false || result.code == 1)) {
+			// DialogUtil.timedOut is true, ends in the NET_WORSE toast.
+			if (result != null && (DialogUtil.timedOut == false || result.code == 1)) {
 				super.onPostExecute(result);
 				// Only code 1 reaches the handler, so caching the phone and returning to the user
 				// center happen only on success. Any other code leaves the form open for another

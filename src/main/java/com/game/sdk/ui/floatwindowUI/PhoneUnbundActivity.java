@@ -237,9 +237,9 @@ public class PhoneUnbundActivity extends Activity implements View.OnClickListene
 		@Override
 		protected void onPostExecute(ResultCode result) {
 			// A result is handed to the handler only when it is non-null and either
-			// DialogUtil.flag is false or code is 1. Every other case closes the dialog and shows
+			// DialogUtil.timedOut is false or code is 1. Every other case closes the dialog and shows
 			// the network tip.
-			if (result != null && ((!DialogUtil.flag)||result.code==1)) {
+			if (result != null && ((!DialogUtil.timedOut)||result.code==1)) {
 				super.onPostExecute(result);
 				Message message = new Message();
 				// This literal must stay equal to SENDCODE, or handleMessage falls through to
@@ -299,7 +299,7 @@ public class PhoneUnbundActivity extends Activity implements View.OnClickListene
 		protected void onPostExecute(ResultCode result) {
 			// Same acceptance rule as get_codeAsyTask. Only code 1 reaches the handler; any other
 			// code shows the server message here.
-			if (result!=null && ((!DialogUtil.flag)||result.code == 1)) {
+			if (result!=null && ((!DialogUtil.timedOut)||result.code == 1)) {
 				super.onPostExecute(result);
 				if (result.code == 1) {
 					Message message = new Message();

@@ -311,9 +311,9 @@ public class ShareActivity extends Activity {
 		@Override
 		protected void onPostExecute(ResultCode resultCode) {
 			// A null result (no response, or a JSONException in the background) always shows the
-			// network tip. A non-1 code takes this branch only while DialogUtil.flag is set;
+			// network tip. A non-1 code takes this branch only while DialogUtil.timedOut is set;
 			// otherwise it falls through to the server message below.
-			if (resultCode == null || (DialogUtil.flag && resultCode.code != 1)) {
+			if (resultCode == null || (DialogUtil.timedOut && resultCode.code != 1)) {
 				try {
 					DialogUtil.dismissDialog();
 					Toast.makeText(instance, Tip.NET_WORSE, Toast.LENGTH_SHORT).show();

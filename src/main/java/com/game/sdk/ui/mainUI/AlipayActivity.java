@@ -175,7 +175,7 @@ public class AlipayActivity extends Activity {
 
 			@Override
 			protected void onPostExecute(final ResultCode code) {
-				if (code == null || DialogUtil.flag && code.code != 1) {
+				if (code == null || DialogUtil.timedOut && code.code != 1) {
 					try {
 						DialogUtil.dismissDialog();
 						Toast.makeText(instance, Tip.NET_WORSE, Toast.LENGTH_SHORT).show();
@@ -269,7 +269,7 @@ public class AlipayActivity extends Activity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					if (resultCode == null || DialogUtil.flag
+					if (resultCode == null || DialogUtil.timedOut
 							&& resultCode.code != 1) {
 						Toast.makeText(instance, Tip.NET_WORSE, Toast.LENGTH_SHORT).show();
 						return;

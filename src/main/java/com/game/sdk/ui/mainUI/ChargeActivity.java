@@ -447,11 +447,11 @@ public class ChargeActivity extends Activity implements OnClickListener {
 
 		@Override
 		protected void onPostExecute(ResultCode code) {
-			// The result is used only when it is non-null and either DialogUtil.flag is false or
+			// The result is used only when it is non-null and either DialogUtil.timedOut is false or
 			// the call succeeded. A success always stores the key, but a failure shows its toast
-			// only while DialogUtil.flag is false. A null result, from a JSON error or from
+			// only while DialogUtil.timedOut is false. A null result, from a JSON error or from
 			// getWxInfo, is dropped without any message.
-			if (code != null && (!DialogUtil.flag || code.code == 1)) {
+			if (code != null && (!DialogUtil.timedOut || code.code == 1)) {
 				super.onPostExecute(code);
 				if (code.code == 1) {
 					YXFAppService.wechat_key = code.wechat_key;

@@ -159,7 +159,7 @@ public class ChooseUserActivity extends Activity implements View.OnClickListener
 		}
 
 		protected void onPostExecute(ResultCode result) {
-			if (result == null || (DialogUtil.flag && result.code != 1)) {
+			if (result == null || (DialogUtil.timedOut && result.code != 1)) {
 				try {
 					DialogUtil.dismissDialog();
 					Toast.makeText(instance, Tip.NET_WORSE, Toast.LENGTH_SHORT)

@@ -283,9 +283,9 @@ public class FPPhoneActivity extends Activity implements OnClickListener {
 
 		@Override
 		protected void onPostExecute(ResultCode result) {
-			// The result is used only if it is non-null and either DialogUtil.flag is false or the
+			// The result is used only if it is non-null and either DialogUtil.timedOut is false or the
 			// code is 1. Otherwise the dialog is dismissed and a network toast is shown.
-			if (result != null && (!DialogUtil.flag || result.code== 1)) {
+			if (result != null && (!DialogUtil.timedOut || result.code== 1)) {
 				super.onPostExecute(result);
 				if (result.code == 1) {
 					Message msg = new Message();
@@ -377,7 +377,7 @@ public class FPPhoneActivity extends Activity implements OnClickListener {
 		protected void onPostExecute(ResultCode result) {
 			// This uses the same gate as the code request, so a null result is reported as a
 			// network failure.
-			if (result != null && (!DialogUtil.flag || result.code== 1)) {
+			if (result != null && (!DialogUtil.timedOut || result.code== 1)) {
 				super.onPostExecute(result);
 				if (result.code == 1) {
 					Message msg = new Message();

@@ -157,9 +157,9 @@ public class ForgetPasActivity extends Activity implements OnClickListener {
 
 		@Override
 		protected void onPostExecute(ResultCode result) {
-			// A null result, or a non-1 code while DialogUtil.flag is set, is reported as a
+			// A null result, or a non-1 code while DialogUtil.timedOut is set, is reported as a
 			// network failure.
-			if (result != null && (!DialogUtil.flag || result.code== 1)) {
+			if (result != null && (!DialogUtil.timedOut || result.code== 1)) {
 				super.onPostExecute(result);
 				if (result.code == 1) {
 					Message msg2 = new Message();

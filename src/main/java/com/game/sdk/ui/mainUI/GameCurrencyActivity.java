@@ -135,7 +135,7 @@ public class GameCurrencyActivity extends Activity implements View.OnClickListen
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					if(result==null||(DialogUtil.flag&&result.code!=1)){
+					if(result==null||(DialogUtil.timedOut&&result.code!=1)){
 						Toast.makeText(instance, Tip.NET_WORSE, Toast.LENGTH_SHORT).show();
 						return;
 					}

@@ -535,7 +535,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				}
 				
 				
-				if(result == null || (DialogUtil.flag && result.code != 1)){
+				if(result == null || (DialogUtil.timedOut && result.code != 1)){
 					is_cut_login = true;
 					showlogin();
 					
@@ -547,7 +547,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					}
 				}
 				
-			}else if(result != null && (!DialogUtil.flag || result.code == 1)){
+			}else if(result != null && (!DialogUtil.timedOut || result.code == 1)){
 				super.onPostExecute(result);
 				
 				Message message = new Message();
@@ -612,7 +612,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 
 		@Override
 		protected void onPostExecute(ResultCode result) {
-			if(result == null || (DialogUtil.flag && result.code != 1)){
+			if(result == null || (DialogUtil.timedOut && result.code != 1)){
 				is_cut_login = true;
 				
 				showlogin();
@@ -625,7 +625,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					e.printStackTrace();
 				}
 			}
-			else if(result != null && (!DialogUtil.flag || result.code == 1)){
+			else if(result != null && (!DialogUtil.timedOut || result.code == 1)){
 				
 				super.onPostExecute(result);
 				

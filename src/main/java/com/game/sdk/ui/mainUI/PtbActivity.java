@@ -139,7 +139,7 @@ public class PtbActivity extends Activity implements View.OnClickListener {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						if (result != null && (!DialogUtil.flag || result.code==1)) {
+						if (result != null && (!DialogUtil.timedOut || result.code==1)) {
 							if (result != null && result.code==1) {
 								PaymentCallback pci = new PaymentCallback();
 								pci.money = charge_money;

@@ -334,7 +334,7 @@ public class TelLoginActivity extends Activity implements OnClickListener{
 		}
 		@Override
 		protected void onPostExecute(ResultCode resultCode) {
-			if (resultCode == null || (DialogUtil.flag && resultCode.code != 1)) {
+			if (resultCode == null || (DialogUtil.timedOut && resultCode.code != 1)) {
 				try {
 					DialogUtil.dismissDialog();
 					Toast.makeText(instance,Tip.NET_WORSE, Toast.LENGTH_SHORT).show();
@@ -388,7 +388,7 @@ public class TelLoginActivity extends Activity implements OnClickListener{
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			}else if(DialogUtil.flag && resultCode.code != 1){
+			}else if(DialogUtil.timedOut && resultCode.code != 1){
 				try {
 					DialogUtil.dismissDialog();
 					Toast.makeText(instance,Tip.SEND_CODE_FAIL, Toast.LENGTH_SHORT).show();
@@ -469,7 +469,7 @@ public class TelLoginActivity extends Activity implements OnClickListener{
 
 		@Override
 		protected void onPostExecute(ResultCode resultCode) {
-			if (resultCode == null || (DialogUtil.flag && resultCode.code != 1)) {
+			if (resultCode == null || (DialogUtil.timedOut && resultCode.code != 1)) {
 				try {
 					DialogUtil.dismissDialog();
 					Toast.makeText(instance,Tip.NET_WORSE, Toast.LENGTH_SHORT).show();
@@ -524,7 +524,7 @@ public class TelLoginActivity extends Activity implements OnClickListener{
 
 		@Override
 		protected void onPostExecute(ResultCode resultCode) {
-			if (resultCode == null || (DialogUtil.flag && resultCode.code != 1)) {
+			if (resultCode == null || (DialogUtil.timedOut && resultCode.code != 1)) {
 				try {
 					DialogUtil.dismissDialog();
 					Toast.makeText(instance,Tip.NET_WORSE, Toast.LENGTH_SHORT).show();

@@ -30,7 +30,7 @@ public abstract class LoginTestBase extends SdkTestBase {
 		YXFAppService.proclation = null;
 		LoginActivity.loginListener = null;
 		RegisterFragmentManager.isSelfRegister = false;
-		DialogUtil.flag = false;
+		DialogUtil.timedOut = false;
 	}
 
 	/** YXFSDKManager.showLogin as a game calls it; the login screen it starts. */

@@ -545,24 +545,24 @@ public class RegisterFragmentManager extends Fragment {
 					e.printStackTrace();
 				}
 				isSelfRegister = true;// 自己点的注册
-				ResultCode code1 = (ResultCode) msg.obj;
-				if (code1.code == 1) {
-					username = code1.username;
+				ResultCode result = (ResultCode) msg.obj;
+				if (result.code == 1) {
+					username = result.username;
 					pwd = et_pwd.getText().toString().trim();
-					YXFAppService.ptbkey = code1.ptbkey;
+					YXFAppService.ptbkey = result.ptbkey;
 
 					LogincallBack logincallBack = new LogincallBack();
 					// 把登陆成功信息存到数据库 ------
 					boolean isFind = UserLoginInfodao.getInstance(activity)
-							.findUserLoginInfoByName(code1.username);
+							.findUserLoginInfoByName(result.username);
 					if (!isFind) {
 						UserLoginInfodao.getInstance(activity)
-								.saveUserLoginInfo(code1.username, pwd);// 首先保存用户登录信息
+								.saveUserLoginInfo(result.username, pwd);// 首先保存用户登录信息
 					} else {
 						UserLoginInfodao.getInstance(activity)
-								.deleteUserLoginByName(code1.username);
+								.deleteUserLoginByName(result.username);
 						UserLoginInfodao.getInstance(activity)
-								.saveUserLoginInfo(code1.username, pwd);// 首先保存用户登录信息
+								.saveUserLoginInfo(result.username, pwd);// 首先保存用户登录信息
 					}
 					// 首次安装标记--------
 					SharedPreferences.Editor edt = sp.edit();
@@ -573,46 +573,46 @@ public class RegisterFragmentManager extends Fragment {
 
 					// 封装用户信息
 					UserInfo userInfo = new UserInfo();
-					userInfo.username = code1.username;
+					userInfo.username = result.username;
 					userInfo.agent = YXFAppService.agentid;
 					userInfo.password = pwd;// 设置密码
-					userInfo.userid = code1.userid;
+					userInfo.userid = result.userid;
 					userInfo.imeil = YXFAppService.dm.imeil;
 					userInfo.deviceinfo = YXFAppService.dm.deviceinfo;
-					userInfo.phone = code1.phone;
-					userInfo.email = code1.email;
-					userInfo.gameName = code1.gameName;
-					if ("http://www.gamesdk.example".equals(code1.userIcon)) {
-						code1.userIcon = "";
+					userInfo.phone = result.phone;
+					userInfo.email = result.email;
+					userInfo.gameName = result.gameName;
+					if ("http://www.gamesdk.example".equals(result.userIcon)) {
+						result.userIcon = "";
 					}
-					userInfo.userIcon = code1.userIcon;
+					userInfo.userIcon = result.userIcon;
 					YXFAppService.userinfo = userInfo;
 					// --------
 					YXFAppService.isLogin = true;// 已经登陆
 
-					logincallBack.logintime = code1.logintime;
-					logincallBack.sign = code1.sign;
-					logincallBack.username = code1.username;
-					logincallBack.userId = code1.userid;
+					logincallBack.logintime = result.logintime;
+					logincallBack.sign = result.sign;
+					logincallBack.username = result.username;
+					logincallBack.userId = result.userid;
 					YXFAppService.logincallBack=logincallBack;
 					LoginActivity.loginListener.loginSuccess(logincallBack);
 					
 					RegisterResult registerResult = new RegisterResult();
-					registerResult.setCode(code1.code);
-					registerResult.setMsg(code1.msg);
-					registerResult.setUsername(code1.username);
-					registerResult.setUserId(code1.userid);
-					registerResult.setLogintime(code1.logintime);
-					registerResult.setSign(code1.sign);
+					registerResult.setCode(result.code);
+					registerResult.setMsg(result.msg);
+					registerResult.setUsername(result.username);
+					registerResult.setUserId(result.userid);
+					registerResult.setLogintime(result.logintime);
+					registerResult.setSign(result.sign);
 					YXFSDKManager.getInstance(activity).mListener.onRegitserResult(registerResult);
 					activity.setVisible(false);
 					YXFSDKManager.getInstance(activity).LoginSuccess(activity,isOneReigster);//登录成功之后执行的动作
 
 				} else {
-					if (code1.msg == null || code1.msg.equals("")) {
-						code1.msg = Tip.NET_WORSE;
+					if (result.msg == null || result.msg.equals("")) {
+						result.msg = Tip.NET_WORSE;
 					}
-					Toast.makeText(activity, code1.msg, Toast.LENGTH_SHORT)
+					Toast.makeText(activity, result.msg, Toast.LENGTH_SHORT)
 							.show();
 				}
 				break;

@@ -663,10 +663,10 @@ public class UserCenterFragmentManager extends Fragment {
 			@Override
 			public void onClick(View v) {
 				//启动图库选择图片
-				Intent intent2 = new Intent();
-				intent2.setAction(Intent.ACTION_PICK);
-				intent2.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-				startActivityForResult(intent2, GALLERY_REQUEST_CODE);
+				Intent intent = new Intent();
+				intent.setAction(Intent.ACTION_PICK);
+				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+				startActivityForResult(intent, GALLERY_REQUEST_CODE);
 				popupWindow.dismiss();
 			}
 		});
@@ -749,17 +749,17 @@ public class UserCenterFragmentManager extends Fragment {
 	
 	private Uri changeUri(Uri uri) {
 		InputStream inputStream;
-		Uri uri1=null;
+		Uri savedUri=null;
 		try {
 			inputStream = activity.getContentResolver().openInputStream(uri);
 			Bitmap bitmap=BitmapFactory.decodeStream(inputStream);
 			inputStream.close();
-			uri1=saveBitmap(bitmap);
+			savedUri=saveBitmap(bitmap);
 		} catch (Exception e) {
 			e.printStackTrace();
 
 		}
-		return uri1;
+		return savedUri;
 	}
 
 	private Uri saveBitmap(Bitmap bitmap) {
@@ -912,8 +912,8 @@ public class UserCenterFragmentManager extends Fragment {
 				try {
 					DialogUtil.dismissDialog();
 					Toast.makeText(activity, Tip.NET_WORSE, Toast.LENGTH_SHORT).show();
-				} catch (Exception e2) {
-					e2.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}
@@ -1083,8 +1083,8 @@ public class UserCenterFragmentManager extends Fragment {
 					DialogUtil.dismissDialog();
 					Toast.makeText(activity, Tip.NET_WORSE,
 							Toast.LENGTH_SHORT).show();
-				} catch (Exception e2) {
-					e2.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}
@@ -1152,8 +1152,8 @@ public class UserCenterFragmentManager extends Fragment {
 					DialogUtil.dismissDialog();
 					Toast.makeText(activity, Tip.NET_WORSE,
 							Toast.LENGTH_SHORT).show();
-				} catch (Exception e2) {
-					e2.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}

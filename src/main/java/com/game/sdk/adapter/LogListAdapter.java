@@ -88,7 +88,7 @@ public class LogListAdapter extends BaseAdapter {
 	      holder.get.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Either branch copies the code with leading and trailing whitespace trimmed. The
 				// toast after it shows whichever clipboard class was used.
 				if (Build.VERSION.SDK_INT < 11) {

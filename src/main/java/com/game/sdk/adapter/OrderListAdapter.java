@@ -19,11 +19,11 @@ import java.util.List;
  */
 public class OrderListAdapter extends BaseAdapter {
 	private static final String TAG = "-----OrderListAdapter-----";
-	private Activity instance;
+	private Activity activity;
 	private List<Order> orders;
 
-	public OrderListAdapter(Activity ins, List<Order> orders) {
-		instance = ins;
+	public OrderListAdapter(Activity activity, List<Order> orders) {
+		this.activity = activity;
 		this.orders = orders;
 	}
 
@@ -50,12 +50,12 @@ public class OrderListAdapter extends BaseAdapter {
 		ViewHolder holder = null;
 		if(convertView == null){
 			holder = new ViewHolder();
-			convertView = LayoutInflater.from(instance).inflate(MResource.getIdByName(instance, "layout", "yxf_adapter_order_list_item"), null);
-			holder.orderid = (TextView) convertView.findViewById(MResource.getIdByName(instance, "id", "orderid"));
-			holder.amount = (TextView) convertView.findViewById(MResource.getIdByName(instance, "id", "amount"));
-			holder.paytype = (TextView) convertView.findViewById(MResource.getIdByName(instance, "id", "paytype"));
-			holder.status = (TextView) convertView.findViewById(MResource.getIdByName(instance, "id", "status"));
-			holder.create_time = (TextView) convertView.findViewById(MResource.getIdByName(instance, "id", "create_time"));
+			convertView = LayoutInflater.from(activity).inflate(MResource.getIdByName(activity, "layout", "yxf_adapter_order_list_item"), null);
+			holder.orderid = (TextView) convertView.findViewById(MResource.getIdByName(activity, "id", "orderid"));
+			holder.amount = (TextView) convertView.findViewById(MResource.getIdByName(activity, "id", "amount"));
+			holder.paytype = (TextView) convertView.findViewById(MResource.getIdByName(activity, "id", "paytype"));
+			holder.status = (TextView) convertView.findViewById(MResource.getIdByName(activity, "id", "status"));
+			holder.create_time = (TextView) convertView.findViewById(MResource.getIdByName(activity, "id", "create_time"));
 
 			convertView.setTag(holder);
 		}else{

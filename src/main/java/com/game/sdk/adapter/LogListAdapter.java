@@ -91,7 +91,7 @@ public class LogListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Either branch copies the code with leading and trailing whitespace trimmed. The
 				// toast after it shows whichever clipboard class was used.
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					ClipboardManager clipboardManager = (ClipboardManager) activity
 							.getSystemService(Context.CLIPBOARD_SERVICE);
 					clipboardManager.setText(info.code.toString().trim());

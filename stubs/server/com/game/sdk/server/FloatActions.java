@@ -31,23 +31,23 @@ public class FloatActions {
 		public final List<String> codes = new ArrayList<>();
 	}
 
-	private final SdkServer s;
+	private final SdkServer server;
 	public final Map<String, Gift> gifts = new LinkedHashMap<>();
 	/** username -> (gift id -> the code that user claimed). */
 	public final Map<String, Map<String, String>> claimed = new HashMap<>();
 
-	FloatActions(SdkServer s) {
-		this.s = s;
+	FloatActions(SdkServer server) {
+		this.server = server;
 	}
 
-	/** Puts this area's actions into s.actions (outer keys) and s.paths (URLs). */
+	/** Puts this area's actions into server.actions (outer keys) and server.paths (URLs). */
 	void register() {
-		s.actions.put("userGif", this::userGif);
-		s.actions.put("userGifDetail", this::userGifDetail);
-		s.actions.put("userPickUpGif", this::userPickUpGif);
-		s.actions.put("userNotice", this::userNotice);
-		s.actions.put("userViewNotice", this::userViewNotice);
-		s.actions.put("shareLink", this::shareLink);
+		server.actions.put("userGif", this::userGif);
+		server.actions.put("userGifDetail", this::userGifDetail);
+		server.actions.put("userPickUpGif", this::userPickUpGif);
+		server.actions.put("userNotice", this::userNotice);
+		server.actions.put("userViewNotice", this::userViewNotice);
+		server.actions.put("shareLink", this::shareLink);
 		seed();
 	}
 
@@ -88,7 +88,7 @@ public class FloatActions {
 				n.title = o.getString("title");
 				n.content = o.getString("content");
 				n.createtime = o.getString("createtime");
-				s.notices.add(n);
+				server.notices.add(n);
 			}
 		} catch (IOException | JSONException e) {
 			throw new IllegalStateException("cannot read " + SEED, e);
@@ -101,7 +101,7 @@ public class FloatActions {
 
 	/** The user the request names, when it exists and the game is known; null otherwise. */
 	private SdkServer.Account user(JSONObject in) {
-		return s.games.containsKey(in.optString("gameid")) ? s.accounts.get(in.optString("username")) : null;
+		return server.games.containsKey(in.optString("gameid")) ? server.accounts.get(in.optString("username")) : null;
 	}
 
 	private Map<String, String> codesOf(String username) {
@@ -118,7 +118,7 @@ public class FloatActions {
 		JSONObject out = a == null ? reply(-1, "用户不存在") : reply(1, "");
 		if (a != null) {
 			String gameid = in.getString("gameid");
-			out.put("gameName", s.games.get(gameid).gameName);
+			out.put("gameName", server.games.get(gameid).gameName);
 			for (Gift g : gifts.values()) {
 				if (g.gameid.equals(gameid)) {
 					giftList.put(new JSONObject().put("id", g.id).put("title", g.title));
@@ -176,11 +176,11 @@ public class FloatActions {
 	/** {gameid, agent, userid, page} -> noticesList, newest first, PAGE a page. */
 	JSONObject userNotice(JSONObject in) throws JSONException {
 		String gameid = in.optString("gameid");
-		if (!s.games.containsKey(gameid) || s.byUserid(in.optString("userid")) == null) {
+		if (!server.games.containsKey(gameid) || server.byUserid(in.optString("userid")) == null) {
 			return reply(-1, "用户不存在");
 		}
 		List<SdkServer.Notice> list = new ArrayList<>();
-		for (SdkServer.Notice n : s.notices) {
+		for (SdkServer.Notice n : server.notices) {
 			if (n.gameid.equals(gameid)) {
 				list.add(n);
 			}
@@ -200,30 +200,30 @@ public class FloatActions {
 	JSONObject userViewNotice(JSONObject in) throws JSONException {
 		String userid = in.optString("userid");
 		boolean found = false;
-		for (SdkServer.Notice n : s.notices) {
+		for (SdkServer.Notice n : server.notices) {
 			found |= n.id.equals(in.optString("noticeid")) && n.gameid.equals(in.optString("gameid"));
 		}
-		if (s.byUserid(userid) == null || !found) {
+		if (server.byUserid(userid) == null || !found) {
 			return reply(0, "公告不存在");
 		}
-		if (!s.readNotices.containsKey(userid)) {
-			s.readNotices.put(userid, new java.util.HashSet<String>());
+		if (!server.readNotices.containsKey(userid)) {
+			server.readNotices.put(userid, new java.util.HashSet<String>());
 		}
-		s.readNotices.get(userid).add(in.getString("noticeid"));
-		return s.redNotices(in);
+		server.readNotices.get(userid).add(in.getString("noticeid"));
+		return server.redNotices(in);
 	}
 
 	/** {userid, gameid, username, appid, agent} -> share_url and tip (the text to share, then "分享链接已复制..."). */
 	JSONObject shareLink(JSONObject in) throws JSONException {
-		SdkServer.Game g = s.games.get(in.optString("gameid"));
-		SdkServer.Account a = s.byUserid(in.optString("userid"));
+		SdkServer.Game g = server.games.get(in.optString("gameid"));
+		SdkServer.Account a = server.byUserid(in.optString("userid"));
 		if (g == null || !g.share) {
 			return reply(0, "暂未开放分享");
 		}
 		if (a == null || !a.username.equals(in.optString("username"))) {
 			return reply(-1, "用户不存在");
 		}
-		String url = s.url() + "/sdk/share.php?gameid=" + g.gameid + "&agent=" + in.optString("agent")
+		String url = server.url() + "/sdk/share.php?gameid=" + g.gameid + "&agent=" + in.optString("agent")
 				+ "&userid=" + a.userid;
 		return reply(1, "").put("share_url", url)
 				.put("tip", "我在玩《" + g.gameName + "》，快来和我一起玩吧！" + url + "分享链接已复制，粘贴给好友即可");

@@ -15,23 +15,23 @@ import org.json.JSONObject;
 
 public class LoginActions {
 	private static final String RULE = "[A-Za-z0-9]{6,16}";
-	private final SdkServer s;
+	private final SdkServer server;
 	/** Password-reset e-mails sent: {address, text}. */
 	public final List<String[]> mails = new ArrayList<>();
 
-	LoginActions(SdkServer s) {
-		this.s = s;
+	LoginActions(SdkServer server) {
+		this.server = server;
 	}
 
-	/** Puts this area's actions into s.actions (outer keys) and s.paths (URLs). */
+	/** Puts this area's actions into server.actions (outer keys) and server.paths (URLs). */
 	void register() {
-		s.actions.put("loginAccount", this::loginAccount);
-		s.actions.put("userLogin", this::userLogin);
-		s.actions.put("smsLogin", this::smsLogin);
-		s.actions.put("mobileRegister", this::mobileRegister);
-		s.actions.put("userAndOneRegister", this::userAndOneRegister);
-		s.actions.put("forgetPwd", this::forgetPwd);
-		s.actions.put("getUserPwd", this::getUserPwd);
+		server.actions.put("loginAccount", this::loginAccount);
+		server.actions.put("userLogin", this::userLogin);
+		server.actions.put("smsLogin", this::smsLogin);
+		server.actions.put("mobileRegister", this::mobileRegister);
+		server.actions.put("userAndOneRegister", this::userAndOneRegister);
+		server.actions.put("forgetPwd", this::forgetPwd);
+		server.actions.put("getUserPwd", this::getUserPwd);
 	}
 
 	/** Empties this area's state (SdkServer.reset). */
@@ -46,11 +46,11 @@ public class LoginActions {
 	/** The accounts a login name stands for: the one of that name, else those bound to that phone or e-mail. */
 	private List<SdkServer.Account> find(String account) {
 		List<SdkServer.Account> found = new ArrayList<>();
-		if (s.accounts.containsKey(account)) {
-			found.add(s.accounts.get(account));
+		if (server.accounts.containsKey(account)) {
+			found.add(server.accounts.get(account));
 			return found;
 		}
-		for (SdkServer.Account a : s.accounts.values()) {
+		for (SdkServer.Account a : server.accounts.values()) {
 			if (!account.isEmpty() && (account.equals(a.phone) || account.equalsIgnoreCase(a.email))) {
 				found.add(a);
 			}
@@ -66,7 +66,7 @@ public class LoginActions {
 	JSONObject loginAccount(JSONObject in) throws JSONException {
 		String account = in.optString("account");
 		boolean sms = in.has("smscode");
-		if (sms && !s.checkSms(in.optString("sessionid"), account, in.optString("smscode"))) {
+		if (sms && !server.checkSms(in.optString("sessionid"), account, in.optString("smscode"))) {
 			return reply(0, "验证码错误");
 		}
 		List<SdkServer.Account> found = find(account);
@@ -84,14 +84,14 @@ public class LoginActions {
 	/** A logged-in session, in the names userLogin, smsLogin and Register read (time under timeKey). */
 	private JSONObject session(SdkServer.Account a, String gameid, String timeKey, String msg) throws JSONException {
 		a.online = true;
-		SdkServer.Game g = s.games.get(gameid);
+		SdkServer.Game g = server.games.get(gameid);
 		return reply(1, msg).put("username", a.username).put("userid", a.userid).put("memkey", a.memkey)
 				.put("sign", a.memkey).put(timeKey, System.currentTimeMillis() / 1000).put("mobile", a.phone)
-				.put("email", a.email).put("gameName", g == null ? "" : g.gameName).put("usericon", s.userCenter.icon(a.userid));
+				.put("email", a.email).put("gameName", g == null ? "" : g.gameName).put("usericon", server.userCenter.icon(a.userid));
 	}
 
 	JSONObject userLogin(JSONObject in) throws JSONException {
-		SdkServer.Account a = s.accounts.get(in.optString("username"));
+		SdkServer.Account a = server.accounts.get(in.optString("username"));
 		if (a == null) {
 			return reply(-1, "账号不存在");
 		}
@@ -104,17 +104,17 @@ public class LoginActions {
 	/** Logs in a phone that has no account yet: creates one bound to it and returns its password. */
 	JSONObject smsLogin(JSONObject in) throws JSONException {
 		String phone = in.optString("mobile");
-		if (!s.checkSms(in.optString("sessionid"), phone, in.optString("smscode"))) {
+		if (!server.checkSms(in.optString("sessionid"), phone, in.optString("smscode"))) {
 			return reply(0, "验证码错误");
 		}
-		if (s.byPhone(phone) != null) {
+		if (server.byPhone(phone) != null) {
 			return reply(0, "该手机号已绑定账号");
 		}
 		String name;
 		do {
 			name = "yx" + random(6);
-		} while (s.accounts.containsKey(name));
-		SdkServer.Account a = s.addAccount(name, random(8));
+		} while (server.accounts.containsKey(name));
+		SdkServer.Account a = server.addAccount(name, random(8));
 		a.phone = phone;
 		return session(a, in.optString("gameid"), "login_time", "登录成功").put("password", a.password);
 	}
@@ -132,16 +132,16 @@ public class LoginActions {
 	/** Registers the phone as the account name, once its code (sent for operatetype 0) is right. */
 	JSONObject mobileRegister(JSONObject in) throws JSONException {
 		String phone = in.optString("mobile");
-		if (!s.checkSms(in.optString("sessionid"), phone, in.optString("smscode"))) {
+		if (!server.checkSms(in.optString("sessionid"), phone, in.optString("smscode"))) {
 			return reply(0, "验证码错误");
 		}
-		if (s.byPhone(phone) != null || s.accounts.containsKey(phone)) {
+		if (server.byPhone(phone) != null || server.accounts.containsKey(phone)) {
 			return reply(0, "该手机号已被注册");
 		}
 		if (!in.optString("password").matches(RULE)) {
 			return reply(0, "密码只能由6至16位英文或数字组成");
 		}
-		SdkServer.Account a = s.addAccount(phone, in.optString("password"));
+		SdkServer.Account a = server.addAccount(phone, in.optString("password"));
 		a.phone = phone;
 		return session(a, in.optString("gameid"), "reg_time", "注册成功");
 	}
@@ -152,15 +152,15 @@ public class LoginActions {
 		if (!name.matches(RULE) || !in.optString("password").matches(RULE)) {
 			return reply(0, "用户名和密码只能由6至16位英文或数字组成");
 		}
-		if (s.accounts.containsKey(name)) {
+		if (server.accounts.containsKey(name)) {
 			return reply(0, "用户名已存在");
 		}
-		return session(s.addAccount(name, in.optString("password")), in.optString("gameid"), "reg_time", "注册成功");
+		return session(server.addAccount(name, in.optString("password")), in.optString("gameid"), "reg_time", "注册成功");
 	}
 
 	/** The phone and e-mail bound to an account, for password recovery. */
 	JSONObject forgetPwd(JSONObject in) throws JSONException {
-		SdkServer.Account a = s.accounts.get(in.optString("username").toLowerCase());
+		SdkServer.Account a = server.accounts.get(in.optString("username").toLowerCase());
 		if (a == null) {
 			return reply(-1, "账号不存在");
 		}
@@ -169,11 +169,11 @@ public class LoginActions {
 
 	/** For a known appid, type mobile: resets the password once the code (operatetype 4) is right; type email: sends the reset e-mail. */
 	JSONObject getUserPwd(JSONObject in) throws JSONException {
-		SdkServer.Account a = s.accounts.get(in.optString("username"));
+		SdkServer.Account a = server.accounts.get(in.optString("username"));
 		if (a == null) {
 			return reply(-1, "账号不存在");
 		}
-		if (s.games.values().stream().noneMatch(g -> g.appid.equals(in.optString("appid")))) {
+		if (server.games.values().stream().noneMatch(g -> g.appid.equals(in.optString("appid")))) {
 			return reply(0, "应用不存在");
 		}
 		if ("email".equals(in.optString("type"))) {
@@ -188,7 +188,7 @@ public class LoginActions {
 		if (a.phone.isEmpty() || !a.phone.equals(in.optString("mobile"))) {
 			return reply(0, "手机号与账号不符");
 		}
-		if (!s.checkSms(in.optString("sessionid"), a.phone, in.optString("smscode"))) {
+		if (!server.checkSms(in.optString("sessionid"), a.phone, in.optString("smscode"))) {
 			return reply(0, "验证码错误");
 		}
 		if (!in.optString("newpwd").matches(RULE)) {

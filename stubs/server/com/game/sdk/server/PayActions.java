@@ -1,7 +1,7 @@
 /*
  * Part of the SDK server stand-in (see SdkServer): the actions of one area of the SDK.
  * Payment (ChargeActivity, AlipayActivity, NowPayActivity, PtbActivity, GameCurrencyActivity).
- * Orders go to s.orders. Alipay and IpayNow orders stay unpaid (status 0): no payment provider
+ * Orders go to server.orders. Alipay and IpayNow orders stay unpaid (status 0): no payment provider
  * exists here to notify their paid state. Currency payments are paid at once, or fail (status 2)
  * when the balance is short.
  */
@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class PayActions {
 	/** 1 人民币 = 10 饭团, the rate the SDK charges at. */
 	static final int RATE = 10;
-	private final SdkServer s;
+	private final SdkServer server;
 	/** The Alipay merchant: partner id, seller, and the key pair its orders are signed with. */
 	public final String partner = "2088" + digits(12), seller = "pay@yxf.example";
 	public final KeyPair alipayKeys;
@@ -32,8 +32,8 @@ public class PayActions {
 	/** Alipay tokens issued by getAlipayInfo: token -> userid (one order each). */
 	public final Map<String, String> tokens = new HashMap<>();
 
-	PayActions(SdkServer s) {
-		this.s = s;
+	PayActions(SdkServer server) {
+		this.server = server;
 		try {
 			KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
 			gen.initialize(1024);
@@ -43,14 +43,14 @@ public class PayActions {
 		}
 	}
 
-	/** Puts this area's actions into s.actions (outer keys) and s.paths (URLs). */
+	/** Puts this area's actions into server.actions (outer keys) and server.paths (URLs). */
 	void register() {
-		s.actions.put("getWxInfo", this::getWxInfo);
-		s.actions.put("getAlipayInfo", this::getAlipayInfo);
-		s.actions.put("goAlipay", this::goAlipay);
-		s.paths.put("/sdk/nowpay/nowpay.php", this::nowpay);
-		s.paths.put("/sdk/ttbpay/ttbnew.php", in -> currency(in, "ptb", "ttb", "通用饭团"));
-		s.paths.put("/sdk/gamepay/gamePay.php", in -> currency(in, "yxb", "yxb", "专用饭团"));
+		server.actions.put("getWxInfo", this::getWxInfo);
+		server.actions.put("getAlipayInfo", this::getAlipayInfo);
+		server.actions.put("goAlipay", this::goAlipay);
+		server.paths.put("/sdk/nowpay/nowpay.php", this::nowpay);
+		server.paths.put("/sdk/ttbpay/ttbnew.php", in -> currency(in, "ptb", "ttb", "通用饭团"));
+		server.paths.put("/sdk/gamepay/gamePay.php", in -> currency(in, "yxb", "yxb", "专用饭团"));
 	}
 
 	/** Empties this area's state (SdkServer.reset). */
@@ -76,7 +76,7 @@ public class PayActions {
 
 	/** The account the request names by userid and memkey, or null. */
 	private SdkServer.Account user(JSONObject in) {
-		SdkServer.Account a = s.byUserid(in.optString("userid"));
+		SdkServer.Account a = server.byUserid(in.optString("userid"));
 		return a != null && a.memkey.equals(in.optString("memkey")) ? a : null;
 	}
 
@@ -92,12 +92,12 @@ public class PayActions {
 		o.recharge = recharge;
 		o.status = status;
 		o.time = String.valueOf(System.currentTimeMillis() / 1000);
-		s.orders.add(o);
+		server.orders.add(o);
 		return o;
 	}
 
 	private boolean known(String orderid) {
-		for (SdkServer.Order o : s.orders) {
+		for (SdkServer.Order o : server.orders) {
 			if (o.orderid.equals(orderid)) {
 				return true;
 			}
@@ -107,7 +107,7 @@ public class PayActions {
 
 	/** getWxInfo -> {code, appid: the game's IpayNow app id, msg} */
 	JSONObject getWxInfo(JSONObject in) throws JSONException {
-		if (!s.games.containsKey(in.optString("gameid"))) {
+		if (!server.games.containsKey(in.optString("gameid"))) {
 			return reply(0, "游戏不存在");
 		}
 		if (user(in) == null) {
@@ -118,7 +118,7 @@ public class PayActions {
 
 	/** getAlipayInfo -> {code, partner, seller_email, private_key, token, msg} */
 	JSONObject getAlipayInfo(JSONObject in) throws JSONException {
-		if (!"zfb".equals(in.optString("type")) || !s.games.containsKey(in.optString("gameid"))) {
+		if (!"zfb".equals(in.optString("type")) || !server.games.containsKey(in.optString("gameid"))) {
 			return reply(0, "参数错误");
 		}
 		SdkServer.Account a = user(in);
@@ -139,10 +139,10 @@ public class PayActions {
 		}
 		String orderid = in.optString("orderid");
 		if (in.optInt("amount") <= 0 || orderid.isEmpty() || known(orderid)
-				|| !s.games.containsKey(in.optString("gameid"))) {
+				|| !server.games.containsKey(in.optString("gameid"))) {
 			return reply(0, "订单错误");
 		}
-		order(orderid, s.byUserid(userid), in.optString("gameid"), "支付宝", in.optString("productname"),
+		order(orderid, server.byUserid(userid), in.optString("gameid"), "支付宝", in.optString("productname"),
 				in.optInt("amount"), true, 0);
 		return reply(1, "").put("pay", "true");
 	}
@@ -153,12 +153,12 @@ public class PayActions {
 	 * o: preSign} -> {a: code, b: the signature, or the message}
 	 */
 	JSONObject nowpay(JSONObject in) throws JSONException {
-		SdkServer.Account a = s.accounts.get(in.optString("c"));
+		SdkServer.Account a = server.accounts.get(in.optString("c"));
 		String gameid = in.optString("f"), orderid = in.optString("g"), pre = "&" + in.optString("o") + "&";
 		if (a == null) {
 			return new JSONObject().put("a", -1).put("b", "用户不存在");
 		}
-		if (!"weixin".equals(in.optString("a")) || !s.games.containsKey(gameid) || in.optInt("b") <= 0
+		if (!"weixin".equals(in.optString("a")) || !server.games.containsKey(gameid) || in.optInt("b") <= 0
 				|| orderid.isEmpty() || known(orderid) || !pre.contains("&mhtOrderNo=" + orderid + "&")
 				|| !pre.contains("&mhtOrderAmt=" + in.optInt("b") * 100 + "&")
 				|| !pre.contains("&appId=" + merchant(gameid)[0] + "&")) {
@@ -175,7 +175,7 @@ public class PayActions {
 	 * GameCurrencyActivity build ("type=ptb&<key>=..&memkey=<the user's memkey>").
 	 */
 	private JSONObject currency(JSONObject in, String type, String key, String name) throws JSONException {
-		SdkServer.Account a = s.accounts.get(in.optString("f"));
+		SdkServer.Account a = server.accounts.get(in.optString("f"));
 		String gameid = in.optString("i");
 		int amount = in.optInt("b");
 		if (a == null) {
@@ -187,7 +187,7 @@ public class PayActions {
 				+ "&serverid=" + enc(in.optString("h")) + "&gameid=" + gameid
 				+ "&productname=" + enc(in.optString("j")) + "&productdesc=" + enc(in.optString("k"))
 				+ "&attach=" + enc(in.optString("l")) + "&memkey=" + enc(a.memkey);
-		if (!type.equals(in.optString("a")) || !s.games.containsKey(gameid) || amount <= 0
+		if (!type.equals(in.optString("a")) || !server.games.containsKey(gameid) || amount <= 0
 				|| !md5(signed).equals(in.optString("m"))) {
 			return new JSONObject().put("a", 0).put("c", "签名错误");
 		}

@@ -25,27 +25,27 @@ public class UserCenterActions {
 	public static final int PAGE_SIZE = 10;
 	static final String UPLOAD = "/sdk/cyfloatapi/user_upload_file.php", AVATARS = "/sdk/avatar/";
 
-	private final SdkServer s;
+	private final SdkServer server;
 	/** E-mail codes issued: sessionid -> {email, code}. */
 	public final Map<String, String[]> emailCodes = new HashMap<>();
 	/** Uploaded avatars: userid -> picture bytes (served at AVATARS + userid). */
 	public final Map<String, byte[]> avatars = new HashMap<>();
 
-	UserCenterActions(SdkServer s) {
-		this.s = s;
+	UserCenterActions(SdkServer server) {
+		this.server = server;
 	}
 
-	/** Puts this area's actions into s.actions (outer keys) and s.paths (URLs). */
+	/** Puts this area's actions into server.actions (outer keys) and server.paths (URLs). */
 	void register() {
 		// The upload is multipart and the pictures raw bytes: handlers of their own.
-		s.raw.put(UPLOAD, this::upload);
-		s.raw.put(AVATARS, this::avatar);
-		s.actions.put("userModifyPwd", this::userModifyPwd);
-		s.actions.put("userRecharge", in -> records(in, true, in.optInt("status")));
-		s.actions.put("payRecords", in -> records(in, false, in.optInt("type")));
-		s.actions.put("userBindMob", this::userBindMob);
-		s.actions.put("getEmailCode", this::getEmailCode);
-		s.actions.put("userBindEmail", this::userBindEmail);
+		server.raw.put(UPLOAD, this::upload);
+		server.raw.put(AVATARS, this::avatar);
+		server.actions.put("userModifyPwd", this::userModifyPwd);
+		server.actions.put("userRecharge", in -> records(in, true, in.optInt("status")));
+		server.actions.put("payRecords", in -> records(in, false, in.optInt("type")));
+		server.actions.put("userBindMob", this::userBindMob);
+		server.actions.put("getEmailCode", this::getEmailCode);
+		server.actions.put("userBindEmail", this::userBindEmail);
 	}
 
 	/** Empties this area's state (SdkServer.reset). */
@@ -60,7 +60,7 @@ public class UserCenterActions {
 
 	/** {username, appid, oldPwd, newPwd} */
 	JSONObject userModifyPwd(JSONObject in) throws JSONException {
-		SdkServer.Account a = s.accounts.get(in.optString("username"));
+		SdkServer.Account a = server.accounts.get(in.optString("username"));
 		if (a == null) {
 			return reply(-1, "用户不存在");
 		}
@@ -79,7 +79,7 @@ public class UserCenterActions {
 	 * payRecords {username, appid, type, page} -> records. Newest first, PAGE_SIZE a page.
 	 */
 	JSONObject records(JSONObject in, boolean recharge, int status) throws JSONException {
-		SdkServer.Account a = s.accounts.get(in.optString("username"));
+		SdkServer.Account a = server.accounts.get(in.optString("username"));
 		if (a == null) {
 			return reply(-1, "用户不存在");
 		}
@@ -88,8 +88,8 @@ public class UserCenterActions {
 		}
 		JSONArray list = new JSONArray();
 		int skip = (Math.max(in.optInt("page"), 1) - 1) * PAGE_SIZE;
-		for (int i = s.orders.size() - 1; i >= 0 && list.length() < PAGE_SIZE; i--) {
-			SdkServer.Order o = s.orders.get(i);
+		for (int i = server.orders.size() - 1; i >= 0 && list.length() < PAGE_SIZE; i--) {
+			SdkServer.Order o = server.orders.get(i);
 			if (o.recharge == recharge && o.status == status && a.username.equals(o.username) && skip-- <= 0) {
 				list.put(new JSONObject().put("orderid", o.orderid).put("amount", String.valueOf(o.money))
 						.put("status", String.valueOf(o.status)).put("create_time", o.time).put("payname", o.paytype));
@@ -100,26 +100,26 @@ public class UserCenterActions {
 
 	/** {username, appid, sessionid, mobile, smscode, userpwd, unbund "0" bind / "1" unbind, device} */
 	JSONObject userBindMob(JSONObject in) throws JSONException {
-		SdkServer.Account a = s.accounts.get(in.optString("username"));
+		SdkServer.Account a = server.accounts.get(in.optString("username"));
 		if (a == null || !a.password.equals(in.optString("userpwd"))) {
 			return reply(0, "账号或密码不正确");
 		}
 		boolean unbind = "1".equals(in.optString("unbund"));
 		String phone = unbind ? a.phone : in.optString("mobile");
-		if (!s.checkSms(in.optString("sessionid"), phone, in.optString("smscode"))) {
+		if (!server.checkSms(in.optString("sessionid"), phone, in.optString("smscode"))) {
 			return reply(0, "验证码错误");
 		}
-		if (!unbind && s.byPhone(phone) != null) {
+		if (!unbind && server.byPhone(phone) != null) {
 			return reply(0, "该手机号已被绑定");
 		}
-		s.smsCodes.remove(in.optString("sessionid"));
+		server.smsCodes.remove(in.optString("sessionid"));
 		a.phone = unbind ? "" : phone;
 		return reply(1, unbind ? "解绑成功" : "绑定成功");
 	}
 
 	/** {username, appid, email, unbund 0 bind / 1 unbind, operatetype} -> {email, sessionid} */
 	JSONObject getEmailCode(JSONObject in) throws JSONException {
-		SdkServer.Account a = s.accounts.get(in.optString("username"));
+		SdkServer.Account a = server.accounts.get(in.optString("username"));
 		String email = in.optString("email");
 		if (a == null) {
 			return reply(-1, "用户不存在");
@@ -139,7 +139,7 @@ public class UserCenterActions {
 
 	/** {username, appid, sessionid, emailcode, email, userpwd, unbund "0" bind / "1" unbind} */
 	JSONObject userBindEmail(JSONObject in) throws JSONException {
-		SdkServer.Account a = s.accounts.get(in.optString("username"));
+		SdkServer.Account a = server.accounts.get(in.optString("username"));
 		if (a == null || !a.password.equals(in.optString("userpwd"))) {
 			return reply(0, "账号或密码不正确");
 		}
@@ -166,7 +166,7 @@ public class UserCenterActions {
 	}
 
 	private SdkServer.Account byEmail(String email) {
-		for (SdkServer.Account a : s.accounts.values()) {
+		for (SdkServer.Account a : server.accounts.values()) {
 			if (email.equals(a.email)) {
 				return a;
 			}
@@ -183,8 +183,8 @@ public class UserCenterActions {
 			Map<String, byte[]> parts = multipart(ex);
 			String username = part(parts, "username"), userid = part(parts, "userid");
 			byte[] picture = parts.get("uploadfile");
-			synchronized (s) {
-				SdkServer.Account a = s.accounts.get(username);
+			synchronized (server) {
+				SdkServer.Account a = server.accounts.get(username);
 				if (a == null || !a.userid.equals(userid)) {
 					out = reply(-1, "用户不存在");
 				} else if (picture == null || picture.length == 0) {
@@ -208,13 +208,13 @@ public class UserCenterActions {
 	/** The address of the avatar last uploaded for userid, or "" when none was. */
 	String icon(String userid) {
 		byte[] picture = avatars.get(userid);
-		return picture == null ? "" : s.url() + AVATARS + userid + "?v=" + Integer.toHexString(java.util.Arrays.hashCode(picture));
+		return picture == null ? "" : server.url() + AVATARS + userid + "?v=" + Integer.toHexString(java.util.Arrays.hashCode(picture));
 	}
 
 	/** GET AVATARS + userid: the picture last uploaded. */
 	private void avatar(HttpExchange ex) throws IOException {
 		byte[] picture;
-		synchronized (s) {
+		synchronized (server) {
 			picture = avatars.get(ex.getRequestURI().getPath().substring(AVATARS.length()));
 		}
 		send(ex, picture == null ? 404 : 200, picture == null ? new byte[0] : picture);

@@ -295,15 +295,15 @@ public class YXFSDKManager {
 	 * @param path
 	 */
 	private void saveMyBitmap(Context context, Bitmap mBitmap, String path) {
-		File f = new File(path);
+		File file = new File(path);
 		try {
-			f.createNewFile();
+			file.createNewFile();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		FileOutputStream fOut = null;
 		try {
-			fOut = new FileOutputStream(f);
+			fOut = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}

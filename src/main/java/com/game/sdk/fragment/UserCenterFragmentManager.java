@@ -591,7 +591,7 @@ public class UserCenterFragmentManager extends Fragment {
 		 if (YXFAppService.userinfo.userIcon != null && !"".equals(YXFAppService.userinfo.userIcon)) {
 			ImgUtil.getImageLoder(activity).displayImage(
 					YXFAppService.userinfo.userIcon, circel_img,
-					ImgUtil.getIconOptions2());
+					ImgUtil.getRoundIconOptions());
 		} else {
 			circel_img.setImageResource(MResource.getIdByName(activity, "drawable", "yxf_touxiang_default"));
 		}
@@ -663,10 +663,10 @@ public class UserCenterFragmentManager extends Fragment {
 			@Override
 			public void onClick(View v) {
 				//启动图库选择图片
-				Intent intent2 = new Intent();
-				intent2.setAction(Intent.ACTION_PICK);
-				intent2.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-				startActivityForResult(intent2, GALLERY_REQUEST_CODE);
+				Intent intent = new Intent();
+				intent.setAction(Intent.ACTION_PICK);
+				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+				startActivityForResult(intent, GALLERY_REQUEST_CODE);
 				popupWindow.dismiss();
 			}
 		});
@@ -749,17 +749,17 @@ public class UserCenterFragmentManager extends Fragment {
 	
 	private Uri changeUri(Uri uri) {
 		InputStream inputStream;
-		Uri uri1=null;
+		Uri savedUri=null;
 		try {
 			inputStream = activity.getContentResolver().openInputStream(uri);
 			Bitmap bitmap=BitmapFactory.decodeStream(inputStream);
 			inputStream.close();
-			uri1=saveBitmap(bitmap);
+			savedUri=saveBitmap(bitmap);
 		} catch (Exception e) {
 			e.printStackTrace();
 
 		}
-		return uri1;
+		return savedUri;
 	}
 
 	private Uri saveBitmap(Bitmap bitmap) {
@@ -814,10 +814,10 @@ public class UserCenterFragmentManager extends Fragment {
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-								if (resultCode != null && (!DialogUtil.flag || resultCode.code == 1)) {
+								if (resultCode != null && (!DialogUtil.timedOut || resultCode.code == 1)) {
 									if (resultCode.code == 1) {
 										//更换头像
-										ImgUtil.getImageLoder(activity).displayImage(YXFAppService.userinfo.userIcon, circel_img, ImgUtil.getIconOptions2());
+										ImgUtil.getImageLoder(activity).displayImage(YXFAppService.userinfo.userIcon, circel_img, ImgUtil.getRoundIconOptions());
 										Toast.makeText(activity, "头像上传成功。", Toast.LENGTH_SHORT).show();
 									} else {
 										circel_img.setImageResource(MResource.getIdByName(activity, "drawable", "yxf_touxiang_default"));
@@ -892,7 +892,7 @@ public class UserCenterFragmentManager extends Fragment {
 
 		@Override
 		protected void onPostExecute(ResultCode resultCode) {
-			if (resultCode != null && (!DialogUtil.flag || resultCode.code == 1)) {
+			if (resultCode != null && (!DialogUtil.timedOut || resultCode.code == 1)) {
 				super.onPostExecute(resultCode);
 				if (resultCode.code == 1) {
 					Message message = new Message();
@@ -912,8 +912,8 @@ public class UserCenterFragmentManager extends Fragment {
 				try {
 					DialogUtil.dismissDialog();
 					Toast.makeText(activity, Tip.NET_WORSE, Toast.LENGTH_SHORT).show();
-				} catch (Exception e2) {
-					e2.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}
@@ -1059,7 +1059,7 @@ public class UserCenterFragmentManager extends Fragment {
 		@Override
 		protected void onPostExecute(ResultCode resultCode) {
 			if (resultCode != null
-					&& (!DialogUtil.flag || resultCode.code == 1)) {
+					&& (!DialogUtil.timedOut || resultCode.code == 1)) {
 				super.onPostExecute(resultCode);
 				if (resultCode.code == 1) {
 					Message message = new Message();
@@ -1083,8 +1083,8 @@ public class UserCenterFragmentManager extends Fragment {
 					DialogUtil.dismissDialog();
 					Toast.makeText(activity, Tip.NET_WORSE,
 							Toast.LENGTH_SHORT).show();
-				} catch (Exception e2) {
-					e2.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}
@@ -1128,7 +1128,7 @@ public class UserCenterFragmentManager extends Fragment {
 		@Override
 		protected void onPostExecute(ResultCode resultCode) {
 			if (resultCode != null
-					&& (!DialogUtil.flag || resultCode.code == 1)) {
+					&& (!DialogUtil.timedOut || resultCode.code == 1)) {
 				super.onPostExecute(resultCode);
 				if (resultCode.code == 1) {
 					Message message = new Message();
@@ -1152,8 +1152,8 @@ public class UserCenterFragmentManager extends Fragment {
 					DialogUtil.dismissDialog();
 					Toast.makeText(activity, Tip.NET_WORSE,
 							Toast.LENGTH_SHORT).show();
-				} catch (Exception e2) {
-					e2.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}

@@ -164,7 +164,7 @@ public class FloatActivity extends Activity implements View.OnClickListener{
 		
 		// A null or empty icon URL falls back to the bundled default avatar.
 		if (YXFAppService.userinfo.userIcon != null && !"".equals(YXFAppService.userinfo.userIcon)) {
-			ImgUtil.getImageLoder(instance).displayImage(YXFAppService.userinfo.userIcon, circel_img, ImgUtil.getIconOptions2());
+			ImgUtil.getImageLoder(instance).displayImage(YXFAppService.userinfo.userIcon, circel_img, ImgUtil.getRoundIconOptions());
 		} else {
 			circel_img.setImageResource(MResource.getIdByName(instance, "drawable", "yxf_touxiang_default"));
 		}
@@ -340,9 +340,9 @@ public class FloatActivity extends Activity implements View.OnClickListener{
 		
 		@Override
 		protected void onPostExecute(final ResultCode code) {
-			// While DialogUtil.flag is set, any code other than 1 takes this path and shows the
+			// While DialogUtil.timedOut is set, any code other than 1 takes this path and shows the
 			// generic network message instead of the server's.
-			if (code == null || (DialogUtil.flag && code.code != 1)) {
+			if (code == null || (DialogUtil.timedOut && code.code != 1)) {
 				try {
 					DialogUtil.dismissDialog();
 					Toast.makeText(instance, Tip.NET_WORSE, Toast.LENGTH_SHORT).show();

@@ -426,7 +426,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	}
 	
 	
-	public void login(String username,String password,boolean flag){
+	public void login(String username,String password,boolean isAutoLogin){
 		userInfo.username = username.toLowerCase();
 		userInfo.password = password;
 		
@@ -435,9 +435,9 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		editor.putBoolean("isfirst_install_config", false);
 		editor.commit();
 		
-		if(!flag){
+		if(!isAutoLogin){
 			DialogUtil.showDialog(instance,"正在登录...");
-			new UserLoginAccountAsyTask(flag).execute();
+			new UserLoginAccountAsyTask(isAutoLogin).execute();
 		}else{
 			
 			new AsyncTask<Void, Void, Void>() {
@@ -457,7 +457,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				protected void onPostExecute(Void result) {
 					if(rl_login.getVisibility() == View.GONE){
 						
-						new UserLoginAccountAsyTask(flag).execute();
+						new UserLoginAccountAsyTask(isAutoLogin).execute();
 					}
 					
 					super.onPostExecute(result);
@@ -470,10 +470,10 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	/**获取绑定的用户名*/
 	public class UserLoginAccountAsyTask extends AsyncTask<Void, Void, ResultCode>{
 
-		private boolean flag;
+		private boolean isAutoLogin;
 		
-		public UserLoginAccountAsyTask(boolean mark) {
-			this.flag = mark;
+		public UserLoginAccountAsyTask(boolean isAutoLogin) {
+			this.isAutoLogin = isAutoLogin;
 		}
 
 		@Override
@@ -505,7 +505,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		@Override
 		protected void onPostExecute(final ResultCode result) {
 			
-			if((!flag && !DialogUtil.isShowing()) || is_cut_login){
+			if((!isAutoLogin && !DialogUtil.isShowing()) || is_cut_login){
 				
 				if(result != null){
 					if(result.code == 1){

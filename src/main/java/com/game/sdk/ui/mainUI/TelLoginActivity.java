@@ -72,38 +72,38 @@ public class TelLoginActivity extends Activity implements OnClickListener{
 				} catch (Exception e) {
 					e .printStackTrace();
 				}
-				ResultCode resultCode1 = (ResultCode) msg.obj;
-				sessionId.setText(resultCode1.sessionId);
-				if (resultCode1.code == 1) {
+				ResultCode sendCodeResult = (ResultCode) msg.obj;
+				sessionId.setText(sendCodeResult.sessionId);
+				if (sendCodeResult.code == 1) {
 					time.start();
 					Toast.makeText(instance, Tip.SEND_SMS_CODE_SUCCESS, Toast.LENGTH_SHORT).show();
 				} else{
-					if (resultCode1.msg == null || "".equals(resultCode1.msg)) {
-						resultCode1.msg = Tip.SEND_CODE_FAIL;
+					if (sendCodeResult.msg == null || "".equals(sendCodeResult.msg)) {
+						sendCodeResult.msg = Tip.SEND_CODE_FAIL;
 					}
-					Toast.makeText(instance, resultCode1.msg, Toast.LENGTH_SHORT).show();
+					Toast.makeText(instance, sendCodeResult.msg, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case LOGINACCOUNT:
-				ResultCode resultCode2 = (ResultCode) msg.obj;
-				if (resultCode2.code == 1) {
-					if (resultCode2.userList.size() == 1) {
-						UserInfo userinfo = resultCode2.userList.get(0);
+				ResultCode accountResult = (ResultCode) msg.obj;
+				if (accountResult.code == 1) {
+					if (accountResult.userList.size() == 1) {
+						UserInfo userinfo = accountResult.userList.get(0);
 						userLogin(userinfo.username, userinfo.password);
 					} else{
 						Intent intent = new Intent(TelLoginActivity.this,ChooseUserActivity.class);
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("userList",(Serializable) resultCode2.userList);
+						bundle.putSerializable("userList",(Serializable) accountResult.userList);
 						intent.putExtras(bundle);
 						DialogUtil.dismissDialog();
 						instance.startActivity(intent);
 						instance.finish();
 					}
-				}else if(resultCode2.code==-1){
+				}else if(accountResult.code==-1){
 					new smsLoginAsyTask().execute();
 				}else{
 					DialogUtil.dismissDialog();
-					Toast.makeText(instance, resultCode2.msg, Toast.LENGTH_SHORT).show();
+					Toast.makeText(instance, accountResult.msg, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case SMSLOGIN:
@@ -112,18 +112,18 @@ public class TelLoginActivity extends Activity implements OnClickListener{
 				} catch (Exception e) {
 					e .printStackTrace();
 				}
-				ResultCode resultCode3 = (ResultCode) msg.obj;
-				if (resultCode3.code == 1) {
-					username = resultCode3.username;
-					pwd = resultCode3.password;
-					YXFAppService.ptbkey = resultCode3.ptbkey;
+				ResultCode smsLoginResult = (ResultCode) msg.obj;
+				if (smsLoginResult.code == 1) {
+					username = smsLoginResult.username;
+					pwd = smsLoginResult.password;
+					YXFAppService.ptbkey = smsLoginResult.ptbkey;
 					LogUtils.i(TAG+"SMSLOGIN-----username = "+username);
-					SaveDate(resultCode3, true);
+					SaveDate(smsLoginResult, true);
 				} else{
-					if (resultCode3.msg == null || "".equals(resultCode3.msg)) {
-						resultCode3.msg = Tip.NET_WORSE;
+					if (smsLoginResult.msg == null || "".equals(smsLoginResult.msg)) {
+						smsLoginResult.msg = Tip.NET_WORSE;
 					}
-					Toast.makeText(instance, resultCode3.msg, Toast.LENGTH_SHORT).show();
+					Toast.makeText(instance, smsLoginResult.msg, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case USERLOGIN:
@@ -132,17 +132,17 @@ public class TelLoginActivity extends Activity implements OnClickListener{
 				} catch (Exception e) {
 					e .printStackTrace();
 				}
-				ResultCode resultCode4 = (ResultCode) msg.obj;
-				if (resultCode4.code == 1) {
-					YXFAppService.ptbkey = resultCode4.ptbkey;
+				ResultCode loginResult = (ResultCode) msg.obj;
+				if (loginResult.code == 1) {
+					YXFAppService.ptbkey = loginResult.ptbkey;
 					LogUtils.i(TAG+"USERLOGIN-----username = "+username);
-					LogUtils.i(TAG+"USERLOGIN-----code.username = "+resultCode4.username);
-					SaveDate(resultCode4, false);
+					LogUtils.i(TAG+"USERLOGIN-----code.username = "+loginResult.username);
+					SaveDate(loginResult, false);
 				} else{
-					if (resultCode4.msg == null || "".equals(resultCode4.msg)) {
-						resultCode4.msg = Tip.NET_WORSE;
+					if (loginResult.msg == null || "".equals(loginResult.msg)) {
+						loginResult.msg = Tip.NET_WORSE;
 					}
-					Toast.makeText(instance, resultCode4.msg, Toast.LENGTH_SHORT).show();
+					Toast.makeText(instance, loginResult.msg, Toast.LENGTH_SHORT).show();
 				}
 				break;
 
@@ -154,7 +154,7 @@ public class TelLoginActivity extends Activity implements OnClickListener{
 	/**
 	 * 手机快捷登录自动登录后保存数据
 	 */
-	private void SaveDate(ResultCode resultCode,boolean loginType) {
+	private void SaveDate(ResultCode resultCode,boolean isTel) {
 		LogincallBack loginback = new LogincallBack();
 		LogUtils.i(TAG +"username = "+ resultCode.username);
 		if(!UserLoginInfodao.getInstance(instance).findUserLoginInfoByName(resultCode.username)){
@@ -199,7 +199,7 @@ public class TelLoginActivity extends Activity implements OnClickListener{
 		YXFAppService.logincallBack = loginback;
 		LoginActivity.loginListener.loginSuccess(loginback);
 		instance.setVisible(false);
-		YXFSDKManager.getInstance(instance).LoginSuccess(instance,loginType);
+		YXFSDKManager.getInstance(instance).LoginSuccess(instance,isTel);
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

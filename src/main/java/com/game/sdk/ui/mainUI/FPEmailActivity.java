@@ -34,7 +34,7 @@ public class FPEmailActivity extends Activity implements View.OnClickListener {
 	private TextView send_email;
 	private Activity instance;
 	private static final int SENDCODE = 1001;
-	private String EMAIL;
+	private String boundEmail;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,8 +63,8 @@ public class FPEmailActivity extends Activity implements View.OnClickListener {
 	private void initData() {
 		Intent intent = this.getIntent();
 		username.setText(intent.getStringExtra("username"));
-		EMAIL = intent.getStringExtra("email");
-		email.setText(Util.SpiltEmail(EMAIL));
+		boundEmail = intent.getStringExtra("email");
+		email.setText(Util.SpiltEmail(boundEmail));
 	}
 
 	private void initView() {
@@ -114,7 +114,7 @@ public class FPEmailActivity extends Activity implements View.OnClickListener {
 				jsonObj.put("type", "email");
 				jsonObj.put("username", username.getText().toString().trim());
 				jsonObj.put("operatetype", 4);
-				jsonObj.put("email", EMAIL);
+				jsonObj.put("email", boundEmail);
 				jsonObj.put("appid", YXFAppService.appid);
 				jsonObject = new JSONObject();
 				jsonObject.put("getUserPwd", jsonObj);

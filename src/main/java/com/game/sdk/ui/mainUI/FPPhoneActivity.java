@@ -47,7 +47,7 @@ public class FPPhoneActivity extends Activity implements OnClickListener {
 	private EditText new_pas;
 	private EditText code;
 	private TextView sessionId;
-	private String PHONE;
+	private String boundPhone;
 	private final static int SENDCODE = 1001;
 	private final static int SUBMIT = 1002;
 	private static final String TAG = "-----FPPhoneActivity-----";
@@ -81,8 +81,8 @@ public class FPPhoneActivity extends Activity implements OnClickListener {
 	private void initData() {
 		Intent intent = getIntent();
 		username.setText(intent.getStringExtra("username"));
-		PHONE = intent.getStringExtra("phone");
-		phoneNum.setText(Util.SpiltPhone(PHONE));
+		boundPhone = intent.getStringExtra("phone");
+		phoneNum.setText(Util.SpiltPhone(boundPhone));
 
 		// 120000 ms with a 1000 ms tick. The first tick shows about "119秒" on get_code. The timer
 		// only starts once a code has been sent successfully.
@@ -216,9 +216,9 @@ public class FPPhoneActivity extends Activity implements OnClickListener {
 			}
 			switch (msg.what) {
 			case SENDCODE:
-				ResultCode code = (ResultCode) msg.obj;
+				ResultCode sendResult = (ResultCode) msg.obj;
 				// The server's session id is kept in this view and read back by SubmitAsyTask.
-				sessionId.setText(code.sessionId);
+				sessionId.setText(sendResult.sessionId);
 				LogUtils.i(TAG + "忘记密码-----手机找回-----获取验证码-----"
 						+ "sessionId = " + sessionId.getText().toString().trim());
 				time.start();
@@ -226,8 +226,8 @@ public class FPPhoneActivity extends Activity implements OnClickListener {
 						Toast.LENGTH_SHORT).show();
 				break;
 			case SUBMIT:
-				ResultCode code1 = (ResultCode) msg.obj;
-				Toast.makeText(instance, code1.msg, Toast.LENGTH_SHORT).show();
+				ResultCode submitResult = (ResultCode) msg.obj;
+				Toast.makeText(instance, submitResult.msg, Toast.LENGTH_SHORT).show();
 				// On success the stored login for this user is replaced by one with an empty
 				// password, so the old password is not offered again.
 				UserLoginInfodao.getInstance(instance).deleteUserLoginByName(
@@ -254,15 +254,15 @@ public class FPPhoneActivity extends Activity implements OnClickListener {
 		protected ResultCode doInBackground(Void... params) {
 			ResultCode Result = null;
 			try {
-				JSONObject personObject = new JSONObject();
-				personObject.put("username", username.getText().toString()
+				JSONObject paramsObject = new JSONObject();
+				paramsObject.put("username", username.getText().toString()
 						.trim());
-				personObject.put("appid", YXFAppService.appid);
-				personObject.put("mobile", PHONE);
-				personObject.put("operatetype", 4);
+				paramsObject.put("appid", YXFAppService.appid);
+				paramsObject.put("mobile", boundPhone);
+				paramsObject.put("operatetype", 4);
 
 				JSONObject finalObject = new JSONObject();
-				finalObject.put("getMobileSms", personObject);
+				finalObject.put("getMobileSms", paramsObject);
 				LogUtils.i(TAG + "忘记密码-----手机找回-----获取验证码-----"
 						+ "jsonObject = " + finalObject);
 				Result = GetDataImpl.getInstance(instance).getMobileSms(
@@ -346,19 +346,19 @@ public class FPPhoneActivity extends Activity implements OnClickListener {
 		protected ResultCode doInBackground(Void... params) {
 			ResultCode Result = null;
 			try {
-				JSONObject personObject = new JSONObject();
-				personObject.put("type", "mobile");
-				personObject.put("username", username.getText().toString()
+				JSONObject paramsObject = new JSONObject();
+				paramsObject.put("type", "mobile");
+				paramsObject.put("username", username.getText().toString()
 						.trim());
-				personObject.put("mobile", PHONE);
-				personObject.put("appid", YXFAppService.appid);
-				personObject
+				paramsObject.put("mobile", boundPhone);
+				paramsObject.put("appid", YXFAppService.appid);
+				paramsObject
 						.put("sessionid", sessionId.getText().toString().trim());
-				personObject.put("smscode", code.getText().toString().trim());
-				personObject.put("newpwd", new_pas.getText().toString().trim());
-				personObject.put("device", "2");
+				paramsObject.put("smscode", code.getText().toString().trim());
+				paramsObject.put("newpwd", new_pas.getText().toString().trim());
+				paramsObject.put("device", "2");
 				JSONObject finalObject = new JSONObject();
-				finalObject.put("getUserPwd", personObject);
+				finalObject.put("getUserPwd", paramsObject);
 				Result = GetDataImpl.getInstance(instance).getUserPwdMobile(
 						finalObject.toString());
 				if (Result != null) {

@@ -134,12 +134,12 @@ public class ForgetPasActivity extends Activity implements OnClickListener {
 		protected ResultCode doInBackground(Void... params) {
 			ResultCode Result = null;
 			try {
-				JSONObject personObject = new JSONObject();
-				personObject.put("username", user);
-				personObject.put("appid", YXFAppService.appid);
+				JSONObject paramsObject = new JSONObject();
+				paramsObject.put("username", user);
+				paramsObject.put("appid", YXFAppService.appid);
 
 				JSONObject finalObject = new JSONObject();
-				finalObject.put("forgetPwd", personObject);
+				finalObject.put("forgetPwd", paramsObject);
 				LogUtils.i(TAG + "忘记密码-----" + "jsonObject = " + finalObject);
 				Result = GetDataImpl.getInstance(instance).ForGetPas(
 						finalObject.toString());
@@ -162,10 +162,10 @@ public class ForgetPasActivity extends Activity implements OnClickListener {
 			if (result != null && (!DialogUtil.flag || result.code== 1)) {
 				super.onPostExecute(result);
 				if (result.code == 1) {
-					Message msg2 = new Message();
-					msg2.what = 1;
-					msg2.obj = result;
-					mHandler.sendMessage(msg2);
+					Message msg = new Message();
+					msg.what = 1;
+					msg.obj = result;
+					mHandler.sendMessage(msg);
 
 				} else {
 					// This failure path never reaches the handler, so it must dismiss the dialog

@@ -67,33 +67,33 @@ public class AlipayActivity extends Activity {
 					PayResult pay_result = new PayResult();
 
 					if (result != null) {
-						String[] result_obj = result.split(";");
+						String[] resultParts = result.split(";");
 						int resultStatus = Integer.parseInt(
-								result_obj[0].substring(result_obj[0].indexOf("{") + 1,
-										result_obj[0].lastIndexOf("}")));
-						String memo = result_obj[1].substring(result_obj[1]
-								.indexOf("{") + 1, result_obj[1].lastIndexOf("}"));
+								resultParts[0].substring(resultParts[0].indexOf("{") + 1,
+										resultParts[0].lastIndexOf("}")));
+						String memo = resultParts[1].substring(resultParts[1]
+								.indexOf("{") + 1, resultParts[1].lastIndexOf("}"));
 						if (resultStatus == 9000) {
 							PaymentCallback pci = new PaymentCallback();
 							pci.money = charge_money;
 							pci.msg = memo;
 							ChargeActivity.paymentListener.paymentSuccess(pci);
 						} else {
-							PaymentErrorMsg msg_e = new PaymentErrorMsg();
-							msg_e.code = resultStatus;
-							msg_e.msg = memo;
-							msg_e.money = charge_money;
-							ChargeActivity.paymentListener.paymentError(msg_e);
+							PaymentErrorMsg errorMsg = new PaymentErrorMsg();
+							errorMsg.code = resultStatus;
+							errorMsg.msg = memo;
+							errorMsg.money = charge_money;
+							ChargeActivity.paymentListener.paymentError(errorMsg);
 						}
 						pay_result.setCode(resultStatus);
 						pay_result.setMsg(memo);
 						pay_result.setMoney(charge_money);
 					} else {
-						PaymentErrorMsg msg_e = new PaymentErrorMsg();
-						msg_e.code = 88888888;
-						msg_e.msg = "无法判别充值是否成功！具体请查看后台数据";
-						msg_e.money = charge_money;
-						ChargeActivity.paymentListener.paymentError(msg_e);
+						PaymentErrorMsg errorMsg = new PaymentErrorMsg();
+						errorMsg.code = 88888888;
+						errorMsg.msg = "无法判别充值是否成功！具体请查看后台数据";
+						errorMsg.money = charge_money;
+						ChargeActivity.paymentListener.paymentError(errorMsg);
 						pay_result.setCode(88888888);
 						pay_result.setMsg("无法判别充值是否成功！具体请查看后台数据");
 						pay_result.setMoney(charge_money);

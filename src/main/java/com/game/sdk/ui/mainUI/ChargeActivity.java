@@ -422,16 +422,16 @@ public class ChargeActivity extends Activity implements OnClickListener {
 			JSONObject jsonObject;
 			ResultCode code = null;
 			try {
-				JSONObject object = new JSONObject();
-				object.put("appid", YXFAppService.appid);
-				object.put("serverid", serverid);
-				object.put("gameid", YXFAppService.gameid);
-				object.put("userid", YXFAppService.userinfo.userid);
-				object.put("memkey", YXFAppService.ptbkey);
-				object.put("agent", YXFAppService.agentid);
+				JSONObject jsonData = new JSONObject();
+				jsonData.put("appid", YXFAppService.appid);
+				jsonData.put("serverid", serverid);
+				jsonData.put("gameid", YXFAppService.gameid);
+				jsonData.put("userid", YXFAppService.userinfo.userid);
+				jsonData.put("memkey", YXFAppService.ptbkey);
+				jsonData.put("agent", YXFAppService.agentid);
 
 				jsonObject = new JSONObject();
-				jsonObject.put("getWxInfo", object);
+				jsonObject.put("getWxInfo", jsonData);
 				LogUtils.i(TAG+ "获取key-----jsonObject = " + jsonObject);
 				// getWxInfo may return null, in which case code stays null.
 				code = GetDataImpl.getInstance(instance).getWxInfo(jsonObject.toString());

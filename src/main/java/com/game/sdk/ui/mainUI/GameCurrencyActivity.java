@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class GameCurrencyActivity extends Activity implements View.OnClickListener{
 	private static final String TAG = "-----GameCurrencyActivity-----";
 	private ImageView tv_back;
-	private TextView et_money;
+	private TextView tv_ptb_money;
 	private TextView tv_love_money;
 	private TextView tv_pay;
 	private TextView tv_refresh;
@@ -76,7 +76,7 @@ public class GameCurrencyActivity extends Activity implements View.OnClickListen
 		init();
 	}
 	private void init() {
-		et_money = (TextView) findViewById(MResource.getIdByName(instance, "id", "tv_ptb_money"));
+		tv_ptb_money = (TextView) findViewById(MResource.getIdByName(instance, "id", "tv_ptb_money"));
 		tv_love_money = (TextView) findViewById(MResource.getIdByName(instance, "id", "tv_love_money"));
 		tv_pay = (TextView) findViewById(MResource.getIdByName(instance, "id", "tv_pay"));
 		tv_refresh = (TextView) findViewById(MResource.getIdByName(instance, "id", "tv_refresh"));
@@ -88,10 +88,10 @@ public class GameCurrencyActivity extends Activity implements View.OnClickListen
 		tv_back.setOnClickListener(this);
 		tv_ptb_username.setText(YXFAppService.userinfo.username);
 		tv_ttb_rest.setText(String.valueOf(YXFAppService.yxb));
-		et_money.setText(String.valueOf(charge_money));
+		tv_ptb_money.setText(String.valueOf(charge_money));
 		tv_love_money.setText(String.valueOf(charge_money*10));
 		tv_ttb_tip.setText("(1人民币=10个专用饭团)");
-		et_money.setOnClickListener(this);
+		tv_ptb_money.setOnClickListener(this);
 		tv_pay.setOnClickListener(this);
 		tv_refresh.setOnClickListener(this);
 	}
@@ -110,8 +110,8 @@ public class GameCurrencyActivity extends Activity implements View.OnClickListen
 			startActivity(intent);
 			instance.finish();
 		}else if(tv_pay!=null&&v.getId()==MResource.getIdByName(instance, "id", "tv_pay")){
-			int temp = charge_money*(YXFAppService.ttbrate);
-			if(temp>YXFAppService.yxb){
+			int money = charge_money*(YXFAppService.ttbrate);
+			if(money>YXFAppService.yxb){
 				Toast.makeText(instance, "余额不足，请充值", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -119,8 +119,8 @@ public class GameCurrencyActivity extends Activity implements View.OnClickListen
 			try {
 				String parment = getNewOrderInfo();
 				sign = Md5Util.md5(parment);
-			} catch (UnsupportedEncodingException e1) {
-				e1.printStackTrace();
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
 			}
 			new AsyncTask<Void, Void, ResultCode>(){
 				@Override

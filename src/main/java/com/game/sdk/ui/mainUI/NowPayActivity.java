@@ -79,9 +79,9 @@ public class NowPayActivity extends Activity implements ReceivePayResult {
 	/**
 	 * 触发入口
 	 * 
-	 * @param flag
+	 * @param payChannelType
 	 */
-	private void goToPay(String flag) {
+	private void goToPay(String payChannelType) {
 		ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetInfo = connManager.getActiveNetworkInfo();
 		if (activeNetInfo != null && activeNetInfo.isConnected()) {
@@ -92,7 +92,7 @@ public class NowPayActivity extends Activity implements ReceivePayResult {
 			progressDialog
 					.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.show();
-			preSign.payChannelType = flag;
+			preSign.payChannelType = payChannelType;
 			preSignStr = preSign.generatePreSignMessage();
 
 			AsyncTask<Void, Void, ResultCode> task = new AsyncTask<Void, Void, ResultCode>() {
@@ -180,20 +180,20 @@ public class NowPayActivity extends Activity implements ReceivePayResult {
 		if (respCode.equals("02")) {
 			payResult.setCode(2);
 			payResult.setMsg("支付取消");
-			PaymentErrorMsg msg_e = new PaymentErrorMsg();
-			msg_e.code = 2;
-			msg_e.msg = "支付取消";
-			msg_e.money = charge_money;
-			ChargeActivity.paymentListener.paymentError(msg_e);			
+			PaymentErrorMsg errorMsg = new PaymentErrorMsg();
+			errorMsg.code = 2;
+			errorMsg.msg = "支付取消";
+			errorMsg.money = charge_money;
+			ChargeActivity.paymentListener.paymentError(errorMsg);			
 		}
 		if (respCode.equals("01")) {// 交易发生失败或者异常,respCode=01时，可以从errorCode中读取错误详情。
 			payResult.setCode(3);
 			payResult.setMsg("错误编码： " + errorCode + "    错误信息：==" + respMsg);
-			PaymentErrorMsg msg_e = new PaymentErrorMsg();
-			msg_e.code = 3;
-			msg_e.msg = "错误编码： " + errorCode + "    错误信息：==" + respMsg;
-			msg_e.money = charge_money;
-			ChargeActivity.paymentListener.paymentError(msg_e);
+			PaymentErrorMsg errorMsg = new PaymentErrorMsg();
+			errorMsg.code = 3;
+			errorMsg.msg = "错误编码： " + errorCode + "    错误信息：==" + respMsg;
+			errorMsg.money = charge_money;
+			ChargeActivity.paymentListener.paymentError(errorMsg);
 		}
 		YXFSDKManager.getInstance(NowPayActivity.this).mListener
 				.onPayResult(payResult);
@@ -201,17 +201,17 @@ public class NowPayActivity extends Activity implements ReceivePayResult {
 	}
 
 	private String getOutTradeNo() {
-		Random r = new Random();
-		int str = r.nextInt(9999);
-		str = str % 9000 + 1000;
-		return System.currentTimeMillis() + "" + str;
+		Random random = new Random();
+		int randomPart = random.nextInt(9999);
+		randomPart = randomPart % 9000 + 1000;
+		return System.currentTimeMillis() + "" + randomPart;
 	}
 
 	@Override
-	public void onIpaynowTransResult(ResponseParams arg0) {
-		String respCode = arg0.respCode;
-		String errorCode = arg0.errorCode;
-		String respMsg = arg0.respMsg;
+	public void onIpaynowTransResult(ResponseParams params) {
+		String respCode = params.respCode;
+		String errorCode = params.errorCode;
+		String respMsg = params.respMsg;
 		PayResult payResult = new PayResult();
 		payResult.setMoney(charge_money);
 		if (respCode.equals("00")) {
@@ -225,20 +225,20 @@ public class NowPayActivity extends Activity implements ReceivePayResult {
 		if (respCode.equals("02")) {
 			payResult.setCode(2);
 			payResult.setMsg("支付取消");
-			PaymentErrorMsg msg_e = new PaymentErrorMsg();
-			msg_e.code = 2;
-			msg_e.msg = "支付取消";
-			msg_e.money = charge_money;
-			ChargeActivity.paymentListener.paymentError(msg_e);
+			PaymentErrorMsg errorMsg = new PaymentErrorMsg();
+			errorMsg.code = 2;
+			errorMsg.msg = "支付取消";
+			errorMsg.money = charge_money;
+			ChargeActivity.paymentListener.paymentError(errorMsg);
 		}
 		if (respCode.equals("01")) {// 交易发生失败或者异常,respCode=01时，可以从errorCode中读取错误详情。
 			payResult.setCode(3);
 			payResult.setMsg("错误编码： " + errorCode + "    错误信息：==" + respMsg);
-			PaymentErrorMsg msg_e = new PaymentErrorMsg();
-			msg_e.code = 3;
-			msg_e.msg = "错误编码： " + errorCode + "    错误信息：==" + respMsg;
-			msg_e.money = charge_money;
-			ChargeActivity.paymentListener.paymentError(msg_e);
+			PaymentErrorMsg errorMsg = new PaymentErrorMsg();
+			errorMsg.code = 3;
+			errorMsg.msg = "错误编码： " + errorCode + "    错误信息：==" + respMsg;
+			errorMsg.money = charge_money;
+			ChargeActivity.paymentListener.paymentError(errorMsg);
 		}
 		YXFSDKManager.getInstance(NowPayActivity.this).mListener
 				.onPayResult(payResult);

@@ -38,7 +38,7 @@ public class PtbActivity extends Activity implements View.OnClickListener {
 	private static final String TAG = "-----PtbActivity-----";
 	private String serverid;
 	private long lasttime;
-	private TextView et_money, tv_love_money, tv_pay, tv_refresh, tv_ttb_rest, tv_ttb_tip, tv_ptb_username;
+	private TextView tv_ptb_money, tv_love_money, tv_pay, tv_refresh, tv_ttb_rest, tv_ttb_tip, tv_ptb_username;
 	private Activity instance;
 	private String productname, productdesc, roleid, fcallbackurl, sign;
 	private int charge_money;
@@ -70,7 +70,7 @@ public class PtbActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void init() {
-		et_money = (TextView) findViewById(MResource.getIdByName(instance, "id", "tv_ptb_money"));
+		tv_ptb_money = (TextView) findViewById(MResource.getIdByName(instance, "id", "tv_ptb_money"));
 		tv_love_money = (TextView) findViewById(MResource.getIdByName(instance, "id", "tv_love_money"));
 		tv_pay = (TextView) findViewById(MResource.getIdByName(instance, "id", "tv_pay"));
 		tv_refresh = (TextView) findViewById(MResource.getIdByName(instance, "id", "tv_refresh"));
@@ -81,10 +81,10 @@ public class PtbActivity extends Activity implements View.OnClickListener {
 		tv_back.setOnClickListener(this);
 		tv_ptb_username.setText(YXFAppService.userinfo.username);
 		tv_ttb_rest.setText(String.valueOf(YXFAppService.ttb));
-		et_money.setText(charge_money + "");
+		tv_ptb_money.setText(charge_money + "");
 		tv_love_money.setText((charge_money*10)+"");
 		tv_ttb_tip.setText("(1人民币="+YXFAppService.ttbrate+"通用饭团)");
-		et_money.setOnClickListener(this);
+		tv_ptb_money.setOnClickListener(this);
 		tv_pay.setOnClickListener(this);
 		tv_refresh.setOnClickListener(this);
 	}
@@ -115,13 +115,13 @@ public class PtbActivity extends Activity implements View.OnClickListener {
 				try {
 					String parment = getNewOrderInfo();
 					sign = Md5Util.md5(parment);
-				} catch (UnsupportedEncodingException e1) {
-					e1.printStackTrace();
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
 				}
 				AsyncTask<Void, Void, ResultCode> task = new AsyncTask<Void, Void, ResultCode>() {
 
 					@Override
-					protected ResultCode doInBackground(Void... arg0) {
+					protected ResultCode doInBackground(Void... params) {
 						ResultCode result = null;
 						result = GetDataImpl
 								.getInstance(instance)
@@ -152,12 +152,12 @@ public class PtbActivity extends Activity implements View.OnClickListener {
 								msg.money = charge_money;
 								ChargeActivity.paymentListener.paymentError(msg);
 							}
-							PayResult r = new PayResult();
-							r.setCode(result.code);
-							r.setMoney(charge_money);
-							r.setMsg(result.msg);
+							PayResult payResult = new PayResult();
+							payResult.setCode(result.code);
+							payResult.setMoney(charge_money);
+							payResult.setMsg(result.msg);
 							YXFSDKManager.getInstance(instance).mListener
-									.onPayResult(r);
+									.onPayResult(payResult);
 							instance.setVisible(false);
 							showDialog(result!=null&&result.code==1?"通用饭团充值成功,谢谢您的支持":"如有问题,请联系客服\n QQ:"+YXFAppService.service_qq+" \n Tel:"+YXFAppService.service_tel);
 							super.onPostExecute(result);
@@ -188,8 +188,8 @@ public class PtbActivity extends Activity implements View.OnClickListener {
 				MResource.getIdByName(instance, "layout", "sdk_tell_service"), null);
 		view.findViewById(MResource.getIdByName(instance, "id", "tv_tip"))
 				.setVisibility(View.GONE);
-		TextView tv_qqString = (TextView) view.findViewById(MResource.getIdByName(instance, "id", "tv_qq"));
-		tv_qqString.setText(msg);
+		TextView tv_qq = (TextView) view.findViewById(MResource.getIdByName(instance, "id", "tv_qq"));
+		tv_qq.setText(msg);
 		((TextView) view.findViewById(MResource.getIdByName(instance, "id", "tv_tel"))).setVisibility(View.GONE);
 		((TextView) view.findViewById(MResource.getIdByName(instance, "id", "tv_orderid_title"))).setVisibility(View.GONE);
 		((TextView) view.findViewById(MResource.getIdByName(instance, "id", "tv_orderid_title1"))).setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public class PtbActivity extends Activity implements View.OnClickListener {
 		confirm.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
@@ -249,14 +249,14 @@ public class PtbActivity extends Activity implements View.OnClickListener {
 			AsyncTask<Void, Void, ResultCode> task = new AsyncTask<Void, Void, ResultCode>() {
 
 				@Override
-				protected ResultCode doInBackground(Void... arg0) {
+				protected ResultCode doInBackground(Void... params) {
 					JSONObject json = new JSONObject();
 					try {
 						json.put("a", YXFAppService.appid);
 						json.put("b", YXFAppService.userinfo.username);
 						json.put("c", YXFAppService.gameid);
-					} catch (JSONException e1) {
-						e1.printStackTrace();
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 					return GetDataImpl.getInstance(instance).getYXB(
 							json.toString());

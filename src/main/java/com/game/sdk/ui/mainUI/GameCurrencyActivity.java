@@ -256,8 +256,7 @@ public class GameCurrencyActivity extends Activity implements View.OnClickListen
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				ResultCode rc = GetDataImpl.getInstance(instance).getYXB(json.toString());
-				return rc;
+				return GetDataImpl.getInstance(instance).getYXB(json.toString());
 			}
 			@Override
 			protected void onPostExecute(ResultCode result) {

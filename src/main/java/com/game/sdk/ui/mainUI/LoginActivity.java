@@ -879,8 +879,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		@Override
 		public View getView(final int position,  View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				View view = LayoutInflater.from(instance).inflate(MResource.getIdByName(instance, "layout", "ttw_pw_list_item"), null);
-				convertView = view;
+				convertView = LayoutInflater.from(instance).inflate(MResource.getIdByName(instance, "layout", "ttw_pw_list_item"), null);
 			}
 			
 			TextView tv = (TextView) convertView.findViewById(MResource.getIdByName(instance, "id", "tv_username"));

@@ -122,8 +122,7 @@ public class PtbActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					protected ResultCode doInBackground(Void... params) {
-						ResultCode result = null;
-						result = GetDataImpl
+						ResultCode result = GetDataImpl
 								.getInstance(instance)
 								.changeTTB("ptb",
 										charge_money*10, YXFAppService.dm.imeil, 

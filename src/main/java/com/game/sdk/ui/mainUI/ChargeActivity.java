@@ -141,9 +141,9 @@ public class ChargeActivity extends Activity implements OnClickListener {
 			public void onClick(View v) {
 				initDot();
 				initTextColor();
-				// 0 is View.VISIBLE. initDot and initTextColor first clear all four rows, so only
-				// one row appears selected.
-				img_check_alipy.setVisibility(0);
+				// initDot and initTextColor first clear all four rows, so only one row appears
+				// selected.
+				img_check_alipy.setVisibility(View.VISIBLE);
 				tv_pay_type.setTextColor(Color.parseColor("#F62727"));
 				checkpay = "alipay";
 			}
@@ -154,7 +154,7 @@ public class ChargeActivity extends Activity implements OnClickListener {
 			public void onClick(View v) {
 				initDot();
 				initTextColor();
-				img_check_wechat.setVisibility(0);
+				img_check_wechat.setVisibility(View.VISIBLE);
 				tv_wechat_type.setTextColor(Color.parseColor("#F62727"));
 				// The wechat row selects "nowpay", which routes to NowPayActivity.
 				checkpay = "nowpay";
@@ -166,7 +166,7 @@ public class ChargeActivity extends Activity implements OnClickListener {
 			public void onClick(View v) {
 				initDot();
 				initTextColor();
-				img_check_fan.setVisibility(0);
+				img_check_fan.setVisibility(View.VISIBLE);
 				tv_fan_type.setTextColor(Color.parseColor("#F62727"));
 				checkpay = "ptb";
 			}
@@ -177,7 +177,7 @@ public class ChargeActivity extends Activity implements OnClickListener {
 			public void onClick(View v) {
 				initDot();
 				initTextColor();
-				img_check_gamepay.setVisibility(0);
+				img_check_gamepay.setVisibility(View.VISIBLE);
 				tv_gamepay_type.setTextColor(Color.parseColor("#F62727"));
 				checkpay = "gamepay";
 			}

@@ -14,6 +14,7 @@ import com.game.sdk.domain.RoleInfo;
 import com.game.sdk.domain.RoleResult;
 import com.game.sdk.domain.RolecallBack;
 import com.game.sdk.domain.onRoleListener;
+import com.game.sdk.util.Constants;
 import com.game.sdk.util.MResource;
 import com.lidroid.xutils.util.LogUtils;
 
@@ -73,19 +74,19 @@ public class GetInfoActivity extends Activity implements View.OnClickListener{
 		info.setServerName(service_name.getText().toString());
 		text.setText("传递参数 = \n"+info.toString());
 		if(one!=null&&one.getId()==v.getId()){
-			YXFSDKManager.getInstance(instance).getRoleInfo(instance, info, 1,new RoleListener());
+			YXFSDKManager.getInstance(instance).getRoleInfo(instance, info, Constants.TYPE_CREATE_ROLE,new RoleListener());
 		}
 		if(two!=null&&two.getId()==v.getId()){
-			YXFSDKManager.getInstance(instance).getRoleInfo(instance, info, 2,new RoleListener());
+			YXFSDKManager.getInstance(instance).getRoleInfo(instance, info, Constants.TYPE_SELECT_SERVER,new RoleListener());
 		}
 		if(three!=null&&three.getId()==v.getId()){
-			YXFSDKManager.getInstance(instance).getRoleInfo(instance, info, 3,new RoleListener());
+			YXFSDKManager.getInstance(instance).getRoleInfo(instance, info, Constants.TYPE_ENTER_GAME,new RoleListener());
 		}
 		if(four!=null&&four.getId()==v.getId()){
-			YXFSDKManager.getInstance(instance).getRoleInfo(instance, info, 4,new RoleListener());
+			YXFSDKManager.getInstance(instance).getRoleInfo(instance, info, Constants.TYPE_LEVEL_UP,new RoleListener());
 		}
 		if(five!=null&&five.getId()==v.getId()){
-			YXFSDKManager.getInstance(instance).getRoleInfo(instance, info, 5,new RoleListener());
+			YXFSDKManager.getInstance(instance).getRoleInfo(instance, info, Constants.TYPE_EXIT_GAME,new RoleListener());
 		}
 	}
 	public class RoleListener implements onRoleListener{

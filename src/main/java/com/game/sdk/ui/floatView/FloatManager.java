@@ -34,7 +34,7 @@ import com.lidroid.xutils.util.LogUtils;
  */
 public class FloatManager {
 	/** 计时结束，执行靠边动画  */
-	public final static int MOBILE_QUERY = 1;
+	public final static int EDGE_ANIMATION = 1;
 	/** 清除浮标动画  */
 	public final static int Clear_Animation = 2;
 	private final static String TAG = "-----FloatManager-----";
@@ -183,7 +183,7 @@ public class FloatManager {
                         launchRocket();
                     } else {
                         updateViewStatus();
-                        float xx = xInScreen - xInView;
+                        float viewX = xInScreen - xInView;
                         // 手指抬起时，如果偏移量为0，则view被点击
                         if (xDownInScreen == xInScreen && yDownInScreen == yInScreen) {
                         	removeFloatView();
@@ -192,7 +192,7 @@ public class FloatManager {
                             mHandler.sendEmptyMessage(0);
                         }else{
                         	// 靠边吸附
-                    		if (xx <= DimensionUtil.getWidth(mActivity) / 2) {
+                    		if (viewX <= DimensionUtil.getWidth(mActivity) / 2) {
                     			xInScreen = 0 ;
                     			xInView = 0 ;
                     		}else{
@@ -316,7 +316,7 @@ public class FloatManager {
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					mActivity.startActivity(intent);
 		        	break;
-		        case MOBILE_QUERY:
+		        case EDGE_ANIMATION:
 		            LogUtils.i(TAG +"Handler-----MOBILE_QUERY");
 		            /** 靠边动画  */
 		            if (mView.getParent() != null) {
@@ -350,7 +350,7 @@ public class FloatManager {
 		            	}else if(xInScreen - xInView > DimensionUtil.getWidth(mActivity)/2){
 		            		Animation rotateAnimation = new RotateAnimation(0.0f, -360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 							Animation mTranslateAnimation = new TranslateAnimation(DimensionUtil.dip2px(mActivity, 0),DimensionUtil.dip2px(mActivity, 20),DimensionUtil.dip2px(mActivity, 0),DimensionUtil.dip2px(mActivity, 0));
-							Animation mTranslateAnimation2 = new TranslateAnimation(DimensionUtil.dip2px(mActivity, 0),DimensionUtil.dip2px(mActivity, 3),DimensionUtil.dip2px(mActivity, 0),DimensionUtil.dip2px(mActivity, 0));
+							Animation contentTranslateAnimation = new TranslateAnimation(DimensionUtil.dip2px(mActivity, 0),DimensionUtil.dip2px(mActivity, 3),DimensionUtil.dip2px(mActivity, 0),DimensionUtil.dip2px(mActivity, 0));
 							
 							floatAnimation.addAnimation(rotateAnimation);
 							floatAnimation.addAnimation(mAlphaAnimation);
@@ -359,7 +359,7 @@ public class FloatManager {
 							floatAnimation.setFillAfter(true);
 							
 							contentAnimation.addAnimation(mAlphaAnimation);
-							contentAnimation.addAnimation(mTranslateAnimation2);
+							contentAnimation.addAnimation(contentTranslateAnimation);
 							contentAnimation.setDuration(800);
 							contentAnimation.setFillAfter(true);
 		            	}
@@ -391,7 +391,7 @@ public class FloatManager {
 
 	        @Override  
 	        public void onFinish() {// 计时完毕时触发  
-	        	mHandler.sendEmptyMessage(MOBILE_QUERY);
+	        	mHandler.sendEmptyMessage(EDGE_ANIMATION);
 	        }
 
 	        @Override  

@@ -373,16 +373,16 @@ public class FloatActivity extends Activity implements View.OnClickListener{
 	}
 	
 	private void showShareWindow(final Activity activity, ResultCode code) {
-		final Dialog notice_dialog;
+		final Dialog shareDialog;
 		
-		notice_dialog = new Dialog(activity, MResource.getIdByName(activity, "style",
+		shareDialog = new Dialog(activity, MResource.getIdByName(activity, "style",
 				"YXFcustomDialog"));
-		View gift_view = LayoutInflater.from(activity).inflate(MResource.getIdByName(activity,
+		View shareView = LayoutInflater.from(activity).inflate(MResource.getIdByName(activity,
 				"layout", "yxf_layout_share"), null);
-		final TextView link = (TextView)gift_view.findViewById(MResource.getIdByName(activity, "id",
+		final TextView link = (TextView)shareView.findViewById(MResource.getIdByName(activity, "id",
 				"link"));
-		TextView tip = (TextView)gift_view.findViewById(MResource.getIdByName(activity, "id", "tip"));
-		Button submit = (Button)gift_view.findViewById(MResource.getIdByName(activity, "id", "submit"));
+		TextView tip = (TextView)shareView.findViewById(MResource.getIdByName(activity, "id", "tip"));
+		Button submit = (Button)shareView.findViewById(MResource.getIdByName(activity, "id", "submit"));
 
 		link.setText(code.share_url);
 		link.setTextIsSelectable(true);
@@ -405,17 +405,17 @@ public class FloatActivity extends Activity implements View.OnClickListener{
 					clipboardManager.setPrimaryClip(clipData);
 				}
 				
-				notice_dialog.dismiss();
+				shareDialog.dismiss();
 				instance.setVisible(true);
 			}
 		});
 
 		// The dialog cannot be cancelled, so submit is the only way out. It is also the only place
 		// that makes the panel visible again.
-		notice_dialog.setCanceledOnTouchOutside(false);
-		notice_dialog.setCancelable(false);
-		notice_dialog.setContentView(gift_view);
-		notice_dialog.show();
+		shareDialog.setCanceledOnTouchOutside(false);
+		shareDialog.setCancelable(false);
+		shareDialog.setContentView(shareView);
+		shareDialog.show();
 	}
 	
 	@Override

@@ -113,15 +113,15 @@ public class ShareActivity extends Activity {
 	}
 
 	private void showPopWindow(final ResultCode code) {
-		final Dialog notice_dialog = new Dialog(instance, MResource.getIdByName(instance, "style", "YXFcustomDialog"));
-		View gift_view = LayoutInflater.from(instance).inflate(MResource.getIdByName(instance, "layout", "yxf_layout_share_two"), null);
+		final Dialog shareDialog = new Dialog(instance, MResource.getIdByName(instance, "style", "YXFcustomDialog"));
+		View shareView = LayoutInflater.from(instance).inflate(MResource.getIdByName(instance, "layout", "yxf_layout_share_two"), null);
 
-		LinearLayout qq = (LinearLayout) gift_view.findViewById(MResource.getIdByName(instance, "id", "qq"));
-		LinearLayout qzone = (LinearLayout) gift_view.findViewById(MResource.getIdByName(instance, "id", "qzone"));
-		LinearLayout wechat = (LinearLayout) gift_view.findViewById(MResource.getIdByName(instance, "id", "wechat"));
-		LinearLayout wechatmoments = (LinearLayout) gift_view.findViewById(MResource.getIdByName(instance, "id", "wechatmoments"));
-		LinearLayout sinaweibo = (LinearLayout) gift_view.findViewById(MResource.getIdByName(instance, "id", "sinaweibo"));
-		ImageView cancel = (ImageView) gift_view.findViewById(MResource.getIdByName(instance, "id", "title_cancel"));
+		LinearLayout qq = (LinearLayout) shareView.findViewById(MResource.getIdByName(instance, "id", "qq"));
+		LinearLayout qzone = (LinearLayout) shareView.findViewById(MResource.getIdByName(instance, "id", "qzone"));
+		LinearLayout wechat = (LinearLayout) shareView.findViewById(MResource.getIdByName(instance, "id", "wechat"));
+		LinearLayout wechatmoments = (LinearLayout) shareView.findViewById(MResource.getIdByName(instance, "id", "wechatmoments"));
+		LinearLayout sinaweibo = (LinearLayout) shareView.findViewById(MResource.getIdByName(instance, "id", "sinaweibo"));
+		ImageView cancel = (ImageView) shareView.findViewById(MResource.getIdByName(instance, "id", "title_cancel"));
 
 		// The Weibo entry is hidden in this dialog; the other four remain selectable.
 		sinaweibo.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class ShareActivity extends Activity {
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				notice_dialog.dismiss();
+				shareDialog.dismiss();
 				instance.setVisible(true);
 			}
 		});
@@ -152,7 +152,7 @@ public class ShareActivity extends Activity {
 
 				qq.setPlatformActionListener(new MyListener());
 				qq.share(qq_sp);
-				notice_dialog.dismiss();
+				shareDialog.dismiss();
 				instance.setVisible(true);
 			}
 		});
@@ -172,7 +172,7 @@ public class ShareActivity extends Activity {
 
 				qzone.setPlatformActionListener(new MyListener());
 				qzone.share(sp);
-				notice_dialog.dismiss();
+				shareDialog.dismiss();
 				instance.setVisible(true);
 			}
 		});
@@ -194,7 +194,7 @@ public class ShareActivity extends Activity {
 				wechat.setPlatformActionListener(new MyListener());
 				wechat.share(wechat_ShareParams);
 
-				notice_dialog.dismiss();
+				shareDialog.dismiss();
 				instance.setVisible(true);
 			}
 		});
@@ -214,7 +214,7 @@ public class ShareActivity extends Activity {
 				wechat_Moments.setPlatformActionListener(new MyListener());
 				wechat_Moments.share(wechat_Moments_ShareParams);
 
-				notice_dialog.dismiss();
+				shareDialog.dismiss();
 				instance.setVisible(true);
 			}
 		});
@@ -229,16 +229,16 @@ public class ShareActivity extends Activity {
 
 				sinaPlatform.setPlatformActionListener(new MyListener());
 				sinaPlatform.share(sinaShareParams);
-				notice_dialog.dismiss();
+				shareDialog.dismiss();
 				instance.setVisible(true);
 			}
 		});
-		notice_dialog.setCanceledOnTouchOutside(false); // touch other area
+		shareDialog.setCanceledOnTouchOutside(false); // touch other area
 		// not switch
-		notice_dialog.setCancelable(false);// KeyDown not take effect
-		notice_dialog.setContentView(gift_view);
+		shareDialog.setCancelable(false);// KeyDown not take effect
+		shareDialog.setContentView(shareView);
 
-		notice_dialog.show();
+		shareDialog.show();
 	}
 
 	/**
@@ -261,11 +261,11 @@ public class ShareActivity extends Activity {
 					tip.setText(resultCode.share_tip);
 					LogUtils.i(TAG + "tip = " + resultCode.share_tip.toString());
 					// Keeps only the text before the marker "分享链接已复制". For example,
-					// "abc分享链接已复制xyz" gives url[0] = "abc". If the marker is absent, url[0] is the
+					// "abc分享链接已复制xyz" gives tipParts[0] = "abc". If the marker is absent, tipParts[0] is the
 					// whole tip, so share_tip is never cut short.
-					String[] url = resultCode.share_tip.split("分享链接已复制");
-					LogUtils.i(TAG + "url = " + url[0].toString());
-					share_tip = url[0].toString();
+					String[] tipParts = resultCode.share_tip.split("分享链接已复制");
+					LogUtils.i(TAG + "url = " + tipParts[0].toString());
+					share_tip = tipParts[0].toString();
 					break;
 			}
 		}

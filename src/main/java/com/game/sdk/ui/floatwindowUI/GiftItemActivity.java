@@ -46,8 +46,8 @@ public class GiftItemActivity extends Activity implements View.OnClickListener {
 	private String giftInfoId;
 	private Activity instance;
 	private RelativeLayout title_cancel;
-	private TextView libao;
-	private TextView cunhao;
+	private TextView content;
+	private TextView method;
 	private TextView num;
 	private TextView start_date;
 	private TextView end_date;
@@ -96,8 +96,8 @@ public class GiftItemActivity extends Activity implements View.OnClickListener {
 
 	private void initView() {
 		title_cancel=(RelativeLayout)findViewById(MResource.getIdByName(instance, "id", "title_cancel"));
-		libao=(TextView) findViewById(MResource.getIdByName(instance, "id", "content"));
-		cunhao=(TextView) findViewById(MResource.getIdByName(instance, "id", "shiyong"));
+		content=(TextView) findViewById(MResource.getIdByName(instance, "id", "content"));
+		method=(TextView) findViewById(MResource.getIdByName(instance, "id", "shiyong"));
 		num=(TextView) findViewById(MResource.getIdByName(instance, "id", "num"));
 		start_date=(TextView) findViewById(MResource.getIdByName(instance, "id", "start_date"));
 		end_date=(TextView)findViewById(MResource.getIdByName(instance, "id", "end_date"));
@@ -122,15 +122,15 @@ public class GiftItemActivity extends Activity implements View.OnClickListener {
 				ResultCode result=(ResultCode) msg.obj;
 				info=result.giftInfo;
 				num.setText(info.remainGif);
-				SimpleDateFormat sfop1 = new SimpleDateFormat("yyyy-MM-dd");
+				SimpleDateFormat startFormat = new SimpleDateFormat("yyyy-MM-dd");
 				// Times arrive as seconds in a string, and multiplying by 1000 gives the
 				// milliseconds Date expects, e.g. "1500000000" becomes 1500000000000. Formatting
 				// uses the device's default time zone.
-				long tms1 = Long.parseLong(info.starttime)*1000;
-				SimpleDateFormat sfop2 = new SimpleDateFormat("yyyy-MM-dd");
-				long tms2 = Long.parseLong(info.endtime)*1000;
-				start_date.setText(sfop1.format(new Date(tms1)));
-				end_date.setText(sfop2.format(new Date(tms2)));
+				long startMillis = Long.parseLong(info.starttime)*1000;
+				SimpleDateFormat endFormat = new SimpleDateFormat("yyyy-MM-dd");
+				long endMillis = Long.parseLong(info.endtime)*1000;
+				start_date.setText(startFormat.format(new Date(startMillis)));
+				end_date.setText(endFormat.format(new Date(endMillis)));
 				// showCode "1" means the user already holds a code, so it is shown with the copy
 				// button. "0" offers the get button instead, and any other value keeps the
 				// layout's visibility.
@@ -148,8 +148,8 @@ public class GiftItemActivity extends Activity implements View.OnClickListener {
 					get.setBackgroundResource(MResource.getIdByName(instance, "drawable", "sdk_login_in_gray"));
 				}
 				// Two ideographic spaces (U+3000) indent the first line of the description.
-				libao.setText("\u3000\u3000"+info.content);
-				cunhao.setText(info.method);
+				content.setText("\u3000\u3000"+info.content);
+				method.setText(info.method);
 				break;
 			case GETSUCCESS://领取礼包后返回的数据
 				try {
@@ -157,15 +157,15 @@ public class GiftItemActivity extends Activity implements View.OnClickListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				ResultCode code2=(ResultCode) msg.obj;
+				ResultCode claimResult=(ResultCode) msg.obj;
 				// After a claim, the get button is swapped for copy, as when showCode is "1".
 				get.setVisibility(View.INVISIBLE);
 				copy.setVisibility(View.VISIBLE);
-				code.setText(code2.giftInfo.activationCode);
-				info.activationCode=code2.giftInfo.activationCode;
+				code.setText(claimResult.giftInfo.activationCode);
+				info.activationCode=claimResult.giftInfo.activationCode;
 				// Codes over 11 characters scroll as a marquee, which needs horizontal scrolling
 				// and focus to run.
-				if(code2.giftInfo.activationCode.length()>11){
+				if(claimResult.giftInfo.activationCode.length()>11){
 					code.setHorizontallyScrolling(true); 
 					code.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 					code.setFocusable(true);
@@ -173,10 +173,10 @@ public class GiftItemActivity extends Activity implements View.OnClickListener {
 				}
 				// The server message is toasted even on success, falling back to the network tip
 				// when empty.
-				if(code2.msg==null||"".equals(code2.msg)){
-					code2.msg=Tip.NET_WORSE;
+				if(claimResult.msg==null||"".equals(claimResult.msg)){
+					claimResult.msg=Tip.NET_WORSE;
 				}
-				Toast.makeText(instance, code2.msg, Toast.LENGTH_SHORT).show();
+				Toast.makeText(instance, claimResult.msg, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -204,11 +204,11 @@ public class GiftItemActivity extends Activity implements View.OnClickListener {
 			// content clipboard with a plain-text ClipData, and surrounding whitespace is trimmed
 			// from the code.
 			if(android.os.Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB) {
-				ClipboardManager copy = (ClipboardManager) instance.getSystemService(Context.CLIPBOARD_SERVICE);
-				copy.setText(info.activationCode.toString().trim());
+				ClipboardManager clipboardManager = (ClipboardManager) instance.getSystemService(Context.CLIPBOARD_SERVICE);
+				clipboardManager.setText(info.activationCode.toString().trim());
 			} else {
-				android.content.ClipboardManager copys = (android.content.ClipboardManager) instance.getSystemService(Context.CLIPBOARD_SERVICE);
-				copys.setPrimaryClip(ClipData.newPlainText(null,info.activationCode.toString().trim()));
+				android.content.ClipboardManager clipboardManager = (android.content.ClipboardManager) instance.getSystemService(Context.CLIPBOARD_SERVICE);
+				clipboardManager.setPrimaryClip(ClipData.newPlainText(null,info.activationCode.toString().trim()));
 			}
 			Toast.makeText(instance, "已复制到粘贴板", Toast.LENGTH_SHORT).show();
 		}

@@ -143,17 +143,17 @@ public class EmailUnbundActivity extends Activity implements OnClickListener {
 		protected ResultCode doInBackground(Void... params) {
 			ResultCode result = null;
 			try {
-				JSONObject obj = new JSONObject();
-				obj.put("username", YXFAppService.userinfo.username);
-				obj.put("appid", YXFAppService.appid);
-				obj.put("sessionid", sessionId.getText().toString().trim());
-				obj.put("emailcode", code.getText().toString().trim());
-				obj.put("email", "");
-				obj.put("userpwd", pas.getText().toString().trim());
-				obj.put("unbund", "1");
+				JSONObject object = new JSONObject();
+				object.put("username", YXFAppService.userinfo.username);
+				object.put("appid", YXFAppService.appid);
+				object.put("sessionid", sessionId.getText().toString().trim());
+				object.put("emailcode", code.getText().toString().trim());
+				object.put("email", "");
+				object.put("userpwd", pas.getText().toString().trim());
+				object.put("unbund", "1");
 				
 				JSONObject jsonObject = new JSONObject();
-				jsonObject.put("userBindEmail", obj);
+				jsonObject.put("userBindEmail", object);
 				
 				result = GetDataImpl.getInstance(instance).EmailBound(jsonObject.toString());
 				if(result!=null){
@@ -204,15 +204,15 @@ public class EmailUnbundActivity extends Activity implements OnClickListener {
 		protected ResultCode doInBackground(Void... params) {
 			ResultCode result = null;
 			try {
-				JSONObject obj = new JSONObject();
-				obj.put("username", YXFAppService.userinfo.username);
-				obj.put("appid", YXFAppService.appid);
-				obj.put("email", YXFAppService.userinfo.email);
-				obj.put("unbund", 1);
-				obj.put("operatetype", 3);
+				JSONObject object = new JSONObject();
+				object.put("username", YXFAppService.userinfo.username);
+				object.put("appid", YXFAppService.appid);
+				object.put("email", YXFAppService.userinfo.email);
+				object.put("unbund", 1);
+				object.put("operatetype", 3);
 
 				JSONObject jsonObject = new JSONObject();
-				jsonObject.put("getEmailCode", obj);
+				jsonObject.put("getEmailCode", object);
 				LogUtils.i(TAG+"邮箱解绑-----jsonObject = " + jsonObject);
 
 				result = GetDataImpl.getInstance(instance).getEmailCode(jsonObject.toString());

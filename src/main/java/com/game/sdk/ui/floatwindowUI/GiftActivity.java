@@ -295,12 +295,12 @@ public class GiftActivity extends FragmentActivity implements View.OnClickListen
 		protected ResultCode doInBackground(Void... params) {
 			ResultCode code=null;
 			try {
-				JSONObject jsonObject2= new JSONObject();
-				jsonObject2.put("username", YXFAppService.userinfo.username);
-				jsonObject2.put("gameid", YXFAppService.gameid);
-				jsonObject2.put("appid", YXFAppService.appid);
+				JSONObject object= new JSONObject();
+				object.put("username", YXFAppService.userinfo.username);
+				object.put("gameid", YXFAppService.gameid);
+				object.put("appid", YXFAppService.appid);
 				JSONObject jsonObject =new JSONObject();
-				jsonObject.put("userGif", jsonObject2);
+				jsonObject.put("userGif", object);
 				LogUtils.i(TAG+"礼包中心-----jsonObject = "+jsonObject);
 				code=GetDataImpl.getInstance(instance).Gift(jsonObject.toString());
 				if(code!=null){

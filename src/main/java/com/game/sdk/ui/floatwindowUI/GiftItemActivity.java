@@ -240,13 +240,13 @@ public class GiftItemActivity extends Activity implements View.OnClickListener {
 		protected ResultCode doInBackground(Void... params) {
 			ResultCode code=null;
 			try {
-				JSONObject jsonObject2= new JSONObject();
-				jsonObject2.put("username", YXFAppService.userinfo.username);
-				jsonObject2.put("gameid", YXFAppService.gameid);
-				jsonObject2.put("appid", YXFAppService.appid);
-				jsonObject2.put("giftInfoId", giftInfoId);
+				JSONObject object= new JSONObject();
+				object.put("username", YXFAppService.userinfo.username);
+				object.put("gameid", YXFAppService.gameid);
+				object.put("appid", YXFAppService.appid);
+				object.put("giftInfoId", giftInfoId);
 				JSONObject jsonObject =new JSONObject();
-				jsonObject.put("userGifDetail", jsonObject2);
+				jsonObject.put("userGifDetail", object);
 				LogUtils.i(TAG+"礼包中心-----jsonObject = "+jsonObject);
 				code=GetDataImpl.getInstance(instance).GiftContent(jsonObject.toString());
 				if(code!=null){
@@ -299,15 +299,15 @@ public class GiftItemActivity extends Activity implements View.OnClickListener {
 		protected ResultCode doInBackground(Void... params) {
 			ResultCode code=null;
 			try {
-				JSONObject jsonObject2= new JSONObject();
-				jsonObject2.put("username", YXFAppService.userinfo.username);
-				jsonObject2.put("gameid", YXFAppService.gameid);
-				jsonObject2.put("appid", YXFAppService.appid);
-				jsonObject2.put("giftInfoId", giftInfoId);
+				JSONObject object= new JSONObject();
+				object.put("username", YXFAppService.userinfo.username);
+				object.put("gameid", YXFAppService.gameid);
+				object.put("appid", YXFAppService.appid);
+				object.put("giftInfoId", giftInfoId);
 				JSONObject jsonObject =new JSONObject();
 				// Same fields as the detail request, under the key userPickUpGif instead of
 				// userGifDetail.
-				jsonObject.put("userPickUpGif", jsonObject2);
+				jsonObject.put("userPickUpGif", object);
 				LogUtils.i(TAG+"礼包中心-----jsonObject = "+jsonObject);
 				code=GetDataImpl.getInstance(instance).GiftContent2(jsonObject.toString());
 				if(code!=null){

@@ -202,14 +202,14 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 			com.game.sdk.domain.ResultCode resultCode = null;
 
 			try {
-				JSONObject jsonObject2 = new JSONObject();
-				jsonObject2.put("gameid", YXFAppService.gameid);
-				jsonObject2.put("agent", YXFAppService.agentid);
-				jsonObject2.put("userid", YXFAppService.userinfo.userid);
-				jsonObject2.put("page", page);
+				JSONObject object = new JSONObject();
+				object.put("gameid", YXFAppService.gameid);
+				object.put("agent", YXFAppService.agentid);
+				object.put("userid", YXFAppService.userinfo.userid);
+				object.put("page", page);
 
 				JSONObject jsonObject = new JSONObject();
-				jsonObject.put("userNotice", jsonObject2);
+				jsonObject.put("userNotice", object);
 
 				LogUtils.i(TAG + "公告-----jsonObject = " + jsonObject);
 				resultCode = GetDataImpl.getInstance(instance).Proclamation(

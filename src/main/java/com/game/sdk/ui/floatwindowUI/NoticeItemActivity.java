@@ -133,15 +133,15 @@ public class NoticeItemActivity extends Activity implements View.OnClickListener
 			com.game.sdk.domain.ResultCode resultCode = null;
 
 			try {
-				JSONObject jsonObject2 = new JSONObject();
-				jsonObject2.put("gameid", YXFAppService.gameid);
-				jsonObject2.put("agent", YXFAppService.agentid);
-				jsonObject2.put("userid", YXFAppService.userinfo.userid);
-				jsonObject2.put("noticeid", proclamation.proid);
-				jsonObject2.put("type", proclamation.type);
+				JSONObject object = new JSONObject();
+				object.put("gameid", YXFAppService.gameid);
+				object.put("agent", YXFAppService.agentid);
+				object.put("userid", YXFAppService.userinfo.userid);
+				object.put("noticeid", proclamation.proid);
+				object.put("type", proclamation.type);
 
 				JSONObject jsonObject = new JSONObject();
-				jsonObject.put("userViewNotice", jsonObject2);
+				jsonObject.put("userViewNotice", object);
 
 				LogUtils.i(TAG + "查看公告-----jsonObject = " + jsonObject);
 				resultCode = GetDataImpl.getInstance(instance)

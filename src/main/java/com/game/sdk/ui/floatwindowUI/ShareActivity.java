@@ -284,17 +284,17 @@ public class ShareActivity extends Activity {
 		protected ResultCode doInBackground(Void... params) {
 			ResultCode resultCode = null;
 			try {
-				JSONObject jsonObject1 = new JSONObject();
+				JSONObject object = new JSONObject();
 				// Reads the logged-in user from YXFAppService.userinfo, which must already be set.
 				// The body sent is {"shareLink": {userid, gameid, username, appid, agent}}.
-				jsonObject1.put("userid", YXFAppService.userinfo.userid);
-				jsonObject1.put("gameid", YXFAppService.gameid);
-				jsonObject1.put("username", YXFAppService.userinfo.username);
-				jsonObject1.put("appid", YXFAppService.appid);
-				jsonObject1.put("agent", YXFAppService.agentid);
+				object.put("userid", YXFAppService.userinfo.userid);
+				object.put("gameid", YXFAppService.gameid);
+				object.put("username", YXFAppService.userinfo.username);
+				object.put("appid", YXFAppService.appid);
+				object.put("agent", YXFAppService.agentid);
 
 				JSONObject jsonObject = new JSONObject();
-				jsonObject.put("shareLink", jsonObject1);
+				jsonObject.put("shareLink", object);
 				LogUtils.i(TAG + "分享链接-----jsonObject = " + jsonObject);
 				// Runs off the main thread. A null return is handled in onPostExecute the same way
 				// as a failed request.

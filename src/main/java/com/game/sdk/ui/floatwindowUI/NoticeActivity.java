@@ -46,7 +46,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 	private ListView mylist;
 	private List<Proclamation> proclamations;
 	private NoticeAdapter adapter;
-	private int consume_page;// 公告列表的当前页
+	private int notice_page;// 公告列表的当前页
 	/**
 	 * Message code that getDataAsyTask posts to mHandler when a page loads with result code 1.
 	 */
@@ -112,12 +112,12 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 					// 判断是否滚动到底部
 					if (mylist.getLastVisiblePosition() == proclamations.size() - 1) {
 						// 是最后一条时获取下一页的数据
-						consume_page++;
+						notice_page++;
 
 						// The page counter was advanced just above, and the task keeps its own
 						// copy of that value.
 						DialogUtil.showDialog(instance, true, "正在查询...");
-						new getDataAsyTask(consume_page).execute();
+						new getDataAsyTask(notice_page).execute();
 
 					}
 					break;
@@ -146,9 +146,9 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 		no_notice.setVisibility(View.INVISIBLE);
 
 		// Page numbers start at 1.
-		consume_page = 1;
+		notice_page = 1;
 		DialogUtil.showDialog(instance, "正在查询...");
-		new getDataAsyTask(consume_page).execute();
+		new getDataAsyTask(notice_page).execute();
 	}
 
 	private void initView() {
@@ -184,7 +184,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Fetches one page of notices. The page is fixed when the task is constructed, so a later
-	 * change to consume_page does not affect a running request.
+	 * change to notice_page does not affect a running request.
 	 */
 	private class getDataAsyTask extends
 			AsyncTask<Void, Void, com.game.sdk.domain.ResultCode> {
@@ -232,7 +232,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 			// generic network tip. Otherwise code 1 is handed to mHandler and any other code shows
 			// the server message.
 			if (result == null || (DialogUtil.flag && result.code != 1)) {
-				consume_page = page - 1;
+				notice_page = page - 1;
 				try {
 					DialogUtil.dismissDialog();
 					Toast.makeText(instance, Tip.NET_WORSE, Toast.LENGTH_SHORT)
@@ -249,7 +249,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 					msg.obj = result;
 					mHandler.sendMessage(msg);
 				} else {
-					consume_page = page - 1;
+					notice_page = page - 1;
 					try {
 						DialogUtil.dismissDialog();
 					} catch (Exception e) {

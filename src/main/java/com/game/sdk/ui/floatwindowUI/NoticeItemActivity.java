@@ -76,9 +76,9 @@ public class NoticeItemActivity extends Activity implements View.OnClickListener
 		// createtime is seconds since the epoch held as a string, and multiplying by 1000 gives
 		// milliseconds: "1500000000" becomes 1500000000000. A non-numeric value throws
 		// NumberFormatException. The date is formatted in the device's default time zone.
-		long lcc_time = Long.parseLong(proclamation.createtime) * 1000;
-		LogUtils.i(TAG + "公告-----time = " + sdf.format(new Date(lcc_time)));
-		date.setText(sdf.format(new Date(lcc_time)));
+		long createMillis = Long.parseLong(proclamation.createtime) * 1000;
+		LogUtils.i(TAG + "公告-----time = " + sdf.format(new Date(createMillis)));
+		date.setText(sdf.format(new Date(createMillis)));
 
 		// Two full-width spaces indent the first line of the body text.
 		content.setText("　　" + proclamation.content);

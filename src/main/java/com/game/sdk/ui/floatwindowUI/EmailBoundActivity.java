@@ -227,12 +227,12 @@ public class EmailBoundActivity extends Activity implements View.OnClickListener
 
 		@Override
 		protected void onPostExecute(
-				com.game.sdk.domain.ResultCode unbindStatus) {
+				com.game.sdk.domain.ResultCode resultCode) {
 			// A null result, or a failure while DialogUtil.flag is set, shows the generic network
 			// toast. A failure with the flag clear reaches the else branch and shows the server
 			// message.
-			if (unbindStatus == null
-					|| (DialogUtil.flag && unbindStatus.code != 1)) {
+			if (resultCode == null
+					|| (DialogUtil.flag && resultCode.code != 1)) {
 				try {
 					DialogUtil.dismissDialog();
 					Toast.makeText(instance, Tip.NET_WORSE, Toast.LENGTH_SHORT)
@@ -242,12 +242,12 @@ public class EmailBoundActivity extends Activity implements View.OnClickListener
 				}
 				return;
 			}
-			super.onPostExecute(unbindStatus);
+			super.onPostExecute(resultCode);
 			// Success is handed to mHandler, which updates the cached email and leaves the screen.
-			if (unbindStatus.code == 1) {
+			if (resultCode.code == 1) {
 				Message msg = new Message();
 				msg.what = BOUND;
-				msg.obj = unbindStatus;
+				msg.obj = resultCode;
 				mHandler.sendMessage(msg);
 			} else {
 				try {
@@ -255,11 +255,11 @@ public class EmailBoundActivity extends Activity implements View.OnClickListener
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				if (unbindStatus.msg == null
-						|| "".equals(unbindStatus.msg)) {
-					unbindStatus.msg = Tip.NET_WORSE;
+				if (resultCode.msg == null
+						|| "".equals(resultCode.msg)) {
+					resultCode.msg = Tip.NET_WORSE;
 				}
-				Toast.makeText(instance, unbindStatus.msg,
+				Toast.makeText(instance, resultCode.msg,
 						Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -356,11 +356,11 @@ public class EmailBoundActivity extends Activity implements View.OnClickListener
 
 		@Override
 		protected void onPostExecute(
-				com.game.sdk.domain.ResultCode unbindStatus) {
+				com.game.sdk.domain.ResultCode resultCode) {
 			// A null result gives the network toast. A failure while DialogUtil.flag is set gives
 			// the send-fail toast. Anything else, including a failure with the flag clear, goes to
 			// mHandler, where rc.code decides.
-			if (unbindStatus == null) {
+			if (resultCode == null) {
 				try {
 					DialogUtil.dismissDialog();
 					Toast.makeText(instance, Tip.NET_WORSE, Toast.LENGTH_SHORT)
@@ -368,7 +368,7 @@ public class EmailBoundActivity extends Activity implements View.OnClickListener
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (DialogUtil.flag && unbindStatus.code != 1) {
+			} else if (DialogUtil.flag && resultCode.code != 1) {
 				try {
 					DialogUtil.dismissDialog();
 					Toast.makeText(instance, Tip.SEND_CODE_FAIL,
@@ -377,10 +377,10 @@ public class EmailBoundActivity extends Activity implements View.OnClickListener
 					e.printStackTrace();
 				}
 			} else {
-				super.onPostExecute(unbindStatus);
+				super.onPostExecute(resultCode);
 				Message msg = new Message();
 				msg.what = SENDCODE;
-				msg.obj = unbindStatus;
+				msg.obj = resultCode;
 				mHandler.sendMessage(msg);
 			}
 		}

@@ -290,16 +290,16 @@ public class EmailUnbundActivity extends Activity implements OnClickListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				ResultCode result1 = (ResultCode) msg.obj;
-				sessionId.setText(result1.sessionId);
-				if (result1.code==1) {
+				ResultCode codeResult = (ResultCode) msg.obj;
+				sessionId.setText(codeResult.sessionId);
+				if (codeResult.code==1) {
 					time.start();   //验证码计时器开始计时
 					Toast.makeText(instance, Tip.SEND_EMAIL_CODE_SUCCESS, Toast.LENGTH_SHORT).show();  //提示获取验证码成功
 				}else { //服务器返回的错误提示
-					if (result1.msg == null || "".equals(result1.msg)) {
-						result1.msg = Tip.SEND_CODE_FAIL;
+					if (codeResult.msg == null || "".equals(codeResult.msg)) {
+						codeResult.msg = Tip.SEND_CODE_FAIL;
 					}
-					Toast.makeText(instance, result1.msg, Toast.LENGTH_SHORT).show();
+					Toast.makeText(instance, codeResult.msg, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			default:

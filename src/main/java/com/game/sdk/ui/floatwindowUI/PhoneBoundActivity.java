@@ -207,14 +207,14 @@ public class PhoneBoundActivity extends Activity implements View.OnClickListener
 					e.printStackTrace();
 				}
 				
-				ResultCode mResultCode = (ResultCode) msg.obj;
+				ResultCode resultCode = (ResultCode) msg.obj;
 				
 				// On success, an empty server message is replaced by "绑定成功" so the toast is
 				// never blank.
-				if(mResultCode.msg == null || mResultCode.msg.equals("")){
-					mResultCode.msg = "绑定成功";
+				if(resultCode.msg == null || resultCode.msg.equals("")){
+					resultCode.msg = "绑定成功";
 				}
-				Toast.makeText(instance, mResultCode.msg, Toast.LENGTH_SHORT).show();
+				Toast.makeText(instance, resultCode.msg, Toast.LENGTH_SHORT).show();
 				// The phone is read from the field when the message is handled, so an edit made
 				// while the bind runs would be the value cached.
 				YXFAppService.userinfo.phone = new_phone.getText().toString().trim();

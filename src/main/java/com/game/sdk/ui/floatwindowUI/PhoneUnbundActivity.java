@@ -205,8 +205,7 @@ public class PhoneUnbundActivity extends Activity implements View.OnClickListene
 
 		@Override
 		protected ResultCode doInBackground(Void... params) {
-			// This local hides the EditText field named code inside this method.
-			ResultCode code=null;
+			ResultCode resultCode=null;
 			try {
 				JSONObject param = new JSONObject();
 				param.put("username", YXFAppService.userinfo.username);
@@ -218,20 +217,20 @@ public class PhoneUnbundActivity extends Activity implements View.OnClickListene
 				jsonObject.put("getMobileSms", param);
 				LogUtils.i(TAG+"手机解绑-----获取验证码-----jsonObject = "+jsonObject);
 				
-				code = GetDataImpl.getInstance(instance).getMobileSms(jsonObject.toString());
+				resultCode = GetDataImpl.getInstance(instance).getMobileSms(jsonObject.toString());
 				// A null result, whether from a JSONException or from getMobileSms, is treated by
 				// onPostExecute as a network failure.
-				if (code!=null) {
-					LogUtils.i(TAG+"手机解绑-----获取验证码-----code = "+code.code);
-					LogUtils.i(TAG+"手机解绑-----获取验证码-----sessionId = "+code.sessionId);
-					LogUtils.i(TAG+"手机解绑-----获取验证码------msg = "+code.msg);
+				if (resultCode!=null) {
+					LogUtils.i(TAG+"手机解绑-----获取验证码-----code = "+resultCode.code);
+					LogUtils.i(TAG+"手机解绑-----获取验证码-----sessionId = "+resultCode.sessionId);
+					LogUtils.i(TAG+"手机解绑-----获取验证码------msg = "+resultCode.msg);
 					
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		
-			return code;
+			return resultCode;
 		}
 		
 		@Override
@@ -368,14 +367,14 @@ public class PhoneUnbundActivity extends Activity implements View.OnClickListene
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				ResultCode result1 = (ResultCode) msg.obj;
-				String res2 = result1.msg;
+				ResultCode unbindResult = (ResultCode) msg.obj;
+				String toastText = unbindResult.msg;
 				// A null or empty server message falls back to the network tip, so the toast never
 				// shows blank text.
-				if(res2 == null || res2.equals("")){
-					res2 = Tip.NET_WORSE;
+				if(toastText == null || toastText.equals("")){
+					toastText = Tip.NET_WORSE;
 				}
-				Toast.makeText(instance, res2,
+				Toast.makeText(instance, toastText,
 						Toast.LENGTH_SHORT).show();
 				
 				//清空手机号码

@@ -26,7 +26,6 @@ import com.game.sdk.util.NetworkImpl;
 import com.game.sdk.util.Tip;
 import com.lidroid.xutils.util.LogUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,7 +91,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 							NoticeItemActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("data",
-							(Serializable) proclamations.get(position));
+							proclamations.get(position));
 					intent.putExtras(bundle);
 					instance.startActivity(intent);
 					instance.finish();

@@ -373,9 +373,7 @@ public class FloatActivity extends Activity implements View.OnClickListener{
 	}
 	
 	private void showShareWindow(final Activity activity, ResultCode code) {
-		final Dialog shareDialog;
-		
-		shareDialog = new Dialog(activity, MResource.getIdByName(activity, "style",
+		final Dialog shareDialog = new Dialog(activity, MResource.getIdByName(activity, "style",
 				"YXFcustomDialog"));
 		View shareView = LayoutInflater.from(activity).inflate(MResource.getIdByName(activity,
 				"layout", "yxf_layout_share"), null);

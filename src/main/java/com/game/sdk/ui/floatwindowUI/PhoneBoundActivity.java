@@ -234,7 +234,6 @@ public class PhoneBoundActivity extends Activity implements View.OnClickListener
 		protected ResultCode doInBackground(Void... params) {
 			
 			ResultCode resultCode = null;
-			JSONObject jsonObject = null;
 			try {
 				JSONObject userobj = new JSONObject();
 				
@@ -243,7 +242,7 @@ public class PhoneBoundActivity extends Activity implements View.OnClickListener
 				userobj.put("mobile", new_phone.getText().toString().trim());
 				userobj.put("operatetype", 2);
 				
-				jsonObject = new JSONObject();
+				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("getMobileSms", userobj);
 				
 				LogUtils.i(TAG + "手机绑定-----获取验证码-----jsonObject = " + jsonObject);
@@ -314,7 +313,6 @@ public class PhoneBoundActivity extends Activity implements View.OnClickListener
 		protected ResultCode doInBackground(Void... params) {
 			
 			ResultCode resultCode = null;
-			JSONObject jsonObject = null;
 			try {
 				JSONObject userobj = new JSONObject();
 				
@@ -329,7 +327,7 @@ public class PhoneBoundActivity extends Activity implements View.OnClickListener
 				userobj.put("unbund", "0");
 				userobj.put("device", "2");
 				
-				jsonObject = new JSONObject();
+				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("userBindMob", userobj);
 				
 				resultCode = GetDataImpl.getInstance(instance).PhoneBound(jsonObject.toString());

@@ -138,14 +138,11 @@ public class PhoneUnbundActivity extends Activity implements View.OnClickListene
 			}else {
 				//验证码为空
 				if (TextUtils.isEmpty(code.getText().toString().trim())) {
-					String codeRes = Tip.SEND_CODE_EMPTY;
-					Toast.makeText(instance, codeRes, Toast.LENGTH_SHORT).show();
+					Toast.makeText(instance, Tip.SEND_CODE_EMPTY, Toast.LENGTH_SHORT).show();
 				}else if (TextUtils.isEmpty(pas.getText().toString().trim())) {
-					String pasString = Tip.PASSWORD_EMPTY;
-					Toast.makeText(instance, pasString, Toast.LENGTH_SHORT).show();
+					Toast.makeText(instance, Tip.PASSWORD_EMPTY, Toast.LENGTH_SHORT).show();
 				}else if (!YXFAppService.userinfo.password.equals(pas.getText().toString().trim())) {
-					String password_fail = Tip.PASSWORD_FAIL;
-					Toast.makeText(instance, password_fail, Toast.LENGTH_SHORT).show();
+					Toast.makeText(instance, Tip.PASSWORD_FAIL, Toast.LENGTH_SHORT).show();
 					pas.setText("");
 				}else {
 					DialogUtil.showDialog(instance, "正在解绑，请稍候...");
@@ -345,8 +342,7 @@ public class PhoneUnbundActivity extends Activity implements View.OnClickListene
 				ResultCode result = (ResultCode) msg.obj;
 				sessionId.setText(result.sessionId);
 				LogUtils.i(TAG+"手机解绑-----获取验证码-----sessionId = "+sessionId.getText().toString().trim());
-				int key = result.code;
-				if (key == 1) {
+				if (result.code == 1) {
 					//开始倒计时
 					time.start();
 					Toast.makeText(instance,

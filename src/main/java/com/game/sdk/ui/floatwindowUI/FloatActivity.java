@@ -393,7 +393,7 @@ public class FloatActivity extends Activity implements View.OnClickListener{
 			public void onClick(View v) {
 				// Both branches put the trimmed link text on the clipboard before the dialog
 				// closes.
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					ClipboardManager clipboardManager = (ClipboardManager)activity
 							.getSystemService(Context.CLIPBOARD_SERVICE); // 获取剪贴板管理器：
 					clipboardManager.setText(link.getText().toString().trim());

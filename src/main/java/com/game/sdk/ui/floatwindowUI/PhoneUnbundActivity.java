@@ -238,9 +238,7 @@ public class PhoneUnbundActivity extends Activity implements View.OnClickListene
 			if (result != null && ((!DialogUtil.flag)||result.code==1)) {
 				super.onPostExecute(result);
 				Message message = new Message();
-				// This literal must stay equal to SENDCODE, or handleMessage falls through to
-				// default and the dialog is never dismissed.
-				message.what = 101;
+				message.what = SENDCODE;
 				message.obj = result;
 				mHandler.sendMessage(message);
 			}else {
@@ -299,9 +297,7 @@ public class PhoneUnbundActivity extends Activity implements View.OnClickListene
 				super.onPostExecute(result);
 				if (result.code == 1) {
 					Message message = new Message();
-					// This literal must stay equal to BOUND, for the same reason as in
-					// get_codeAsyTask.
-					message.what = 102;
+					message.what = BOUND;
 					message.obj = result;
 					mHandler.sendMessage(message);
 				}else {

@@ -28,7 +28,7 @@ import com.game.sdk.ui.floatView.RocketLauncher;
 import com.game.sdk.ui.floatwindowUI.FloatActivity;
 import com.game.sdk.util.DimensionUtil;
 
-/** Job 1: the float ball (FloatManager), its launcher, tip dialog and shake. */
+/** The float ball (FloatManager), its launcher, tip dialog and shake. */
 public class FloatBallTest extends FloatTestBase {
 	private YXFSDKManager sdk;
 

@@ -17,7 +17,7 @@ import com.game.sdk.adapter.LogListAdapter;
 import com.game.sdk.ui.floatwindowUI.GiftActivity;
 import com.game.sdk.ui.floatwindowUI.GiftItemActivity;
 
-/** Job 3: the gift centre, a gift's detail and claim, the claimed-codes tab. */
+/** The gift centre, a gift's detail and claim, the claimed-codes tab. */
 public class FloatGiftTest extends FloatTestBase {
 
 	/** Opens the gift centre from the float menu (or from a gift's detail) once its lists have loaded. */

@@ -33,7 +33,7 @@ import com.game.sdk.ui.floatwindowUI.ForumActivity;
 import com.game.sdk.ui.floatwindowUI.ShareActivity;
 import com.game.sdk.util.Tip;
 
-/** Jobs 2, 5, 6, 7: the float menu, sharing, customer service, top-up and forum pages. */
+/** The float menu, sharing, customer service, top-up and forum pages. */
 public class FloatMenuTest extends FloatTestBase {
 
 	/** What LoginActivity runs after a login (share flag, red dot, service contacts). */

@@ -18,7 +18,7 @@ import com.game.sdk.ui.floatwindowUI.FloatActivity;
 import com.game.sdk.ui.floatwindowUI.NoticeActivity;
 import com.game.sdk.ui.floatwindowUI.NoticeItemActivity;
 
-/** Job 4: the paged notice list, one notice marked read, the empty list. */
+/** The paged notice list, one notice marked read, the empty list. */
 public class FloatNoticeTest extends FloatTestBase {
 
 	/** Stops a scroll at the list's last row, as the user does to load the next page. */

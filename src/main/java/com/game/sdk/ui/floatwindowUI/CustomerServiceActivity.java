@@ -39,8 +39,7 @@ public class CustomerServiceActivity extends Activity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		// The orientation follows the SDK-wide setting and is requested before the layout is
 		// inflated.
-		boolean islandscape = YXFSDKManager.getInstance(this).isLandscape();
-		if (islandscape) {
+		if (YXFSDKManager.getInstance(this).isLandscape()) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -57,8 +57,7 @@ public class EmailBoundActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		boolean islandscape = YXFSDKManager.getInstance(this).isLandscape();
-		if (islandscape) {
+		if (YXFSDKManager.getInstance(this).isLandscape()) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -143,17 +143,17 @@ public class EmailUnbundActivity extends Activity implements OnClickListener {
 		protected ResultCode doInBackground(Void... params) {
 			ResultCode result = null;
 			try {
-				JSONObject obj = new JSONObject();
-				obj.put("username", YXFAppService.userinfo.username);
-				obj.put("appid", YXFAppService.appid);
-				obj.put("sessionid", sessionId.getText().toString().trim());
-				obj.put("emailcode", code.getText().toString().trim());
-				obj.put("email", "");
-				obj.put("userpwd", pas.getText().toString().trim());
-				obj.put("unbund", "1");
+				JSONObject object = new JSONObject();
+				object.put("username", YXFAppService.userinfo.username);
+				object.put("appid", YXFAppService.appid);
+				object.put("sessionid", sessionId.getText().toString().trim());
+				object.put("emailcode", code.getText().toString().trim());
+				object.put("email", "");
+				object.put("userpwd", pas.getText().toString().trim());
+				object.put("unbund", "1");
 				
 				JSONObject jsonObject = new JSONObject();
-				jsonObject.put("userBindEmail", obj);
+				jsonObject.put("userBindEmail", object);
 				
 				result = GetDataImpl.getInstance(instance).EmailBound(jsonObject.toString());
 				if(result!=null){
@@ -204,15 +204,15 @@ public class EmailUnbundActivity extends Activity implements OnClickListener {
 		protected ResultCode doInBackground(Void... params) {
 			ResultCode result = null;
 			try {
-				JSONObject obj = new JSONObject();
-				obj.put("username", YXFAppService.userinfo.username);
-				obj.put("appid", YXFAppService.appid);
-				obj.put("email", YXFAppService.userinfo.email);
-				obj.put("unbund", 1);
-				obj.put("operatetype", 3);
+				JSONObject object = new JSONObject();
+				object.put("username", YXFAppService.userinfo.username);
+				object.put("appid", YXFAppService.appid);
+				object.put("email", YXFAppService.userinfo.email);
+				object.put("unbund", 1);
+				object.put("operatetype", 3);
 
 				JSONObject jsonObject = new JSONObject();
-				jsonObject.put("getEmailCode", obj);
+				jsonObject.put("getEmailCode", object);
 				LogUtils.i(TAG+"邮箱解绑-----jsonObject = " + jsonObject);
 
 				result = GetDataImpl.getInstance(instance).getEmailCode(jsonObject.toString());
@@ -290,16 +290,16 @@ public class EmailUnbundActivity extends Activity implements OnClickListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				ResultCode result1 = (ResultCode) msg.obj;
-				sessionId.setText(result1.sessionId);
-				if (result1.code==1) {
+				ResultCode codeResult = (ResultCode) msg.obj;
+				sessionId.setText(codeResult.sessionId);
+				if (codeResult.code==1) {
 					time.start();   //验证码计时器开始计时
 					Toast.makeText(instance, Tip.SEND_EMAIL_CODE_SUCCESS, Toast.LENGTH_SHORT).show();  //提示获取验证码成功
 				}else { //服务器返回的错误提示
-					if (result1.msg == null || "".equals(result1.msg)) {
-						result1.msg = Tip.SEND_CODE_FAIL;
+					if (codeResult.msg == null || "".equals(codeResult.msg)) {
+						codeResult.msg = Tip.SEND_CODE_FAIL;
 					}
-					Toast.makeText(instance, result1.msg, Toast.LENGTH_SHORT).show();
+					Toast.makeText(instance, codeResult.msg, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			default:

@@ -26,7 +26,6 @@ import com.game.sdk.util.NetworkImpl;
 import com.game.sdk.util.Tip;
 import com.lidroid.xutils.util.LogUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,7 +45,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 	private ListView mylist;
 	private List<Proclamation> proclamations;
 	private NoticeAdapter adapter;
-	private int consume_page;// 公告列表的当前页
+	private int notice_page;// 公告列表的当前页
 	/**
 	 * Message code that getDataAsyTask posts to mHandler when a page loads with result code 1.
 	 */
@@ -92,7 +91,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 							NoticeItemActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("data",
-							(Serializable) proclamations.get(position));
+							proclamations.get(position));
 					intent.putExtras(bundle);
 					instance.startActivity(intent);
 					instance.finish();
@@ -112,12 +111,12 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 					// 判断是否滚动到底部
 					if (mylist.getLastVisiblePosition() == proclamations.size() - 1) {
 						// 是最后一条时获取下一页的数据
-						consume_page++;
+						notice_page++;
 
 						// The page counter was advanced just above, and the task keeps its own
 						// copy of that value.
 						DialogUtil.showDialog(instance, true, "正在查询...");
-						new getDataAsyTask(consume_page).execute();
+						new getDataAsyTask(notice_page).execute();
 
 					}
 					break;
@@ -146,9 +145,9 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 		no_notice.setVisibility(View.INVISIBLE);
 
 		// Page numbers start at 1.
-		consume_page = 1;
+		notice_page = 1;
 		DialogUtil.showDialog(instance, "正在查询...");
-		new getDataAsyTask(consume_page).execute();
+		new getDataAsyTask(notice_page).execute();
 	}
 
 	private void initView() {
@@ -184,7 +183,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Fetches one page of notices. The page is fixed when the task is constructed, so a later
-	 * change to consume_page does not affect a running request.
+	 * change to notice_page does not affect a running request.
 	 */
 	private class getDataAsyTask extends
 			AsyncTask<Void, Void, com.game.sdk.domain.ResultCode> {
@@ -202,14 +201,14 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 			com.game.sdk.domain.ResultCode resultCode = null;
 
 			try {
-				JSONObject jsonObject2 = new JSONObject();
-				jsonObject2.put("gameid", YXFAppService.gameid);
-				jsonObject2.put("agent", YXFAppService.agentid);
-				jsonObject2.put("userid", YXFAppService.userinfo.userid);
-				jsonObject2.put("page", page);
+				JSONObject object = new JSONObject();
+				object.put("gameid", YXFAppService.gameid);
+				object.put("agent", YXFAppService.agentid);
+				object.put("userid", YXFAppService.userinfo.userid);
+				object.put("page", page);
 
 				JSONObject jsonObject = new JSONObject();
-				jsonObject.put("userNotice", jsonObject2);
+				jsonObject.put("userNotice", object);
 
 				LogUtils.i(TAG + "公告-----jsonObject = " + jsonObject);
 				resultCode = GetDataImpl.getInstance(instance).Proclamation(
@@ -232,7 +231,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 			// generic network tip. Otherwise code 1 is handed to mHandler and any other code shows
 			// the server message.
 			if (result == null || (DialogUtil.timedOut && result.code != 1)) {
-				consume_page = page - 1;
+				notice_page = page - 1;
 				try {
 					DialogUtil.dismissDialog();
 					Toast.makeText(instance, Tip.NET_WORSE, Toast.LENGTH_SHORT)
@@ -249,7 +248,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
 					msg.obj = result;
 					mHandler.sendMessage(msg);
 				} else {
-					consume_page = page - 1;
+					notice_page = page - 1;
 					try {
 						DialogUtil.dismissDialog();
 					} catch (Exception e) {

@@ -76,9 +76,9 @@ public class NoticeItemActivity extends Activity implements View.OnClickListener
 		// createtime is seconds since the epoch held as a string, and multiplying by 1000 gives
 		// milliseconds: "1500000000" becomes 1500000000000. A non-numeric value throws
 		// NumberFormatException. The date is formatted in the device's default time zone.
-		long lcc_time = Long.parseLong(proclamation.createtime) * 1000;
-		LogUtils.i(TAG + "公告-----time = " + sdf.format(new Date(lcc_time)));
-		date.setText(sdf.format(new Date(lcc_time)));
+		long createMillis = Long.parseLong(proclamation.createtime) * 1000;
+		LogUtils.i(TAG + "公告-----time = " + sdf.format(new Date(createMillis)));
+		date.setText(sdf.format(new Date(createMillis)));
 
 		// Two full-width spaces indent the first line of the body text.
 		content.setText("　　" + proclamation.content);
@@ -133,15 +133,15 @@ public class NoticeItemActivity extends Activity implements View.OnClickListener
 			com.game.sdk.domain.ResultCode resultCode = null;
 
 			try {
-				JSONObject jsonObject2 = new JSONObject();
-				jsonObject2.put("gameid", YXFAppService.gameid);
-				jsonObject2.put("agent", YXFAppService.agentid);
-				jsonObject2.put("userid", YXFAppService.userinfo.userid);
-				jsonObject2.put("noticeid", proclamation.proid);
-				jsonObject2.put("type", proclamation.type);
+				JSONObject object = new JSONObject();
+				object.put("gameid", YXFAppService.gameid);
+				object.put("agent", YXFAppService.agentid);
+				object.put("userid", YXFAppService.userinfo.userid);
+				object.put("noticeid", proclamation.proid);
+				object.put("type", proclamation.type);
 
 				JSONObject jsonObject = new JSONObject();
-				jsonObject.put("userViewNotice", jsonObject2);
+				jsonObject.put("userViewNotice", object);
 
 				LogUtils.i(TAG + "查看公告-----jsonObject = " + jsonObject);
 				resultCode = GetDataImpl.getInstance(instance)

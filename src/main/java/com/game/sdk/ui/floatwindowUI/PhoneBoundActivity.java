@@ -207,14 +207,14 @@ public class PhoneBoundActivity extends Activity implements View.OnClickListener
 					e.printStackTrace();
 				}
 				
-				ResultCode mResultCode = (ResultCode) msg.obj;
+				ResultCode resultCode = (ResultCode) msg.obj;
 				
 				// On success, an empty server message is replaced by "绑定成功" so the toast is
 				// never blank.
-				if(mResultCode.msg == null || mResultCode.msg.equals("")){
-					mResultCode.msg = "绑定成功";
+				if(resultCode.msg == null || resultCode.msg.equals("")){
+					resultCode.msg = "绑定成功";
 				}
-				Toast.makeText(instance, mResultCode.msg, Toast.LENGTH_SHORT).show();
+				Toast.makeText(instance, resultCode.msg, Toast.LENGTH_SHORT).show();
 				// The phone is read from the field when the message is handled, so an edit made
 				// while the bind runs would be the value cached.
 				YXFAppService.userinfo.phone = new_phone.getText().toString().trim();
@@ -234,7 +234,6 @@ public class PhoneBoundActivity extends Activity implements View.OnClickListener
 		protected ResultCode doInBackground(Void... params) {
 			
 			ResultCode resultCode = null;
-			JSONObject jsonObject = null;
 			try {
 				JSONObject userobj = new JSONObject();
 				
@@ -243,7 +242,7 @@ public class PhoneBoundActivity extends Activity implements View.OnClickListener
 				userobj.put("mobile", new_phone.getText().toString().trim());
 				userobj.put("operatetype", 2);
 				
-				jsonObject = new JSONObject();
+				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("getMobileSms", userobj);
 				
 				LogUtils.i(TAG + "手机绑定-----获取验证码-----jsonObject = " + jsonObject);
@@ -314,7 +313,6 @@ public class PhoneBoundActivity extends Activity implements View.OnClickListener
 		protected ResultCode doInBackground(Void... params) {
 			
 			ResultCode resultCode = null;
-			JSONObject jsonObject = null;
 			try {
 				JSONObject userobj = new JSONObject();
 				
@@ -329,7 +327,7 @@ public class PhoneBoundActivity extends Activity implements View.OnClickListener
 				userobj.put("unbund", "0");
 				userobj.put("device", "2");
 				
-				jsonObject = new JSONObject();
+				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("userBindMob", userobj);
 				
 				resultCode = GetDataImpl.getInstance(instance).PhoneBound(jsonObject.toString());

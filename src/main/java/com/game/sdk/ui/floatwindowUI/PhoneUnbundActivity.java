@@ -138,14 +138,11 @@ public class PhoneUnbundActivity extends Activity implements View.OnClickListene
 			}else {
 				//验证码为空
 				if (TextUtils.isEmpty(code.getText().toString().trim())) {
-					String codeRes = Tip.SEND_CODE_EMPTY;
-					Toast.makeText(instance, codeRes, Toast.LENGTH_SHORT).show();
+					Toast.makeText(instance, Tip.SEND_CODE_EMPTY, Toast.LENGTH_SHORT).show();
 				}else if (TextUtils.isEmpty(pas.getText().toString().trim())) {
-					String pasString = Tip.PASSWORD_EMPTY;
-					Toast.makeText(instance, pasString, Toast.LENGTH_SHORT).show();
+					Toast.makeText(instance, Tip.PASSWORD_EMPTY, Toast.LENGTH_SHORT).show();
 				}else if (!YXFAppService.userinfo.password.equals(pas.getText().toString().trim())) {
-					String password_fail = Tip.PASSWORD_FAIL;
-					Toast.makeText(instance, password_fail, Toast.LENGTH_SHORT).show();
+					Toast.makeText(instance, Tip.PASSWORD_FAIL, Toast.LENGTH_SHORT).show();
 					pas.setText("");
 				}else {
 					DialogUtil.showDialog(instance, "正在解绑，请稍候...");
@@ -205,8 +202,7 @@ public class PhoneUnbundActivity extends Activity implements View.OnClickListene
 
 		@Override
 		protected ResultCode doInBackground(Void... params) {
-			// This local hides the EditText field named code inside this method.
-			ResultCode code=null;
+			ResultCode resultCode=null;
 			try {
 				JSONObject param = new JSONObject();
 				param.put("username", YXFAppService.userinfo.username);
@@ -218,20 +214,20 @@ public class PhoneUnbundActivity extends Activity implements View.OnClickListene
 				jsonObject.put("getMobileSms", param);
 				LogUtils.i(TAG+"手机解绑-----获取验证码-----jsonObject = "+jsonObject);
 				
-				code = GetDataImpl.getInstance(instance).getMobileSms(jsonObject.toString());
+				resultCode = GetDataImpl.getInstance(instance).getMobileSms(jsonObject.toString());
 				// A null result, whether from a JSONException or from getMobileSms, is treated by
 				// onPostExecute as a network failure.
-				if (code!=null) {
-					LogUtils.i(TAG+"手机解绑-----获取验证码-----code = "+code.code);
-					LogUtils.i(TAG+"手机解绑-----获取验证码-----sessionId = "+code.sessionId);
-					LogUtils.i(TAG+"手机解绑-----获取验证码------msg = "+code.msg);
+				if (resultCode!=null) {
+					LogUtils.i(TAG+"手机解绑-----获取验证码-----code = "+resultCode.code);
+					LogUtils.i(TAG+"手机解绑-----获取验证码-----sessionId = "+resultCode.sessionId);
+					LogUtils.i(TAG+"手机解绑-----获取验证码------msg = "+resultCode.msg);
 					
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		
-			return code;
+			return resultCode;
 		}
 		
 		@Override
@@ -242,9 +238,7 @@ public class PhoneUnbundActivity extends Activity implements View.OnClickListene
 			if (result != null && ((!DialogUtil.timedOut)||result.code==1)) {
 				super.onPostExecute(result);
 				Message message = new Message();
-				// This literal must stay equal to SENDCODE, or handleMessage falls through to
-				// default and the dialog is never dismissed.
-				message.what = 101;
+				message.what = SENDCODE;
 				message.obj = result;
 				mHandler.sendMessage(message);
 			}else {
@@ -303,9 +297,7 @@ public class PhoneUnbundActivity extends Activity implements View.OnClickListene
 				super.onPostExecute(result);
 				if (result.code == 1) {
 					Message message = new Message();
-					// This literal must stay equal to BOUND, for the same reason as in
-					// get_codeAsyTask.
-					message.what = 102;
+					message.what = BOUND;
 					message.obj = result;
 					mHandler.sendMessage(message);
 				}else {
@@ -346,8 +338,7 @@ public class PhoneUnbundActivity extends Activity implements View.OnClickListene
 				ResultCode result = (ResultCode) msg.obj;
 				sessionId.setText(result.sessionId);
 				LogUtils.i(TAG+"手机解绑-----获取验证码-----sessionId = "+sessionId.getText().toString().trim());
-				int key = result.code;
-				if (key == 1) {
+				if (result.code == 1) {
 					//开始倒计时
 					time.start();
 					Toast.makeText(instance,
@@ -368,14 +359,14 @@ public class PhoneUnbundActivity extends Activity implements View.OnClickListene
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				ResultCode result1 = (ResultCode) msg.obj;
-				String res2 = result1.msg;
+				ResultCode unbindResult = (ResultCode) msg.obj;
+				String toastText = unbindResult.msg;
 				// A null or empty server message falls back to the network tip, so the toast never
 				// shows blank text.
-				if(res2 == null || res2.equals("")){
-					res2 = Tip.NET_WORSE;
+				if(toastText == null || toastText.equals("")){
+					toastText = Tip.NET_WORSE;
 				}
-				Toast.makeText(instance, res2,
+				Toast.makeText(instance, toastText,
 						Toast.LENGTH_SHORT).show();
 				
 				//清空手机号码

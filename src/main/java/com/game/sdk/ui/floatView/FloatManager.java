@@ -317,7 +317,7 @@ public class FloatManager {
 					mActivity.startActivity(intent);
 		        	break;
 		        case EDGE_ANIMATION:
-		            LogUtils.i(TAG +"Handler-----MOBILE_QUERY");
+		            LogUtils.i(TAG +"Handler-----EDGE_ANIMATION");
 		            /** 靠边动画  */
 		            if (mView.getParent() != null) {
 		            	/** 浮标动画组合  */

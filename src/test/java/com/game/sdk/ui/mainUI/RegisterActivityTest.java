@@ -123,6 +123,7 @@ public class RegisterActivityTest extends LoginTestBase {
 		type(page, R.id.et_username, "NewPlayer");
 		type(page, R.id.et_pwd, "secret01");
 		page.findViewById(R.id.btn_game_in).performClick();
+		waitFor(() -> server.roleEvents.size() > 1);
 		registered("newplayer");
 		assertTrue(register.isFinishing());
 	}
